@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.cybelia.star.R;
+import net.cybelia.star.app.DatePickerDialog;
 import net.cybelia.star.app.IntArrayAdapter;
 import net.cybelia.star.data.Constellation;
 import net.cybelia.star.util.AbstractAsyncTask;
@@ -61,8 +62,8 @@ public class ConstellationFeatureActivity extends DiscoverBaseActivity implement
 		String dayLabel = res.getString(R.string.day_label);
 		int[] monthValues = res.getIntArray(R.array.month_values);
 		int[] dateValues = res.getIntArray(R.array.date_values);
-		String[] monthOptions = getArray(monthValues, monthLabel);
-		String[] dayOptions = getArray(dateValues, dayLabel);
+		String[] monthOptions = DatePickerDialog.getArray(monthValues, monthLabel);
+		String[] dayOptions = DatePickerDialog.getArray(dateValues, dayLabel);
 		mMonthAdapter = new IntArrayAdapter(this, monthOptions, dateValues);
 		mDayAdapter = new IntArrayAdapter(this, dayOptions, dateValues);
 		mSpinnerMonth.setAdapter(mMonthAdapter);
@@ -126,7 +127,7 @@ public class ConstellationFeatureActivity extends DiscoverBaseActivity implement
 						// as a URL.
 						boolean isSupport = TranslateUtils.supportLaunguageAndCountry(getBaseContext());
 						if (isSupport) {
-							detailed = getAssetHtml(detailed);
+							detailed = readAsset(detailed);
 							detailed = TranslateUtils.translate(getBaseContext(), detailed);
 							mIsUrl = false;
 						} else {

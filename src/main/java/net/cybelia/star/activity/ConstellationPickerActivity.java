@@ -38,7 +38,7 @@ public class ConstellationPickerActivity extends BaseActivity
 	private ConstellationAdapter mAdapter;
 	
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_constellation_picker);
 	    mProgress = findViewById(R.id.progress);

@@ -106,11 +106,11 @@ public class QQLuckyActivity extends DiscoverBaseActivity implements View.OnClic
                     if (qqData != null) {
                         // The conclusion row is added before the analysis row, so it appears
                         // first.
-                        View conclusion = createVerticalItem(getString(R.string.qq_conclusion),
-                                qqData.getConclusion());
+                        View conclusion = createLuckVerticalItem(mGroupResult, getString(R.string.qq_conclusion),
+                                qqData.getConclusion(), false);
                         mGroupResult.addView(conclusion);
-                        View analysis = createVerticalItem(getString(R.string.qq_analysis),
-                                qqData.getAnalysis());
+                        View analysis = createLuckVerticalItem(mGroupResult, getString(R.string.qq_analysis),
+                                qqData.getAnalysis(), false);
                         mGroupResult.addView(analysis);
                     }
                 }

@@ -117,7 +117,7 @@ public class DatePickerDialog implements View.OnClickListener {
 	 * Turns each value into its text with the label appended: value 5 with label L gives "5L". An
 	 * empty array gives an empty array, and null gives null.
 	 */
-	protected String[] getArray(int[] array, String suffixes) {
+	public static String[] getArray(int[] array, String suffixes) {
 		if (array != null) {
 			String[] s = new String[array.length];
 			for (int i = 0; i < array.length; i++) {

@@ -288,7 +288,7 @@ public class ConstellationUtils {
      * nothing matches or on any exception.
      */
     public static String getPhoneResult(String element) {
-        String url = String.format(PHONE_LUCK_URL, element);
+        String url = String.format(NormalUtils.getConfigParams("phone_luck_url", PHONE_LUCK_URL), element);
         try {
             String json = HttpUtils.getJson(url);
             Parser parser;

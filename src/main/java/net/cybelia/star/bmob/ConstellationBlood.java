@@ -1,0 +1,39 @@
+package net.cybelia.star.bmob;
+
+import android.content.Context;
+
+import cn.bmob.v3.BmobObject;
+
+import net.cybelia.star.data.ITranslate;
+import net.cybelia.star.util.TranslateUtils;
+
+/**
+ * 星座血型性格
+ *
+ * Read from a bundled JSON file with JsonUtils.toObject, so the field names are the JSON keys.
+ */
+public class ConstellationBlood extends BmobObject implements ITranslate {
+
+	private static final long serialVersionUID = 1L;
+
+	private String result;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	@Override
+	public String toString() {
+		return "ConstellationBlood [result=" + result + "]";
+	}
+
+	@Override
+	public void translate(Context context) {
+		result = TranslateUtils.translate(context, result);
+	}
+
+}

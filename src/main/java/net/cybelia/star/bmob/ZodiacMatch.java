@@ -1,0 +1,59 @@
+package net.cybelia.star.bmob;
+
+import android.content.Context;
+
+import cn.bmob.v3.BmobObject;
+
+import net.cybelia.star.data.ITranslate;
+import net.cybelia.star.util.TranslateUtils;
+
+/**
+ * 生肖配对
+ *
+ * Read from a bundled JSON file with JsonUtils.toObject, so the field names are the JSON keys.
+ */
+public class ZodiacMatch extends BmobObject implements ITranslate {
+
+	private static final long serialVersionUID = 1L;
+
+	private int man;
+
+	private int woman;
+
+	private String result;
+
+	public int getMan() {
+		return man;
+	}
+
+	public void setMan(int man) {
+		this.man = man;
+	}
+
+	public int getWoman() {
+		return woman;
+	}
+
+	public void setWoman(int woman) {
+		this.woman = woman;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	@Override
+	public String toString() {
+		return "ZodiacMatch [man=" + man + ", woman=" + woman + ", result=" + result + "]";
+	}
+
+	@Override
+	public void translate(Context context) {
+		result = TranslateUtils.translate(context, result);
+	}
+
+}

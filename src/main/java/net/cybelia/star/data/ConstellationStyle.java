@@ -1,0 +1,67 @@
+package net.cybelia.star.data;
+
+/**
+ * Styling of one horoscope row: key and value text colours, value text size in pixels and the
+ * drawable shown left of the key (0 for none).
+ */
+public class ConstellationStyle {
+
+	private int mKeyColor;
+	private int mValueColor;
+	private float mValueSize;
+	private int mKeyIcon;
+
+	public ConstellationStyle() {
+	}
+
+	public ConstellationStyle(int keyColor, int valueColor, float valueSize, int keyIcon) {
+		mKeyColor = keyColor;
+		mValueColor = valueColor;
+		mValueSize = valueSize;
+		mKeyIcon = keyIcon;
+	}
+
+	public int getKeyColor() {
+		return mKeyColor;
+	}
+
+	public void setKeyColor(int keyColor) {
+		mKeyColor = keyColor;
+	}
+
+	public int getValueColor() {
+		return mValueColor;
+	}
+
+	public void setValueColor(int valueColor) {
+		mValueColor = valueColor;
+	}
+
+	/**
+	 * @return the value text size in pixels
+	 */
+	public float getValueSize() {
+		return mValueSize;
+	}
+
+	public void setValueSize(float valueSize) {
+		mValueSize = valueSize;
+	}
+
+	/**
+	 * @return the drawable id of the key icon, 0 for none
+	 */
+	public int getKeyIcon() {
+		return mKeyIcon;
+	}
+
+	public void setKeyIcon(int keyIcon) {
+		mKeyIcon = keyIcon;
+	}
+
+	@Override
+	public String toString() {
+		return "ConstellationStyle [keyColor=" + mKeyColor + ", valueColor=" + mValueColor
+				+ ", valueSize=" + mValueSize + ", keyIcon=" + mKeyIcon + "]";
+	}
+}

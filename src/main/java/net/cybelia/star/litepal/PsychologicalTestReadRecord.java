@@ -1,0 +1,102 @@
+package net.cybelia.star.litepal;
+
+import net.cybelia.star.bmob.PsychologicalTest;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * 心理测试阅读记录
+ */
+public class PsychologicalTestReadRecord extends LitePalSupport {
+
+	private String objectId;
+
+	private String title;
+
+	private String brief;
+
+	private String thumbnail;
+
+	private String image;
+
+	private String content;
+
+	private String result;
+
+	private String createdAt;
+
+	private String updatedAt;
+
+	private int testCategory;
+
+	private String readedAt;
+
+	public PsychologicalTestReadRecord() {
+	}
+
+	public PsychologicalTestReadRecord(PsychologicalTest test, String readedAt) {
+		objectId = test.getObjectId();
+		title = test.getTitle();
+		brief = test.getBrief();
+		thumbnail = test.getThumbnail();
+		image = test.getImage();
+		content = test.getContent();
+		result = test.getResult();
+		createdAt = test.getCreatedAt();
+		updatedAt = test.getUpdatedAt();
+		// -1 = no category
+		Integer ownCategory = test.getCategory();
+		testCategory = ownCategory != null ? ownCategory : -1;
+		this.readedAt = readedAt;
+	}
+
+	public String getObjectId() {
+		return objectId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getBrief() {
+		return brief;
+	}
+
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getCreatedAt() {
+		return createdAt;
+	}
+
+	public String getUpdatedAt() {
+		return updatedAt;
+	}
+
+	public int getTestCategory() {
+		return testCategory;
+	}
+
+	public String getReadedAt() {
+		return readedAt;
+	}
+
+	@Override
+	public String toString() {
+		return "PsychologicalTestReadRecord [objectId=" + objectId + ", title=" + title + ", brief=" + brief + ", thumbnail=" + thumbnail + ", image=" + image + ", content=" + content + ", result=" + result + ", createdAt=" + createdAt + ", updatedAt=" + updatedAt + ", testCategory=" + testCategory + ", readedAt=" + readedAt + "]";
+	}
+
+}

@@ -1,0 +1,29 @@
+package net.cybelia.star.util;
+
+import android.os.AsyncTask;
+
+/**
+ * Base of the app's background tasks. Progress is never published, so it is fixed to Void.
+ * execute() uses AsyncTask's default serial executor: tasks run one after another, which keeps
+ * tasks that work on the same record (e.g. in ReadNewsActivity) in order.
+ * doInBackground runs on a worker thread; onPreExecute and onPostExecute on the main thread.
+ */
+public abstract class AbstractAsyncTask<Params, Result> extends AsyncTask<Params, Void, Result> {
+
+    public AbstractAsyncTask() {
+        super();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected abstract Result doInBackground(Params... params);
+
+    @Override
+    protected void onPostExecute(Result result) {
+        super.onPostExecute(result);
+    }
+}

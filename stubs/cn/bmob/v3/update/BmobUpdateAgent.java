@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the Bmob SDK's cn.bmob.v3.update.BmobUpdateAgent. There is no update server, so
+ * every check finds no newer version: no dialog is shown, and a forced (user-requested) check
+ * tells the update listener UpdateStatus.No on the main thread.
+ */
+package cn.bmob.v3.update;
+
+import android.content.Context;
+
+import cn.bmob.v3.BmobStore;
+import cn.bmob.v3.listener.BmobDialogButtonListener;
+import cn.bmob.v3.listener.BmobUpdateListener;
+
+public class BmobUpdateAgent {
+
+    private static BmobUpdateListener sUpdateListener;
+
+    // Called for update-dialog buttons; no dialog is ever shown here.
+    private static BmobDialogButtonListener sDialogListener;
+
+    public static void setUpdateListener(BmobUpdateListener listener) {
+        sUpdateListener = listener;
+    }
+
+    public static void setDialogListener(BmobDialogButtonListener listener) {
+        sDialogListener = listener;
+    }
+
+    /** Automatic check: nothing newer, nothing shown. */
+    public static void update(Context context) {
+    }
+
+    /** Background download of a newer version: there is none. */
+    public static void silentUpdate(Context context) {
+    }
+
+    /** Check asked for by the user: answers "no update". */
+    public static void forceUpdate(Context context) {
+        final BmobUpdateListener listener = sUpdateListener;
+        if (listener != null) {
+            BmobStore.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onUpdateReturned(UpdateStatus.No, null);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the QQ open SDK (com.tencent.tauth; no registry serves it). Written for this
+ * project: QQ is never installed here, and a share reports an error to its listener.
+ */
+package com.tencent.tauth;
+
+/** Result of a QQ operation. */
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the QQ open SDK (com.tencent.tauth; no registry serves it). Written for this
+ * project: QQ is never installed here, and a share reports an error to its listener.
+ */
+package com.tencent.tauth;
+
+/** Why a QQ operation failed. */
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+
+    @Override
+    public String toString() {
+        return "UiError{" + errorCode + ", " + errorMessage + ", " + errorDetail + "}";
+    }
+}

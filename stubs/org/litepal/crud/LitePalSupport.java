@@ -1,0 +1,101 @@
+/*
+ * Stand-in for LitePal's org.litepal.crud.LitePalSupport (LitePal is not served by any registry
+ * here). Written for this project from the app's calls; a small ORM over android.database.sqlite.
+ */
+package org.litepal.crud;
+
+import android.content.ContentValues;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import org.litepal.LitePal;
+
+/**
+ * Base class of the stored models. Each instance maps to one row of the table named after the
+ * model class; the row id is kept here (and in the model's own "id" field if it declares one).
+ */
+public class LitePalSupport {
+
+    private static final String TAG = "LitePal";
+
+    /** Row id, 0 while the object has never been stored. */
+    long baseObjId;
+
+    protected long getBaseObjId() {
+        return baseObjId;
+    }
+
+    /** True once the object has been saved, or when it was read from the database. */
+    public boolean isSaved() {
+        return baseObjId > 0;
+    }
+
+    /**
+     * Inserts the object, or rewrites its row if it was saved before.
+     *
+     * @return false if the database refused the write
+     */
+    public boolean save() {
+        try {
+            saveThrows();
+            return true;
+        } catch (SQLException e) {
+            Log.w(TAG, "save failed: " + e);
+            return false;
+        }
+    }
+
+    /** Like {@link #save()}, but throws the database error. */
+    public void saveThrows() {
+        ModelMapping mapping = ModelMapping.of(getClass());
+        SQLiteDatabase db = LitePal.getDatabase();
+        mapping.ensureTable(db);
+        ContentValues values = mapping.toValues(this, false);
+        if (isSaved()) {
+            int rows = db.update(mapping.table, values, "id = ?",
+                    new String[] { String.valueOf(baseObjId) });
+            if (rows > 0) {
+                return;
+            }
+            // The row was deleted meanwhile: store it again under the same id.
+            values.put("id", baseObjId);
+        }
+        long id = db.insertOrThrow(mapping.table, null, values);
+        mapping.setId(this, id);
+    }
+
+    /**
+     * Writes this object's non-default field values (not null, 0 or false) into the row with the
+     * given id.
+     *
+     * @return the number of rows changed
+     */
+    public int update(long id) {
+        ModelMapping mapping = ModelMapping.of(getClass());
+        SQLiteDatabase db = LitePal.getDatabase();
+        mapping.ensureTable(db);
+        ContentValues values = mapping.toValues(this, true);
+        if (values.size() == 0) {
+            return 0;
+        }
+        return db.update(mapping.table, values, "id = ?", new String[] { String.valueOf(id) });
+    }
+
+    /**
+     * Deletes this object's row. Afterwards the object counts as unsaved.
+     *
+     * @return the number of rows deleted
+     */
+    public int delete() {
+        if (!isSaved()) {
+            return 0;
+        }
+        ModelMapping mapping = ModelMapping.of(getClass());
+        SQLiteDatabase db = LitePal.getDatabase();
+        mapping.ensureTable(db);
+        int rows = db.delete(mapping.table, "id = ?", new String[] { String.valueOf(baseObjId) });
+        mapping.setId(this, 0);
+        return rows;
+    }
+}
