@@ -134,8 +134,8 @@ public class HistoryTodayDetailedActivity extends BaseActivity implements
                 mProgress.setVisibility(View.GONE);
             }
             // Ads are requested after every load, whether or not data came back.
-            loadNativeAd();
-            showBannerAd();
+            loadNativeAD();
+            loadBannerAD();
             if (data != null) {
                 // The group is shown for any non-null response. With no items, or a null first
                 // item, the title and content keep their layout values.

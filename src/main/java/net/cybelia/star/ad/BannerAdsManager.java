@@ -3,7 +3,7 @@ package net.cybelia.star.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.umeng.analytics.MobclickAgent;
+import net.cybelia.star.util.OnlineConfigAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class BannerAdsManager {
     public BannerAdsManager(Context context) {
         mContext = context;
         mDiskLruCache = DiskLruCacheFactory.newInstance(mContext, "ads_banner", 1);
-        MobclickAgent.updateOnlineConfig(mContext);
+        OnlineConfigAgent.getInstance().updateOnlineConfig();
         mAdsBannerApi = NormalUtils.getConfigParams(mContext, "ads_banner_api", null);
     }
 
