@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import net.cybelia.star.activity.LoadingActivity;
 import net.cybelia.star.activity.MainActivity;
+import net.cybelia.star.activity.SettingsActivity;
 import net.cybelia.star.config.Configuration;
 
 import java.util.List;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: LoadingActivity's privacy dialog, then MainActivity and its four tabs.
@@ -80,6 +84,27 @@ public class StartTest {
         pager.setCurrentItem(1);
         AppStart.idle();
         assertTrue(((RadioButton) main.findViewById(R.id.btnDiscover)).isChecked());
+    }
+
+    @Test
+    public void menuShowsItsFourItemsAndBackTwiceExits() {
+        MainActivity main = AppStart.toMain();
+        main.findViewById(R.id.imageMenu).performClick();
+        AppStart.idle();
+        PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView();
+        assertEquals(4, items.getAdapter().getCount());
+        // the last item is settings
+        items.performItemClick(null, 3, items.getAdapter().getItemId(3));
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(menu.isShowing());
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
