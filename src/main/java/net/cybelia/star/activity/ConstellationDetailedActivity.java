@@ -123,7 +123,7 @@ public class ConstellationDetailedActivity extends DiscoverBaseActivity implemen
 				if (constellation != null) {
 					detailed = constellation.getDetailed();
 					if (detailed != null) {
-						// If the language is supported, the detail goes through getAssetHtml and
+						// If the language is supported, the detail page is read with readAsset and
 						// is then translated into HTML. If not, the raw detail string is loaded as
 						// a URL.
 						boolean isSupport = TranslateUtils.supportLaunguageAndCountry(getBaseContext());

@@ -122,7 +122,7 @@ public class ConstellationFeatureActivity extends DiscoverBaseActivity implement
 				if (constellation != null) {
 					detailed = constellation.getFeature();
 					if (detailed != null) {
-						// If the language is supported, the feature goes through getAssetHtml and
+						// If the language is supported, the feature page is read with readAsset and
 						// is then translated into HTML. If not, the raw feature string is loaded
 						// as a URL.
 						boolean isSupport = TranslateUtils.supportLaunguageAndCountry(getBaseContext());
