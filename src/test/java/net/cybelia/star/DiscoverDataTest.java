@@ -299,9 +299,12 @@ public class DiscoverDataTest {
         List<Integer> indexes = new ArrayList<Integer>();
         ClickableSpan detail = null;
         TextView detailView = null;
+        List<String> pairs = new ArrayList<String>();
         for (String text : AppStart.visibleTexts(rows)) {
             if (text.matches("\\d+ .*")) {
                 indexes.add(Integer.parseInt(text.split(" ")[0]));
+            } else if (text.contains("男 × ")) {
+                pairs.add(text);
             }
         }
         for (View v : rows.getTouchables()) {
@@ -311,12 +314,7 @@ public class DiscoverDataTest {
                 detail = spans.length > 0 ? spans[0] : null;
             }
         }
-        List<String> pairs = new ArrayList<String>();
-        for (String text : AppStart.visibleTexts(rows)) {
-            if (text.contains("男 × ")) {
-                pairs.add(text);
-            }
-        }
+        // twelve different pairings, the same-sign one once
         assertEquals(12, new java.util.HashSet<String>(pairs).size());
         assertEquals(12, indexes.size());
         for (int i = 1; i < indexes.size(); i++) {
