@@ -259,10 +259,12 @@ public class NormalUtils {
 
     /**
      * Turns an http:// URL into https:// (cleartext traffic is blocked by default); anything else,
-     * null included, is returned unchanged.
+     * null included, and http on this device (127.0.0.1, e.g. the replacement server) is returned
+     * unchanged.
      */
     public static String processSSL(String url) {
-        if (url != null && url.regionMatches(true, 0, "http://", 0, 7)) {
+        if (url != null && url.regionMatches(true, 0, "http://", 0, 7)
+                && !url.startsWith("http://127.0.0.1")) {
             return "https://" + url.substring(7);
         }
         return url;
