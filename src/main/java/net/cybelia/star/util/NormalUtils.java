@@ -258,14 +258,13 @@ public class NormalUtils {
     }
 
     /**
-     * Turns an http:// URL into https:// (cleartext traffic is blocked by default); anything else,
-     * null included, and http on this device (127.0.0.1, e.g. the replacement server) is returned
-     * unchanged.
+     * Before Android 5.0 the platform lacks current TLS, so an https:// URL is fetched over
+     * http://; anything else, null included, is returned unchanged.
      */
     public static String processSSL(String url) {
-        if (url != null && url.regionMatches(true, 0, "http://", 0, 7)
-                && !url.startsWith("http://127.0.0.1")) {
-            return "https://" + url.substring(7);
+        if (url != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
+                && url.regionMatches(true, 0, "https://", 0, 8)) {
+            return "http://" + url.substring(8);
         }
         return url;
     }
