@@ -538,23 +538,26 @@ public class JiyiActivity extends DiscoverBaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			PatternData patternData = get(position);
+			// Inflated for matched cells too: the grid asks for a fresh view of any position
+			// when it measures, and a recycled blank view is made visible again below.
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(R.layout.jiyi_item,
+						parent, false);
+				holder = new ViewHolder();
+
+				holder.mCellView = (CellView) convertView
+						.findViewById(R.id.cellView);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
 
 			if (patternData != null) {
 				int icon = patternData.icon;
 				boolean display = patternData.display;
-				ViewHolder holder;
-				if (convertView == null) {
-					convertView = mLayoutInflater.inflate(R.layout.jiyi_item,
-							parent, false);
-					holder = new ViewHolder();
-
-					holder.mCellView = (CellView) convertView
-							.findViewById(R.id.cellView);
-
-					convertView.setTag(holder);
-				} else {
-					holder = (ViewHolder) convertView.getTag();
-				}
+				convertView.setVisibility(View.VISIBLE);
 
 				// icon 0 means no icon was assigned, and the cell view is not updated.
 				if (icon != 0) {
