@@ -1,0 +1,153 @@
+package net.cybelia.star.luck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import cn.bmob.v3.BmobStore;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import net.cybelia.star.AppStart;
+import net.cybelia.star.R;
+import net.cybelia.star.activity.ConstellationSearchActivity;
+import net.cybelia.star.activity.LuckActivity;
+import net.cybelia.star.activity.MainActivity;
+import net.cybelia.star.config.Configuration;
+import net.cybelia.star.fragment.LuckFragment;
+import net.cybelia.star.litepal.LocalLuck;
+import net.cybelia.star.util.LuckUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Home and luck screens, from the start, with Luck rows in the Bmob store. */
+@RunWith(RobolectricTestRunner.class)
+public class LuckTest {
+
+    private final JsonArray mRows = new JsonArray();
+
+    @Before
+    public void seed() throws Exception {
+        // background tasks run in order on the main looper, so idling finishes them
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (int sign = 0; sign < 2; sign++) {
+            for (int category = 0; category < 6; category++) {
+                addLuck(LuckUtils.getKey(RuntimeEnvironment.getApplication(), category, sign),
+                        "reading " + category + " of " + sign);
+            }
+        }
+        BmobStore.writeTable("Luck", mRows);
+    }
+
+    private void addLuck(String key, String text) throws Exception {
+        JsonObject row = new JsonObject();
+        row.addProperty("objectId", "id" + mRows.size());
+        row.addProperty("updatedAt", "2026-01-01 08:00:00");
+        row.addProperty("key", key);
+        row.addProperty("date", "2026-01-01");
+        row.addProperty("items", "[{\"title\":\"综合运势\",\"rank\":4,\"type\":0},"
+                + "{\"title\":\"今日概述\",\"value\":\"" + text + "\",\"type\":2},"
+                + "{\"title\":\"详情\",\"value\":\"" + text + " in detail\",\"type\":1}]");
+        mRows.add(row);
+    }
+
+    /** From the launcher to the home tab, picking a sign in the first-launch picker. */
+    private static MainActivity home(int sign) {
+        MainActivity main = AppStart.toMain();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        GridView grid = picker.findViewById(R.id.gridConstellation);
+        grid.performItemClick(grid.getChildAt(sign), sign, sign);
+        AppStart.idle();
+        return main;
+    }
+
+    private static List<String> luckTexts(View root) {
+        return AppStart.visibleTexts(root.findViewById(R.id.luckContent));
+    }
+
+    @Test
+    public void homeShowsTodaysReadingOfTheChosenSignAndCachesIt() {
+        MainActivity main = home(1);
+        List<String> texts = luckTexts(main.findViewById(R.id.bodyPager));
+        assertTrue(texts.toString(), texts.contains("reading 0 of 1"));
+        String key = LuckUtils.getKey(main, 0, 1);
+        assertEquals(1, LitePal.where("key = ?", key).find(LocalLuck.class).size());
+    }
+
+    private static LuckActivity openLuckActivity(MainActivity main) {
+        main.findViewById(R.id.btnMoreLuck).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        LuckActivity luck = Robolectric.buildActivity(LuckActivity.class, next).setup().get();
+        AppStart.idle();
+        return luck;
+    }
+
+    private static LuckFragment tab(LuckActivity luck, int position) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) luck.findViewById(R.id.tabs)).getChildAt(0);
+        strip.getChildAt(position).performClick();
+        AppStart.idle();
+        ViewPager pager = luck.findViewById(R.id.bodyPager);
+        assertEquals(position, pager.getCurrentItem());
+        return (LuckFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    @Test
+    public void luckActivityTabsShowTheirPeriodsAndSearchOpensConstellationSearch() {
+        LuckActivity luck = openLuckActivity(home(0));
+        LuckFragment love = (LuckFragment) ((FragmentPagerAdapter) ((ViewPager) luck.findViewById(R.id.bodyPager))
+                .getAdapter()).getItem(5);
+        assertFalse(love.isLoading());
+        for (int category = 0; category < 6; category++) {
+            List<String> texts = AppStart.visibleTexts(tab(luck, category).getView());
+            assertTrue(texts.toString(), texts.contains("reading " + category + " of 0"));
+        }
+        luck.findViewById(R.id.btnRight2).performClick();
+        Intent search = shadowOf(luck).getNextStartedActivity();
+        assertEquals(ConstellationSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    private static void pickInSwitchDialog(int sign) {
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridConstellation);
+        grid.performItemClick(grid.getChildAt(sign), sign, sign);
+        AppStart.idle();
+    }
+
+    @Test
+    public void switchingSignReloadsHomeAndTheLuckTabs() {
+        MainActivity main = home(0);
+        LuckActivity luck = openLuckActivity(main);
+        LuckFragment week = tab(luck, 2);
+        luck.findViewById(R.id.btnRight).performClick();
+        AppStart.idle();
+        pickInSwitchDialog(1);
+        assertEquals(1, Configuration.getInstance(main).getConstellationId());
+        assertTrue(AppStart.visibleTexts(week.getView()).contains("reading 2 of 1"));
+        assertTrue(luckTexts(main.findViewById(R.id.bodyPager)).contains("reading 0 of 1"));
+        // and back from home's own button
+        main.findViewById(R.id.imageConstellation).performClick();
+        AppStart.idle();
+        pickInSwitchDialog(0);
+        assertTrue(luckTexts(main.findViewById(R.id.bodyPager)).contains("reading 0 of 0"));
+    }
+}
