@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.RadioButton;
 
 import cn.bmob.v3.BmobStore;
 
@@ -17,14 +20,17 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.jzxiang.pickerview.TimePickerDialog;
 import com.google.gson.JsonObject;
 
+import java.util.Calendar;
 import java.util.List;
 
 import net.cybelia.star.AppStart;
 import net.cybelia.star.R;
 import net.cybelia.star.activity.ConstellationSearchActivity;
 import net.cybelia.star.activity.LuckActivity;
+import net.cybelia.star.activity.LuckSearchActivity;
 import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.config.Configuration;
 import net.cybelia.star.fragment.LuckFragment;
@@ -56,6 +62,11 @@ public class LuckTest {
                 addLuck(LuckUtils.getKey(RuntimeEnvironment.getApplication(), category, sign),
                         "reading " + category + " of " + sign);
             }
+        }
+        Calendar day = daysAgo(10);
+        for (int sign = 0; sign < 2; sign++) {
+            addLuck(LuckUtils.getKey(RuntimeEnvironment.getApplication(), day.get(Calendar.YEAR),
+                    day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), sign), "ten days ago of " + sign);
         }
         BmobStore.writeTable("Luck", mRows);
     }
@@ -149,5 +160,53 @@ public class LuckTest {
         AppStart.idle();
         pickInSwitchDialog(0);
         assertTrue(luckTexts(main.findViewById(R.id.bodyPager)).contains("reading 0 of 0"));
+    }
+
+    private static Calendar daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return c;
+    }
+
+    /** Taps the Discover grid tile with the given id and returns the intent it starts. */
+    private static Intent tapDiscoverTile(MainActivity main, int id) {
+        ((RadioButton) main.findViewById(R.id.btnDiscover)).performClick();
+        AppStart.idle();
+        GridView grid = main.findViewById(R.id.gridDiscover);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItemId(i) == id) {
+                grid.performItemClick(null, i, id);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + id);
+    }
+
+    private static void pickDate(LuckSearchActivity search, Calendar day) {
+        search.findViewById(R.id.btnDate).performClick();
+        AppStart.idle();
+        TimePickerDialog picker = (TimePickerDialog) search.getSupportFragmentManager()
+                .findFragmentByTag("year_month_day");
+        picker.update(day.getTimeInMillis());
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+    }
+
+    @Test
+    public void luckSearchShowsThePickedDateOrNoData() {
+        MainActivity main = home(1);
+        Intent intent = tapDiscoverTile(main, R.id.id_luck_search);
+        LuckSearchActivity search = Robolectric.buildActivity(LuckSearchActivity.class, intent).setup().get();
+        AppStart.idle();
+        assertTrue(AppStart.visibleTexts(search).contains("reading 0 of 1"));
+
+        pickDate(search, daysAgo(10));
+        assertTrue(AppStart.visibleTexts(search).contains("ten days ago of 1"));
+
+        pickDate(search, daysAgo(20));
+        List<String> texts = AppStart.visibleTexts(search);
+        assertTrue(texts.contains(search.getString(R.string.no_data)));
+        assertFalse(texts.contains("ten days ago of 1"));
+
     }
 }
