@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import cn.bmob.v3.BmobStore;
@@ -23,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -32,10 +36,12 @@ import net.cybelia.star.activity.ConstellationSearchActivity;
 import net.cybelia.star.activity.LuckActivity;
 import net.cybelia.star.activity.LuckSearchActivity;
 import net.cybelia.star.activity.MainActivity;
+import net.cybelia.star.activity.PreviewLuckActivity;
 import net.cybelia.star.config.Configuration;
 import net.cybelia.star.fragment.LuckFragment;
 import net.cybelia.star.litepal.LocalLuck;
 import net.cybelia.star.util.LuckUtils;
+import net.cybelia.star.util.NormalUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Home and luck screens, from the start, with Luck rows in the Bmob store. */
@@ -208,5 +215,66 @@ public class LuckTest {
         assertTrue(texts.contains(search.getString(R.string.no_data)));
         assertFalse(texts.contains("ten days ago of 1"));
 
+    }
+
+    /** Taps the share button of home's reading and picks an entry of share_luck_options. */
+    private static void shareOption(MainActivity main, int which) {
+        main.findViewById(R.id.luckContent).findViewById(R.id.btnShare).performClick();
+        AppStart.idle();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.appDialogList);
+        options.performItemClick(null, which, which);
+        AppStart.idle();
+    }
+
+    /** Shares the reading's text to a target of the share dialog; returns the toast shown. */
+    private static String shareTextTo(MainActivity main, int target) {
+        shareOption(main, 0);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridShare);
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.performItemClick(null, target, target);
+        AppStart.idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String clipboardText(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void sharingTheReadingTellsWhichAppIsMissingOrCopies() {
+        MainActivity main = home(0);
+        assertEquals(main.getString(R.string.not_installed_weixin), shareTextTo(main, 0));
+        assertEquals(main.getString(R.string.not_installed_weixin), shareTextTo(main, 1));
+        assertEquals(main.getString(R.string.not_installed_weibo), shareTextTo(main, 2));
+        assertEquals(main.getString(R.string.not_installed_qq), shareTextTo(main, 3));
+        assertEquals(main.getString(R.string.not_installed_qq), shareTextTo(main, 4));
+        assertEquals(main.getString(R.string.copy_success), shareTextTo(main, 5));
+        assertTrue(clipboardText(main).contains("reading 0 of 0"));
+    }
+
+    @Test
+    public void copyOptionPutsTheReadingOnTheClipboard() {
+        MainActivity main = home(1);
+        shareOption(main, 2);
+        assertEquals(main.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(clipboardText(main).contains("reading 0 of 1"));
+    }
+
+    @Test
+    public void previewSavesTheReadingAsAnImage() {
+        MainActivity main = home(0);
+        shareOption(main, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PreviewLuckActivity.PERMISSIONS);
+        PreviewLuckActivity preview = Robolectric.buildActivity(PreviewLuckActivity.class, intent).setup().get();
+        AppStart.idle();
+        assertTrue(AppStart.visibleTexts(preview).contains("reading 0 of 0"));
+        preview.findViewById(R.id.btnRight2).performClick();
+        AppStart.idle();
+        assertEquals(preview.getString(R.string.save_image_success), ShadowToast.getTextOfLatestToast());
+        File[] saved = NormalUtils.getImageRoot().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
     }
 }
