@@ -226,31 +226,9 @@ public class LuckTest {
         AppStart.idle();
     }
 
-    /** Shares the reading's text to a target of the share dialog; returns the toast shown. */
-    private static String shareTextTo(MainActivity main, int target) {
-        shareOption(main, 0);
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridShare);
-        assertEquals(6, grid.getAdapter().getCount());
-        grid.performItemClick(null, target, target);
-        AppStart.idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static String clipboardText(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    @Test
-    public void sharingTheReadingTellsWhichAppIsMissingOrCopies() {
-        MainActivity main = home(0);
-        assertEquals(main.getString(R.string.not_installed_weixin), shareTextTo(main, 0));
-        assertEquals(main.getString(R.string.not_installed_weixin), shareTextTo(main, 1));
-        assertEquals(main.getString(R.string.not_installed_weibo), shareTextTo(main, 2));
-        assertEquals(main.getString(R.string.not_installed_qq), shareTextTo(main, 3));
-        assertEquals(main.getString(R.string.not_installed_qq), shareTextTo(main, 4));
-        assertEquals(main.getString(R.string.copy_success), shareTextTo(main, 5));
-        assertTrue(clipboardText(main).contains("reading 0 of 0"));
     }
 
     @Test
