@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +25,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.activity.BrowserActivity;
 import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.config.Configuration;
+import net.cybelia.star.data.DiscoverData;
 import net.cybelia.star.litepal.LocalCycleAd;
 import net.cybelia.star.util.OnlineConfigAgent;
 
@@ -33,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The home carousel: bundled slides, then the Bmob CycleAd table when its version changes. */
+/**
+ * The home carousel (bundled slides, then the Bmob CycleAd table when its version changes) and the
+ * hot-discover strip.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CarouselTest {
+public class HomeTest {
 
     @Before
     public void setUp() {
@@ -114,5 +123,32 @@ public class CarouselTest {
 
         OnlineConfigAgent.getInstance().setConfigParams("cycle_ad_version", "2");
         assertEquals(4, carousel(start()).getAdapter().getCount());
+    }
+
+    @Test
+    public void hotStripOpensTheSameScreensAsTheDiscoverGrid() {
+        MainActivity main = start();
+        TableLayout strip = main.findViewById(R.id.tableDiscover);
+        ((RadioButton) main.findViewById(R.id.btnDiscover)).performClick();
+        AppStart.idle();
+        GridView grid = main.findViewById(R.id.gridDiscover);
+        int tiles = 0;
+        for (int r = 0; r < strip.getChildCount(); r++) {
+            TableRow row = (TableRow) strip.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++, tiles++) {
+                View tile = row.getChildAt(c);
+                tile.performClick();
+                Intent fromStrip = shadowOf(main).getNextStartedActivity();
+                int id = ((DiscoverData) tile.getTag()).getId();
+                int position = 0;
+                while (grid.getAdapter().getItemId(position) != id) {
+                    position++;
+                }
+                grid.performItemClick(null, position, id);
+                Intent fromGrid = shadowOf(main).getNextStartedActivity();
+                assertEquals(fromGrid.toUri(0), fromStrip.toUri(0));
+            }
+        }
+        assertEquals(5, tiles);
     }
 }
