@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.bmob.v3.BmobStore;
 
@@ -39,6 +40,7 @@ import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.activity.PreviewLuckActivity;
 import net.cybelia.star.config.Configuration;
 import net.cybelia.star.fragment.LuckFragment;
+import net.cybelia.star.bmob.Luck;
 import net.cybelia.star.litepal.LocalLuck;
 import net.cybelia.star.util.LuckUtils;
 import net.cybelia.star.util.NormalUtils;
@@ -111,6 +113,28 @@ public class LuckTest {
         assertTrue(texts.toString(), texts.contains("reading 0 of 1"));
         String key = LuckUtils.getKey(main, 0, 1);
         assertEquals(1, LitePal.where("key = ?", key).find(LocalLuck.class).size());
+    }
+
+    @Test
+    public void localRowIsReadFirstThenTheNewestBmobRowAndNoRowMeansNoData() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        addLuck(LuckUtils.getKey(app, 0, 1), "newer reading of 1");
+        mRows.get(mRows.size() - 1).getAsJsonObject().addProperty("updatedAt", "2026-02-01 08:00:00");
+        BmobStore.writeTable("Luck", mRows);
+        Luck cached = new Luck();
+        cached.setKey(LuckUtils.getKey(app, 0, 0));
+        cached.setItems("[{\"title\":\"今日概述\",\"value\":\"cached reading\",\"type\":2}]");
+        new LocalLuck(cached).save();
+
+        MainActivity main = home(0);
+        assertTrue(luckTexts(main.findViewById(R.id.bodyPager)).contains("cached reading"));
+        main.switchConstellation(1);
+        AppStart.idle();
+        assertTrue(luckTexts(main.findViewById(R.id.bodyPager)).contains("newer reading of 1"));
+        main.switchConstellation(5);
+        AppStart.idle();
+        TextView empty = main.findViewById(R.id.luckContent).findViewById(R.id.textEmpty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     private static LuckActivity openLuckActivity(MainActivity main) {
