@@ -47,6 +47,11 @@ public class LitePal {
         synchronized (LitePal.class) {
             sContext = context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
+            // a new application (e.g. the next Robolectric test) opens its own database
+            if (sHelper != null) {
+                sHelper.close();
+                sHelper = null;
+            }
         }
     }
 

@@ -64,6 +64,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        OnlineConfigAgent.getInstance().setConfigParams("cycle_ad_version", null);
     }
 
     private static void writeAds(String... titles) throws Exception {
