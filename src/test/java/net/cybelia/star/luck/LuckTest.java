@@ -256,6 +256,21 @@ public class LuckTest {
     }
 
     @Test
+    public void shareTextTellsWhichAppIsMissingAndCopies() {
+        MainActivity main = home(1);
+        int[][] targets = {{0, R.string.not_installed_weixin}, {2, R.string.not_installed_weibo},
+                {4, R.string.not_installed_qq}, {5, R.string.copy_success}};
+        for (int[] target : targets) {
+            shareOption(main, 0);
+            GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridShare);
+            grid.performItemClick(null, target[0], target[0]);
+            AppStart.idle();
+            assertEquals(main.getString(target[1]), ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(clipboardText(main).contains("reading 0 of 1"));
+    }
+
+    @Test
     public void copyOptionPutsTheReadingOnTheClipboard() {
         MainActivity main = home(1);
         shareOption(main, 2);
