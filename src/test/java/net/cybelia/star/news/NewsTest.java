@@ -1,0 +1,249 @@
+package net.cybelia.star.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.graphics.Color;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.bmob.v3.BmobStore;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.cybelia.star.AppStart;
+import net.cybelia.star.R;
+import net.cybelia.star.activity.ErrorsActivity;
+import net.cybelia.star.activity.FavoritesActivity;
+import net.cybelia.star.activity.LoginActivity;
+import net.cybelia.star.activity.MainActivity;
+import net.cybelia.star.activity.NewsCommentActivity;
+import net.cybelia.star.activity.ReadRecordActivity;
+import net.cybelia.star.bmob.News;
+import net.cybelia.star.bmob.User;
+import net.cybelia.star.activity.ReadNewsActivity;
+import net.cybelia.star.activity.ReportErrorActivity;
+import net.cybelia.star.fragment.NewsFragment;
+import net.cybelia.star.litepal.LocalNews;
+import net.cybelia.star.litepal.LocalNewsError;
+import net.cybelia.star.litepal.NewsFavorites;
+import net.cybelia.star.litepal.NewsReadRecord;
+import net.cybelia.star.view.FlagRadioButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** News: the tab's list, reading an article, favourites, records, comments and error reports. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @Before
+    public void seed() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        JsonArray rows = new JsonArray();
+        for (int i = 0; i < 26; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("objectId", "news" + i);
+            row.addProperty("updatedAt", String.format("2026-01-01 08:%02d:00", i));
+            row.addProperty("title", "title " + i);
+            row.addProperty("brief", "brief " + i);
+            row.addProperty("content", "<p>content " + i + "</p>");
+            row.addProperty("source", "source " + i);
+            // the last one is hidden
+            row.addProperty("visibility", i == 25 ? 0 : 1);
+            rows.add(row);
+        }
+        BmobStore.writeTable("News", rows);
+    }
+
+    /** From the start to the News tab. */
+    static NewsFragment newsTab(MainActivity main) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        GridView grid = picker.findViewById(R.id.gridConstellation);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppStart.idle();
+        ((RadioButton) main.findViewById(R.id.btnNews)).performClick();
+        AppStart.idle();
+        ViewPager pager = main.findViewById(R.id.bodyPager);
+        return (NewsFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+    }
+
+    @Test
+    public void newsTabShowsNewestFirstAndPagesPastTwenty() {
+        MainActivity main = AppStart.toMain();
+        FlagRadioButton tab = main.findViewById(R.id.btnNews);
+        assertTrue(tab.isNew());
+        NewsFragment fragment = newsTab(main);
+        assertFalse(tab.isNew());
+        ListView list = fragment.getView().findViewById(R.id.listData);
+        assertEquals(20, list.getAdapter().getCount() - 1);
+        assertEquals("title 24", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textTitle)).getText().toString());
+        list.setSelection(20);
+        AppStart.idle();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppStart.idle();
+        assertEquals(25, list.getAdapter().getCount() - 1);
+        assertEquals(25, LitePal.where().find(LocalNews.class).size());
+    }
+
+    /** Opens the first article of the News tab as a tap does. */
+    static ReadNewsActivity readFirst() {
+        return readFirst(AppStart.toMain());
+    }
+
+    static ReadNewsActivity readFirst(MainActivity main) {
+        ListView list = newsTab(main).getView().findViewById(R.id.listData);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return Robolectric.buildActivity(ReadNewsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the reader's menu item with this id (0 share, 1 favourite, 2 text size, 3 report). */
+    static void menu(Activity reader, int id) {
+        reader.findViewById(R.id.btnRight).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getAdapter().getView(id, null, items), id, id);
+        AppStart.idle();
+    }
+
+    @Test
+    public void readingAnArticleRecordsItAndTogglesTheFavourite() {
+        ReadNewsActivity reader = readFirst();
+        AppStart.idle();
+        assertEquals("title 24", ((TextView) reader.findViewById(R.id.textNewsTitle)).getText().toString());
+        assertEquals("source 24", ((TextView) reader.findViewById(R.id.textNewsSource)).getText().toString());
+        assertTrue(LitePal.isExist(NewsReadRecord.class, "objectId = ?", "news24"));
+        menu(reader, 1);
+        assertEquals(reader.getString(R.string.favor_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(LitePal.isExist(NewsFavorites.class, "objectId = ?", "news24"));
+        menu(reader, 1);
+        assertEquals(reader.getString(R.string.cancel_favor), ShadowToast.getTextOfLatestToast());
+        assertFalse(LitePal.isExist(NewsFavorites.class, "objectId = ?", "news24"));
+    }
+
+    @Test
+    public void anErrorReportNeedsACauseAndReachesTheStoreAndTheLocalList() throws Exception {
+        ReadNewsActivity reader = readFirst();
+        menu(reader, 3);
+        ReportErrorActivity report = Robolectric.buildActivity(ReportErrorActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        report.findViewById(R.id.btnCommit).performClick();
+        assertEquals(report.getString(R.string.content_is_empty), ShadowToast.getTextOfLatestToast());
+        ((TextView) report.findViewById(R.id.editCause)).setText("typo");
+        report.findViewById(R.id.btnCommit).performClick();
+        AppStart.idle();
+        assertTrue(report.isFinishing());
+        JsonObject row = BmobStore.readTable("NewsError").get(0).getAsJsonObject();
+        assertEquals("news24", row.get("newsObjectId").getAsString());
+        assertTrue(row.get("reason").getAsString().endsWith("typo"));
+        assertTrue(LitePal.isExist(LocalNewsError.class, "objectId = ?", "news24"));
+    }
+
+    @Test
+    public void commentsNeedALoginAndAnAddedOneShowsInTheList() throws Exception {
+        ReadNewsActivity reader = readFirst();
+        reader.findViewById(R.id.btnRight2).performClick();
+        NewsCommentActivity comments = Robolectric.buildActivity(NewsCommentActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        AppStart.idle();
+        ((TextView) comments.findViewById(R.id.editComment)).setText("nice read");
+        comments.findViewById(R.id.btnSend).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+
+        signUp("reader");
+        comments.findViewById(R.id.btnSend).performClick();
+        AppStart.idle();
+        assertEquals(comments.getString(R.string.send_comment_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppStart.visibleTexts(comments).contains("nice read"));
+        JsonObject row = BmobStore.readTable("NewsComment").get(0).getAsJsonObject();
+        assertEquals("news24", row.get("news").getAsString());
+        // a later visit reads it back from the store
+        NewsCommentActivity again = Robolectric.buildActivity(NewsCommentActivity.class,
+                comments.getIntent()).setup().get();
+        AppStart.idle();
+        assertTrue(AppStart.visibleTexts(again).contains("nice read"));
+    }
+
+    static void signUp(String name) {
+        User user = new User();
+        user.setUsername(name);
+        user.setPassword("secret12");
+        user.setNickname(name);
+        user.signUp(new SaveListener<User>() {
+            @Override
+            public void done(User u, BmobException e) {
+                assertNull(e);
+            }
+        });
+        AppStart.idle();
+    }
+
+    @Test
+    public void theNewsDeepLinkOpensTheArticle() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("horoscope://detail/news?objectId=news3"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(ReadNewsActivity.class.getName(), target.activityInfo.name);
+        link.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+        ReadNewsActivity reader = Robolectric.buildActivity(ReadNewsActivity.class, link).setup().get();
+        AppStart.idle();
+        assertEquals("title 3", ((TextView) reader.findViewById(R.id.textNewsTitle)).getText().toString());
+    }
+
+    @Test
+    public void favouritesRecordsAndErrorsOpenTheArticleAndALongPressDeletesIt() {
+        MainActivity main = AppStart.toMain();
+        ReadNewsActivity reader = readFirst(main);
+        menu(reader, 1);
+        News news = (News) reader.getIntent().getSerializableExtra("extra_data");
+        new LocalNewsError(news, "typo", "2026-01-01 09:00:00").save();
+        Class<?>[] screens = {FavoritesActivity.class, ReadRecordActivity.class, ErrorsActivity.class};
+        int[] rows = {R.id.groupFavorites, R.id.groupReadRecord, R.id.groupReportError};
+        Class<?>[] tables = {NewsFavorites.class, NewsReadRecord.class, LocalNewsError.class};
+        ((RadioButton) main.findViewById(R.id.btnMy)).performClick();
+        AppStart.idle();
+        for (int i = 0; i < 3; i++) {
+            main.getWindow().getDecorView().findViewById(rows[i]).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup().get();
+            ViewPager pager = screen.findViewById(R.id.bodyPager);
+            pager.setCurrentItem(1);
+            AppStart.idle();
+            ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.listData);
+            View item = list.getAdapter().getView(0, null, list);
+            assertTrue(screens[i].getName(), AppStart.visibleTexts(item).contains("title 24"));
+            list.performItemClick(item, 0, 0);
+            assertEquals(ReadNewsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            list.getOnItemLongClickListener().onItemLongClick(list, item, 0, 0);
+            AppStart.tapDialogButton(2);
+            assertFalse(LitePal.isExist(tables[i], "objectId = ?", "news24"));
+            assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        }
+    }
+}
