@@ -2,10 +2,10 @@ package net.cybelia.star.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -13,9 +13,10 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import net.cybelia.star.R;
-import net.cybelia.star.fragment.TestFragment;
+import net.cybelia.star.fragment.PsychologicalTestFragment;
 
 public class TestActivity extends DiscoverBaseActivity implements View.OnClickListener {
 	
@@ -23,7 +24,9 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 	private ImageButton mBtnBack;
 	private PagerSlidingTabStrip mTabs;
 	private ViewPager mBodyPager;
-	private ArrayList<TestFragment> mBodyFragments;
+	private ArrayList<PsychologicalTestFragment> mBodyFragments;
+	/** Pages that have started loading; page 0 (category 0) loads itself when created. */
+	private HashSet<Integer> mStartedPages = new HashSet<Integer>();
 	private TestFragmentPagerAdapter mBodyPagerAdapter;
 	private FragmentManager mFragmentManager;
 	
@@ -86,7 +89,7 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 		@Override
 		public Fragment getItem(int index) {
 			if(mBodyFragments != null && index < mBodyFragments.size()){
-				 TestFragment fragment = mBodyFragments.get(index);
+				 PsychologicalTestFragment fragment = mBodyFragments.get(index);
 				 return fragment;
 			}
 			return null;
@@ -126,13 +129,13 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 		@Override
 		public void onPageSelected(int position) {
 			if(mBodyFragments != null && position < mBodyFragments.size()){
-				TestFragment fragment = mBodyFragments.get(position);
+				PsychologicalTestFragment fragment = mBodyFragments.get(position);
 				if(fragment != null){
 					// The flag makes each page load only on its first selection, not again when
 					// the user comes back to it.
-					boolean isStartLoadData = fragment.isStartLoadData();
+					boolean isStartLoadData = !mStartedPages.add(position);
 					if(!isStartLoadData){
-						fragment.startLoadData();
+						fragment.startLoad();
 					}
 				}
 			}
@@ -141,7 +144,7 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 	};
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
 		
@@ -161,9 +164,9 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 
 		// The flag is read before it is cleared, and initView runs afterwards, so the fragments
 		// still get the value that was set on entry.
-		mHasNewUpdate = mConfig.hasNewTest();
+		mHasNewUpdate = mConfig.getUpdatedOfPsychologicalTest();
 		if(mHasNewUpdate){
-			mConfig.saveHasNewTest(false);
+			mConfig.setUpdatedOfPsychologicalTest(false);
 			Intent intent = new Intent("net.cybelia.star.action.ACTION_UPDATE_NEW");
 			sendBroadcast(intent, "net.cybelia.star.permission.PERMISSION_UPDATE_NEW");
 		}
@@ -191,17 +194,18 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 		// on swiping.
 		mBodyPager.setOffscreenPageLimit(mCategoryList.length);
 		
-		mBodyFragments = new ArrayList<TestFragment>(mCategoryList.length);
+		mBodyFragments = new ArrayList<PsychologicalTestFragment>(mCategoryList.length);
+		mStartedPages.add(FIRST_LOAD_ID);
 		
 		for(Category category : mCategoryList){
 			if(category != null){
-				TestFragment fragment = new TestFragment();
+				PsychologicalTestFragment fragment = new PsychologicalTestFragment();
 				
 				Bundle bundle = new Bundle();
 				final int categoryId = category.getId();
 				// Tells the fragment which category to show; with no null entries, page i holds
 				// category id i.
-				bundle.putInt("category_id", categoryId);
+				bundle.putInt("extra_category_id", categoryId);
 				bundle.putBoolean("has_new_update", mHasNewUpdate);
 				fragment.setArguments(bundle);
 				

@@ -125,7 +125,7 @@ public class NewsTest {
     }
 
     /** Taps the reader's menu item with this id (0 share, 1 favourite, 2 text size, 3 report). */
-    static void menu(Activity reader, int id) {
+    public static void menu(Activity reader, int id) {
         reader.findViewById(R.id.btnRight).performClick();
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(items.getAdapter().getView(id, null, items), id, id);
@@ -190,7 +190,7 @@ public class NewsTest {
         assertTrue(AppStart.visibleTexts(again).contains("nice read"));
     }
 
-    static void signUp(String name) {
+    public static void signUp(String name) {
         User user = new User();
         user.setUsername(name);
         user.setPassword("secret12");
