@@ -47,6 +47,10 @@ import net.cybelia.star.litepal.LocalNews;
 import net.cybelia.star.litepal.LocalNewsError;
 import net.cybelia.star.litepal.NewsFavorites;
 import net.cybelia.star.litepal.NewsReadRecord;
+import net.cybelia.star.litepal.LocalPsychologicalTest;
+import net.cybelia.star.litepal.LocalPsychologicalTestError;
+import net.cybelia.star.litepal.PsychologicalTestFavorites;
+import net.cybelia.star.litepal.PsychologicalTestReadRecord;
 import net.cybelia.star.view.FlagRadioButton;
 
 import org.junit.Before;
@@ -64,9 +68,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
+    /** The LitePal stand-in keeps its database open across tests of one run: start each empty. */
+    public static void clearLocalTables() {
+        for (Class<?> table : new Class<?>[] {LocalNews.class, NewsFavorites.class, NewsReadRecord.class,
+                LocalNewsError.class, LocalPsychologicalTest.class, PsychologicalTestFavorites.class,
+                PsychologicalTestReadRecord.class, LocalPsychologicalTestError.class}) {
+            LitePal.deleteAll(table);
+        }
+    }
+
     @Before
     public void seed() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clearLocalTables();
         JsonArray rows = new JsonArray();
         for (int i = 0; i < 26; i++) {
             JsonObject row = new JsonObject();
@@ -96,7 +110,10 @@ public class NewsTest {
     }
 
     @Test
-    public void newsTabShowsNewestFirstAndPagesPastTwenty() {
+    public void newsTabShowsNewestFirstMarksReadItemsAndPagesPastTwenty() {
+        News read = new News();
+        read.setObjectId("news23");
+        new NewsReadRecord(read, "2026-01-01 09:00:00").save();
         MainActivity main = AppStart.toMain();
         FlagRadioButton tab = main.findViewById(R.id.btnNews);
         assertTrue(tab.isNew());
@@ -104,13 +121,37 @@ public class NewsTest {
         assertFalse(tab.isNew());
         ListView list = fragment.getView().findViewById(R.id.listData);
         assertEquals(20, list.getAdapter().getCount() - 1);
-        assertEquals("title 24", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textTitle)).getText().toString());
+        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.textTitle);
+        TextView second = list.getAdapter().getView(1, null, list).findViewById(R.id.textTitle);
+        assertEquals("title 24", first.getText().toString());
+        assertEquals(main.getColor(R.color.default_content_text_color), first.getCurrentTextColor());
+        assertEquals(main.getColor(R.color.gray), second.getCurrentTextColor());
         list.setSelection(20);
         AppStart.idle();
         fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AppStart.idle();
         assertEquals(25, list.getAdapter().getCount() - 1);
         assertEquals(25, LitePal.where().find(LocalNews.class).size());
+    }
+
+    @Test
+    public void theListComesFromTheCacheUntilAStartFindsNewerNews() throws Exception {
+        newsTab(AppStart.toMain());
+        JsonArray rows = BmobStore.readTable("News");
+        rows.get(24).getAsJsonObject().addProperty("title", "edited");
+        BmobStore.writeTable("News", rows);
+        ListView list = newsTab(AppStart.toMain()).getView().findViewById(R.id.listData);
+        assertTrue(AppStart.visibleTexts(list.getAdapter().getView(0, null, list)).contains("title 24"));
+
+        JsonObject fresh = rows.get(0).getAsJsonObject().deepCopy();
+        fresh.addProperty("objectId", "fresh");
+        fresh.addProperty("title", "fresh");
+        fresh.addProperty("updatedAt", "2026-02-01 08:00:00");
+        rows.add(fresh);
+        BmobStore.writeTable("News", rows);
+        list = newsTab(AppStart.toMain()).getView().findViewById(R.id.listData);
+        assertTrue(AppStart.visibleTexts(list.getAdapter().getView(0, null, list)).contains("fresh"));
+        assertTrue(AppStart.visibleTexts(list.getAdapter().getView(1, null, list)).contains("edited"));
     }
 
     /** Opens the first article of the News tab as a tap does. */
@@ -213,6 +254,12 @@ public class NewsTest {
         ReadNewsActivity reader = Robolectric.buildActivity(ReadNewsActivity.class, link).setup().get();
         AppStart.idle();
         assertEquals("title 3", ((TextView) reader.findViewById(R.id.textNewsTitle)).getText().toString());
+
+        link.setData(Uri.parse("horoscope://detail/news?objectId=gone"));
+        reader = Robolectric.buildActivity(ReadNewsActivity.class, link).setup().get();
+        AppStart.idle();
+        assertTrue(reader.isFinishing());
+        assertEquals(reader.getString(R.string.open_failure), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -222,9 +269,16 @@ public class NewsTest {
         menu(reader, 1);
         News news = (News) reader.getIntent().getSerializableExtra("extra_data");
         new LocalNewsError(news, "typo", "2026-01-01 09:00:00").save();
+        openAndDeleteFromMyScreens(main, ReadNewsActivity.class, 1, "title 24", "news24", NewsFavorites.class, NewsReadRecord.class, LocalNewsError.class);
+    }
+
+    /** Favourites, records and error reports, each from its My-tab row: the item on tab `page`
+     * opens the reader and a confirmed long press deletes it from the table. */
+    @SuppressWarnings("unchecked")
+    public static void openAndDeleteFromMyScreens(MainActivity main, Class<?> reader, int page, String title, String objectId,
+            Class<?>... tables) {
         Class<?>[] screens = {FavoritesActivity.class, ReadRecordActivity.class, ErrorsActivity.class};
         int[] rows = {R.id.groupFavorites, R.id.groupReadRecord, R.id.groupReportError};
-        Class<?>[] tables = {NewsFavorites.class, NewsReadRecord.class, LocalNewsError.class};
         ((RadioButton) main.findViewById(R.id.btnMy)).performClick();
         AppStart.idle();
         for (int i = 0; i < 3; i++) {
@@ -233,16 +287,16 @@ public class NewsTest {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup().get();
             ViewPager pager = screen.findViewById(R.id.bodyPager);
-            pager.setCurrentItem(1);
+            pager.setCurrentItem(page);
             AppStart.idle();
-            ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.listData);
+            ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.listData);
             View item = list.getAdapter().getView(0, null, list);
-            assertTrue(screens[i].getName(), AppStart.visibleTexts(item).contains("title 24"));
+            assertTrue(screens[i].getName(), AppStart.visibleTexts(item).contains(title));
             list.performItemClick(item, 0, 0);
-            assertEquals(ReadNewsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(reader.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             list.getOnItemLongClickListener().onItemLongClick(list, item, 0, 0);
             AppStart.tapDialogButton(2);
-            assertFalse(LitePal.isExist(tables[i], "objectId = ?", "news24"));
+            assertFalse(LitePal.isExist(tables[i], "objectId = ?", objectId));
             assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
         }
     }

@@ -30,6 +30,7 @@ import net.cybelia.star.activity.PsychologicalTestCommentActivity;
 import net.cybelia.star.activity.ReadPsychologicalTestActivity;
 import net.cybelia.star.activity.ReportErrorActivity;
 import net.cybelia.star.activity.TestActivity;
+import net.cybelia.star.bmob.PsychologicalTest;
 import net.cybelia.star.data.DiscoverData;
 import net.cybelia.star.litepal.LocalPsychologicalTest;
 import net.cybelia.star.litepal.LocalPsychologicalTestError;
@@ -54,6 +55,7 @@ public class PsychologicalTestTest {
     @Before
     public void seed() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        NewsTest.clearLocalTables();
         JsonArray rows = new JsonArray();
         // tests 0-1 are love (1), 2-4 character (2), 5 is hidden
         for (int i = 0; i < 6; i++) {
@@ -73,7 +75,10 @@ public class PsychologicalTestTest {
 
     /** From the start to the Discover item for tests. */
     static TestActivity openTests() {
-        MainActivity main = AppStart.toMain();
+        return openTests(AppStart.toMain());
+    }
+
+    static TestActivity openTests(MainActivity main) {
         ((RadioButton) main.findViewById(R.id.btnDiscover)).performClick();
         AppStart.idle();
         ViewPager pager = main.findViewById(R.id.bodyPager);
@@ -115,7 +120,10 @@ public class PsychologicalTestTest {
     }
 
     static ReadPsychologicalTestActivity readFirst() {
-        TestActivity tests = openTests();
+        return readFirst(openTests());
+    }
+
+    static ReadPsychologicalTestActivity readFirst(TestActivity tests) {
         ListView all = page(tests, 0);
         all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
         ReadPsychologicalTestActivity reader = Robolectric.buildActivity(ReadPsychologicalTestActivity.class,
@@ -174,5 +182,16 @@ public class PsychologicalTestTest {
         ReadPsychologicalTestActivity reader = Robolectric.buildActivity(ReadPsychologicalTestActivity.class, link).setup().get();
         AppStart.idle();
         assertEquals("test 1", ((TextView) reader.findViewById(R.id.textNewsTitle)).getText().toString());
+    }
+
+    @Test
+    public void myScreensOpenAndDeleteTheTestTab() {
+        MainActivity main = AppStart.toMain();
+        ReadPsychologicalTestActivity reader = readFirst(openTests(main));
+        NewsTest.menu(reader, 1);
+        PsychologicalTest test = (PsychologicalTest) reader.getIntent().getSerializableExtra("extra_data");
+        new LocalPsychologicalTestError(test, "typo", "2026-01-01 09:00:00").save();
+        NewsTest.openAndDeleteFromMyScreens(main, ReadPsychologicalTestActivity.class, 0, "test 4", "test4",
+                PsychologicalTestFavorites.class, PsychologicalTestReadRecord.class, LocalPsychologicalTestError.class);
     }
 }
