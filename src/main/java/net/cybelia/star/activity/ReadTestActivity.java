@@ -189,8 +189,8 @@ public class ReadTestActivity extends BaseActivity implements View.OnClickListen
 				mProgress.setVisibility(View.GONE);
 			}
 			
-			showBannerAd();
-			loadNativeAd();
+			loadBannerAD();
+			loadNativeAD();
 			
 			if(result != null){
 				mNewsGroup.setVisibility(View.VISIBLE);
