@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import c.b.BP;
+
 import cn.bmob.v3.BmobStore;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
@@ -37,6 +39,7 @@ import net.cybelia.star.activity.FavoritesActivity;
 import net.cybelia.star.activity.LoginActivity;
 import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.activity.NewsCommentActivity;
+import net.cybelia.star.activity.PayActivity;
 import net.cybelia.star.activity.ReadRecordActivity;
 import net.cybelia.star.bmob.News;
 import net.cybelia.star.bmob.User;
@@ -229,6 +232,27 @@ public class NewsTest {
                 comments.getIntent()).setup().get();
         AppStart.idle();
         assertTrue(AppStart.visibleTexts(again).contains("nice read"));
+    }
+
+    @Test
+    public void theRewardScreenPaysOnlyWhenThePaymentServiceAnswersPaid() {
+        ReadNewsActivity reader = readFirst();
+        PayActivity.open(reader, reader.getString(R.string.reward_news), "title 24", true, 2.0d);
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        pay.findViewById(R.id.btnPay).performClick();
+        AppStart.idle();
+        assertEquals(pay.getString(R.string.pay_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        try {
+            BP.setPayForTest(true);
+            pay.findViewById(R.id.btnPay).performClick();
+            AppStart.idle();
+        } finally {
+            BP.setPayForTest(false);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertTrue(pay.isFinishing());
     }
 
     public static void signUp(String name) {

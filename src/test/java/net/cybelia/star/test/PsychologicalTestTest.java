@@ -45,6 +45,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,12 @@ public class PsychologicalTestTest {
         assertTrue(LitePal.isExist(PsychologicalTestFavorites.class, "objectId = ?", "test4"));
         NewsTest.menu(reader, 1);
         assertFalse(LitePal.isExist(PsychologicalTestFavorites.class, "objectId = ?", "test4"));
+        // the text size applies to question and answer
+        NewsTest.menu(reader, 2);
+        ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.appDialogList);
+        sizes.performItemClick(sizes.getAdapter().getView(4, null, sizes), 4, 4);
+        assertEquals(130, ((WebView) reader.findViewById(R.id.webContent)).getSettings().getTextZoom());
+        assertEquals(130, ((WebView) reader.findViewById(R.id.webResult)).getSettings().getTextZoom());
     }
 
     @Test
@@ -163,7 +170,10 @@ public class PsychologicalTestTest {
         PsychologicalTestCommentActivity comments = Robolectric.buildActivity(PsychologicalTestCommentActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup().get();
         AppStart.idle();
-        ((TextView) comments.findViewById(R.id.editComment)).setText("so true");
+        TextView edit = comments.findViewById(R.id.editComment);
+        comments.findViewById(R.id.btnSend).performClick();
+        assertEquals(comments.getString(R.string.empty_error_label), edit.getError().toString());
+        edit.setText("so true");
         comments.findViewById(R.id.btnSend).performClick();
         AppStart.idle();
         assertEquals(comments.getString(R.string.send_comment_success), ShadowToast.getTextOfLatestToast());
