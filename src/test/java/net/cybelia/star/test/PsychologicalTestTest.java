@@ -21,8 +21,6 @@ import cn.bmob.v3.BmobStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-
 import net.cybelia.star.AppStart;
 import net.cybelia.star.R;
 import net.cybelia.star.activity.MainActivity;
@@ -102,10 +100,6 @@ public class PsychologicalTestTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(category).getView().findViewById(R.id.listData);
     }
 
-    static List<String> titles(ListView list) {
-        return AppStart.visibleTexts(list);
-    }
-
     @Test
     public void theDiscoverItemOpensTheTestsByCategory() {
         TestActivity tests = openTests();
@@ -114,8 +108,8 @@ public class PsychologicalTestTest {
         assertEquals(5, all.getAdapter().getCount() - 1);
         ListView love = page(tests, 1);
         assertEquals(2, love.getAdapter().getCount() - 1);
-        assertTrue(titles(love).contains("test 1"));
-        assertFalse(titles(love).contains("test 2"));
+        assertTrue(AppStart.visibleTexts(love).contains("test 1"));
+        assertFalse(AppStart.visibleTexts(love).contains("test 2"));
         assertEquals(3, page(tests, 2).getAdapter().getCount() - 1);
         assertEquals(2, LitePal.where("category = ?", "1").find(LocalPsychologicalTest.class).size());
     }
