@@ -93,7 +93,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
      */
     public static final int PERMISSION_REQUEST_CODE = 8;
 
-    public static final String[] PERMISSIONS = {
+    // From Android 13 these are never granted, and the system picker behind the selector needs none.
+    public static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0] : new String[] {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
