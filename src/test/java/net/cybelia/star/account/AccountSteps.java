@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobStore;
@@ -25,6 +26,7 @@ import net.cybelia.star.AppStart;
 import net.cybelia.star.R;
 import net.cybelia.star.activity.LoginActivity;
 import net.cybelia.star.activity.MainActivity;
+import net.cybelia.star.activity.ResetPasswordActivity;
 import net.cybelia.star.activity.SignUpActivity;
 import net.cybelia.star.activity.UserActivity;
 import net.cybelia.star.bmob.User;
@@ -84,10 +86,9 @@ public abstract class AccountSteps {
 
     /** Runs the main looper until cond holds (the content check answers from another thread). */
     static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.nanoTime() + 30_000_000_000L;
         AppStart.idle();
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
+        for (int i = 0; !cond.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 3000);
             Thread.sleep(10);
             AppStart.idle();
         }
@@ -155,6 +156,14 @@ public abstract class AccountSteps {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editText1)).setText(text);
         d.findViewById(R.id.appDialogButton2).performClick();
+    }
+
+    /** Taps "forgot password" on the login screen and picks a way (0 SMS, 1 e-mail). */
+    static ResetPasswordActivity forgot(LoginActivity login, int way) {
+        login.findViewById(R.id.btnForgetPassword).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.appDialogList);
+        shadowOf(list).performItemClick(way);
+        return next(login, ResetPasswordActivity.class);
     }
 
     static String text(Activity a, int id) {
