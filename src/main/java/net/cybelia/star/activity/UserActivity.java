@@ -301,8 +301,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         } else if (v == mGroupEmail) {
             displayUpdateEmail();
         } else if (v == mGroupUserIcon) {
-            // The image selector needs storage access, so it is opened only once both permissions
-            // are held.
+            // Before Android 13 the image selector needs storage access, so it is opened only once
+            // both permissions are held.
             String reason = getString(R.string.reason_permission_read_write_external_storage);
             mPermissionAgent.requestMorePermissions(reason, PERMISSIONS, PERMISSION_REQUEST_CODE)
                     .onHasPermission(new PermissionAgent.Action() {
