@@ -93,7 +93,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
      */
     public static final int PERMISSION_REQUEST_CODE = 8;
 
-    public static final String[] PERMISSIONS = {
+    // From Android 13 these are never granted, and the system picker behind the selector needs none.
+    public static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0] : new String[] {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
@@ -300,8 +301,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         } else if (v == mGroupEmail) {
             displayUpdateEmail();
         } else if (v == mGroupUserIcon) {
-            // The image selector needs storage access, so it is opened only once both permissions
-            // are held.
+            // Before Android 13 the image selector needs storage access, so it is opened only once
+            // both permissions are held.
             String reason = getString(R.string.reason_permission_read_write_external_storage);
             mPermissionAgent.requestMorePermissions(reason, PERMISSIONS, PERMISSION_REQUEST_CODE)
                     .onHasPermission(new PermissionAgent.Action() {
