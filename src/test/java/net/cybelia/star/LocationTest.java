@@ -24,6 +24,7 @@ import net.cybelia.star.config.Configuration;
 import net.cybelia.star.service.AllLocationService;
 import net.cybelia.star.service.IPLocationService;
 import net.cybelia.star.service.NativeLocationService;
+import net.cybelia.star.service.TencentLocationService;
 import net.cybelia.star.util.OnlineConfigAgent;
 
 import org.junit.After;
@@ -67,7 +68,8 @@ public class LocationTest {
     @Before
     public void freshServices() throws Exception {
         // the services are process-wide singletons holding the context of their first caller
-        for (Class<?> c : new Class<?>[]{AllLocationService.class, NativeLocationService.class, IPLocationService.class}) {
+        for (Class<?> c : new Class<?>[]{AllLocationService.class, NativeLocationService.class, IPLocationService.class,
+                TencentLocationService.class}) {
             Field field = c.getDeclaredField("mInstance");
             field.setAccessible(true);
             field.set(null, null);
@@ -134,10 +136,17 @@ public class LocationTest {
     }
 
     @Test
-    public void noAutomaticInTheParameterLocatesNothing() throws Exception {
-        OnlineConfigAgent.getInstance().setConfigParams("location_service", "sdk_location_native");
+    public void tencentSdkErrorOrNoAutomaticInTheParameterLocatesNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        OnlineConfigAgent agent = OnlineConfigAgent.getInstance();
+        // the Tencent SDK stand-in answers every request with an error
+        agent.setConfigParams("location_service", "automatic,sdk_location_tencent");
         MainActivity main = AppStart.toMain();
+        assertNull(Configuration.getInstance(main).getCity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        agent.setConfigParams("location_service", "sdk_location_native");
+        main = AppStart.toMain();
         LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(at(23.13, 113.26));
         AppStart.idle();
