@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,8 +57,15 @@ public class SettingsTest {
     private final ExecutorService mIo = Executors.newSingleThreadExecutor();
 
     @Before
-    public void oneIoThread() {
+    public void freshProcess() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(mIo));
+        // Glide and the event bus are process-wide: drop those of earlier tests' apps
+        Glide.tearDown();
+        for (Class<?> c : new Class<?>[]{com.ypy.eventbus.EventBus.class, de.greenrobot.event.EventBus.class}) {
+            Field bus = c.getDeclaredField(c == com.ypy.eventbus.EventBus.class ? "sDefault" : "defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        }
     }
 
     private void drainIo() throws Exception {
@@ -148,19 +156,15 @@ public class SettingsTest {
     }
 
     private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
+        if (view instanceof NumberPicker || !(view instanceof android.view.ViewGroup)) {
+            return view instanceof NumberPicker ? (NumberPicker) view : null;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                NumberPicker found = findPicker(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        NumberPicker found = null;
+        for (int i = 0; found == null && i < group.getChildCount(); i++) {
+            found = findPicker(group.getChildAt(i));
         }
-        return null;
+        return found;
     }
 
     @Test
@@ -172,7 +176,7 @@ public class SettingsTest {
         }
         SettingsActivity settings = open(new Intent(app, SettingsActivity.class));
         drainIo();
-        assertTrue(text(settings, R.id.textCacheSize).startsWith("4.9") || text(settings, R.id.textCacheSize).startsWith("5"));
+        assertTrue(text(settings, R.id.textCacheSize).matches("(4\\.9|5).*"));
 
         settings.findViewById(R.id.groupCheckUpdate).performClick();
         AppStart.idle();
