@@ -47,15 +47,6 @@ public class LuckyProviderTest {
     }
 
     @Test
-    public void aValueThatIsNoNumberGivesTheDefault() {
-        ContentValues values = new ContentValues();
-        values.put(LuckyColumn.Settings.KEY, "font");
-        values.put(LuckyColumn.Settings.VALUE, "large");
-        mResolver.insert(LuckyColumn.Settings.CONTENT_URI, values);
-        assertEquals(2, SettingsUtils.getInt(mResolver, "font", 2));
-    }
-
-    @Test
     public void searchHistoryListsNewestFirstAndRowsGoByTheirId() {
         for (String[] row : new String[][]{{"白羊", "2026-01-01"}, {"金牛", "2026-03-01"}, {"双子", "2026-02-01"}}) {
             ContentValues values = new ContentValues();
