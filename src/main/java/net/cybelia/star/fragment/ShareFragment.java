@@ -99,12 +99,7 @@ AdapterView.OnItemClickListener
 
 		mWBApi = WBAPIFactory.createWBAPI(mContext);
 		AuthInfo authInfo = new AuthInfo(mContext,"YOUR_WEIBO_APP_KEY",null,null);
-		try {
-			mWBApi.registerApp(mContext, authInfo);
-		} catch (LinkageError e) {
-			// The Weibo SDK cannot load its native library on this host.
-			e.printStackTrace();
-		}
+		mWBApi.registerApp(mContext, authInfo);
 
 		String authority = FileUtils.getAuthority();
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
