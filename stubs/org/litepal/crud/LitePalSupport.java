@@ -22,10 +22,6 @@ public class LitePalSupport {
     /** Row id, 0 while the object has never been stored. */
     long baseObjId;
 
-    protected long getBaseObjId() {
-        return baseObjId;
-    }
-
     /** True once the object has been saved, or when it was read from the database. */
     public boolean isSaved() {
         return baseObjId > 0;
@@ -63,23 +59,6 @@ public class LitePalSupport {
         }
         long id = db.insertOrThrow(mapping.table, null, values);
         mapping.setId(this, id);
-    }
-
-    /**
-     * Writes this object's non-default field values (not null, 0 or false) into the row with the
-     * given id.
-     *
-     * @return the number of rows changed
-     */
-    public int update(long id) {
-        ModelMapping mapping = ModelMapping.of(getClass());
-        SQLiteDatabase db = LitePal.getDatabase();
-        mapping.ensureTable(db);
-        ContentValues values = mapping.toValues(this, true);
-        if (values.size() == 0) {
-            return 0;
-        }
-        return db.update(mapping.table, values, "id = ?", new String[] { String.valueOf(id) });
     }
 
     /**

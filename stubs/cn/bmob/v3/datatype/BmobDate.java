@@ -31,15 +31,6 @@ public class BmobDate implements Serializable {
         }
     }
 
-    /** Milliseconds since the epoch of a "yyyy-MM-dd HH:mm:ss" text, or 0 if it does not parse. */
-    public static long getTimeStamp(String date) {
-        try {
-            return new SimpleDateFormat(FORMAT, Locale.US).parse(date).getTime();
-        } catch (ParseException | RuntimeException e) {
-            return 0L;
-        }
-    }
-
     /** The date as "yyyy-MM-dd HH:mm:ss". */
     public String getDate() {
         return date;

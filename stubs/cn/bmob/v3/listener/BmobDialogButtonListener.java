@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Bmob SDK's cn.bmob.v3.listener.BmobDialogButtonListener (update dialog
- * buttons; status values as in cn.bmob.v3.update.UpdateStatus).
+ * buttons).
  */
 package cn.bmob.v3.listener;
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Bmob SDK's cn.bmob.v3.listener.BmobUpdateListener (update check result;
- * status values as in cn.bmob.v3.update.UpdateStatus).
+ * Stand-in for the Bmob SDK's cn.bmob.v3.listener.BmobUpdateListener (update check result).
  */
 package cn.bmob.v3.listener;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Bmob SDK's cn.bmob.v3.update.BmobUpdateAgent. There is no update server, so
  * every check finds no newer version: no dialog is shown, and a forced (user-requested) check
- * tells the update listener UpdateStatus.No on the main thread.
+ * tells the update listener status 1 (no update) on the main thread.
  */
 package cn.bmob.v3.update;
 
@@ -12,6 +12,9 @@ import cn.bmob.v3.listener.BmobDialogButtonListener;
 import cn.bmob.v3.listener.BmobUpdateListener;
 
 public class BmobUpdateAgent {
+
+    /** The status AppUpdateAgent reads as "this is the newest version". */
+    private static final int STATUS_NO_UPDATE = 1;
 
     private static BmobUpdateListener sUpdateListener;
 
@@ -41,7 +44,7 @@ public class BmobUpdateAgent {
             BmobStore.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onUpdateReturned(UpdateStatus.No, null);
+                    listener.onUpdateReturned(STATUS_NO_UPDATE, null);
                 }
             });
         }

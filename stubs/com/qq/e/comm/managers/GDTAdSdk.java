@@ -4,7 +4,6 @@
  */
 package com.qq.e.comm.managers;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,13 +17,6 @@ public class GDTAdSdk {
         void onStartFailed(Exception e);
     }
 
-    private static String sAppId;
-
-    /** Remembers the app id; nothing else to prepare. */
-    public static void initWithoutStart(Context context, String appId) {
-        sAppId = appId;
-    }
-
     /** Reports, on the main thread, that the SDK cannot start: there is no ad network here. */
     public static void start(final OnStartListener listener) {
         if (listener == null) {
@@ -34,7 +26,7 @@ public class GDTAdSdk {
             @Override
             public void run() {
                 listener.onStartFailed(new IllegalStateException(
-                        "the GDT SDK is not part of this build (app id " + sAppId + ")"));
+                        "the GDT SDK is not part of this build"));
             }
         });
     }
