@@ -48,6 +48,7 @@ public class StartTest {
         AppStart.passTime(1000);
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(ShadowToast.getTextOfLatestToast()); // UMeng's SDK found all its parts
 
         // a later start skips the dialog
         ShadowDialog.reset();

@@ -189,6 +189,7 @@ public class VipTest {
         OrderDetailsActivity details = open(OrderDetailsActivity.class, shadowOf(orders).getNextStartedActivity());
         List<String> texts = AppStart.visibleTexts(details);
         assertTrue(texts.toString(), texts.contains(paid) && texts.contains(mApp.getString(R.string.already_payment)));
+        assertTrue(texts.toString(), texts.contains("Week") && texts.contains("7 day"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         AppStart.tapDialogButton(2);
@@ -216,7 +217,7 @@ public class VipTest {
         assertEquals(mApp.getString(R.string.empty_error_label),
                 ((EditText) vip.findViewById(R.id.editCode)).getError().toString());
         activate(vip, "noSuchCode");
-        assertEquals(mApp.getString(R.string.no_activation_code), ShadowToast.getTextOfLatestToast());
+        assertEquals("激活码不存在", ShadowToast.getTextOfLatestToast());
         activate(vip, unpaid);
         assertEquals(mApp.getString(R.string.activation_code_invalid), ShadowToast.getTextOfLatestToast());
         assertNull(User.getCurrentUser(User.class).getVipDeadline());

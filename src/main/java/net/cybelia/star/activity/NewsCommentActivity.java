@@ -108,7 +108,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                             iconUrl = icon.getUrl();
                         }
                     }
-                    String time = DateTimeUtils.date2String(getBaseContext(), System.currentTimeMillis());
+                    String time = DateTimeUtils.date2String(getBaseContext(), System.currentTimeMillis() - 1000);
                     Intent intent = new Intent(NewsCommentFragment.ACTION_UPDATE_COMMENT);
                     intent.setPackage(getPackageName());
                     intent.putExtra("extra_comment", new NewsCommentWrap(iconUrl, comment.getUsername(), time,

@@ -108,7 +108,7 @@ public class PsychologicalTestCommentActivity extends BaseActivity implements Vi
                             iconUrl = icon.getUrl();
                         }
                     }
-                    String time = DateTimeUtils.date2String(getBaseContext(), System.currentTimeMillis());
+                    String time = DateTimeUtils.date2String(getBaseContext(), System.currentTimeMillis() - 1000);
                     Intent intent = new Intent(PsychologicalTestCommentFragment.ACTION_UPDATE_COMMENT);
                     intent.setPackage(getPackageName());
                     intent.putExtra("extra_comment", new PsychologicalCommentWrap(iconUrl, comment.getUsername(), time,

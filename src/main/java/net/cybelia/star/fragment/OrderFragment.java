@@ -126,6 +126,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 
 			BmobQuery<OrderForm> query = new BmobQuery<OrderForm>();
 			query.addWhereEqualTo("user", mUser);
+			query.include("vip");
 			// 按照更新时间降序查询
 			query.order("-updatedAt");
 			query.setLimit(20);

@@ -307,6 +307,11 @@ public class AccountTest {
         click(gender.findViewById(R.id.appDialogButton2));
         click(u, R.id.groupBirthday);
         TimePickerDialog date = (TimePickerDialog) u.getSupportFragmentManager().findFragmentByTag("year_month_day");
+        date.update(new GregorianCalendar(1920, 5, 15).getTimeInMillis());
+        click(((AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> User.getCurrentUser(User.class).getBirthday() != null);
+        assertTrue(row("jack10").get("birthday").getAsString().startsWith("1930-")); // the earliest year
+        click(u, R.id.groupBirthday);
         date.update(new GregorianCalendar(1990, 4, 17, 15, 42).getTimeInMillis());
         click(((AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         pick(u, R.id.groupConstellation, 4);

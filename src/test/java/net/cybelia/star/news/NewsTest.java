@@ -30,6 +30,8 @@ import cn.bmob.v3.listener.SaveListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import net.cybelia.star.AppStart;
 import net.cybelia.star.R;
 import net.cybelia.star.activity.ErrorsActivity;
@@ -222,7 +224,8 @@ public class NewsTest {
         comments.findViewById(R.id.btnSend).performClick();
         AppStart.idle();
         assertEquals(comments.getString(R.string.send_comment_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppStart.visibleTexts(comments).contains("nice read"));
+        List<String> shown = AppStart.visibleTexts(comments);
+        assertTrue(shown.toString(), shown.contains("nice read") && shown.contains("1" + comments.getString(R.string.minutes_ago)));
         JsonObject row = BmobStore.readTable("NewsComment").get(0).getAsJsonObject();
         assertEquals("news24", row.get("news").getAsString());
         // a later visit reads it back from the store

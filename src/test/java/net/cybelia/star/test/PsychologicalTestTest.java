@@ -172,6 +172,7 @@ public class PsychologicalTestTest {
         AppStart.idle();
         assertEquals(comments.getString(R.string.send_comment_success), ShadowToast.getTextOfLatestToast());
         assertEquals("test4", BmobStore.readTable("PsychologicalComment").get(0).getAsJsonObject().get("test").getAsString());
+        assertTrue(AppStart.visibleTexts(comments).contains("1" + comments.getString(R.string.minutes_ago)));
         PsychologicalTestCommentActivity again = Robolectric.buildActivity(PsychologicalTestCommentActivity.class,
                 comments.getIntent()).setup().get();
         AppStart.idle();
