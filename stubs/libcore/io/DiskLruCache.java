@@ -42,19 +42,6 @@ public final class DiskLruCache implements Closeable {
         return editor == null ? null : new Editor(editor);
     }
 
-    public boolean remove(String key) throws IOException {
-        return mCache.remove(key);
-    }
-
-    public File getDirectory() {
-        return mCache.getDirectory();
-    }
-
-    /** Bytes currently used by the cache. */
-    public long size() {
-        return mCache.size();
-    }
-
     public boolean isClosed() {
         return mCache.isClosed();
     }
@@ -66,11 +53,6 @@ public final class DiskLruCache implements Closeable {
     @Override
     public void close() throws IOException {
         mCache.close();
-    }
-
-    /** Closes the cache and deletes everything in its directory. */
-    public void delete() throws IOException {
-        mCache.delete();
     }
 
     /** Writes the values of one entry; finish with {@link #commit()} or {@link #abort()}. */

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Bmob SDK's cn.bmob.v3.Bmob: initialize names the local store folder
- * (new File(context.getFilesDir(), "bmob"), unless the system property bmob.store.dir is set;
- * see BmobStore), and the server time is this device's clock.
+ * (new File(context.getFilesDir(), "bmob"); see BmobStore), and the server time is this device's clock.
  */
 package cn.bmob.v3;
 

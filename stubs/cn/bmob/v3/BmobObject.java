@@ -98,11 +98,6 @@ public class BmobObject implements Serializable {
         });
     }
 
-    /** Updates this object's own row (see update(String, UpdateListener)). */
-    public void update(UpdateListener listener) {
-        update(objectId, listener);
-    }
-
     /**
      * Writes the non-null fields of this object into the row objectId and bumps its updatedAt.
      * A _User row may be changed only by its logged-in user, and the change is merged into the

@@ -2,8 +2,8 @@
  * Stand-in for the Bmob cloud service (not part of the real SDK): the local store that the
  * cn.bmob.v3 stand-ins read and write instead of the network.
  *
- * Folder: the Java system property "bmob.store.dir" when set, otherwise the folder given by
- * Bmob.initialize(context, appId), which is new File(context.getFilesDir(), "bmob").
+ * Folder: the one given by Bmob.initialize(context, appId), which is
+ * new File(context.getFilesDir(), "bmob").
  * Everything lives in that folder:
  *
  *   <Table>.json                 one file per table: a JSON array of row objects. The table is the
@@ -69,7 +69,6 @@ import cn.bmob.v3.exception.BmobException;
 
 public final class BmobStore {
 
-    public static final String PROPERTY_DIR = "bmob.store.dir";
     public static final String USER_TABLE = "_User";
     public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
@@ -91,26 +90,20 @@ public final class BmobStore {
 
     /** The store folder (created if needed), or null when nothing has named one. */
     public static File getDir() {
-        String property = System.getProperty(PROPERTY_DIR);
-        File dir = property != null && property.length() > 0 ? new File(property) : sDefaultDir;
+        File dir = sDefaultDir;
         if (dir != null && !dir.isDirectory()) {
             dir.mkdirs();
         }
         return dir;
     }
 
-    /** The folder, or a 9001 error when neither the property nor Bmob.initialize gave one. */
+    /** The folder, or a 9001 error when Bmob.initialize has not given one. */
     static File requireDir() throws BmobException {
         File dir = getDir();
         if (dir == null) {
             throw new BmobException(9001, "Bmob.initialize has not been called");
         }
         return dir;
-    }
-
-    public static File getTableFile(String table) {
-        File dir = getDir();
-        return dir == null ? null : new File(dir, table + ".json");
     }
 
     /** All rows of a table; an absent file is an empty table. */

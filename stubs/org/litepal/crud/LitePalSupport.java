@@ -60,21 +60,4 @@ public class LitePalSupport {
         long id = db.insertOrThrow(mapping.table, null, values);
         mapping.setId(this, id);
     }
-
-    /**
-     * Deletes this object's row. Afterwards the object counts as unsaved.
-     *
-     * @return the number of rows deleted
-     */
-    public int delete() {
-        if (!isSaved()) {
-            return 0;
-        }
-        ModelMapping mapping = ModelMapping.of(getClass());
-        SQLiteDatabase db = LitePal.getDatabase();
-        mapping.ensureTable(db);
-        int rows = db.delete(mapping.table, "id = ?", new String[] { String.valueOf(baseObjId) });
-        mapping.setId(this, 0);
-        return rows;
-    }
 }

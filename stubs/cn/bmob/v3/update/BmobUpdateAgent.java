@@ -18,15 +18,12 @@ public class BmobUpdateAgent {
 
     private static BmobUpdateListener sUpdateListener;
 
-    // Called for update-dialog buttons; no dialog is ever shown here.
-    private static BmobDialogButtonListener sDialogListener;
-
     public static void setUpdateListener(BmobUpdateListener listener) {
         sUpdateListener = listener;
     }
 
+    /** No update dialog is ever shown here, so its buttons are never called. */
     public static void setDialogListener(BmobDialogButtonListener listener) {
-        sDialogListener = listener;
     }
 
     /** Automatic check: nothing newer, nothing shown. */

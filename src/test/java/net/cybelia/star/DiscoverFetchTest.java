@@ -36,6 +36,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -207,6 +208,16 @@ public class DiscoverFetchTest {
         // share and save the page as an image
         almanac.findViewById(R.id.btnRight).performClick();
         waitUntil(() -> almanac.getSupportFragmentManager().findFragmentByTag("AlmanacSearchActivity_share") != null);
+        // with QQ installed, QQ好友 hands the page's image to it
+        VipTest.install("com.tencent.mobileqq", 1);
+        DialogFragment share = (DialogFragment) almanac.getSupportFragmentManager()
+                .findFragmentByTag("AlmanacSearchActivity_share");
+        ((GridView) share.getDialog().findViewById(R.id.gridShare)).performItemClick(null, 4, 4);
+        Intent[] sent = new Intent[1];
+        waitUntil(() -> (sent[0] = shadowOf(almanac).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("com.tencent.mobileqq", sent[0].getPackage());
+        assertNotNull(sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf(almanac.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         almanac.findViewById(R.id.btnRight2).performClick();

@@ -316,7 +316,7 @@ public class VipTest {
         AppStart.idle();
     }
 
-    private static void install(String pkg, int version) {
+    static void install(String pkg, int version) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = version;

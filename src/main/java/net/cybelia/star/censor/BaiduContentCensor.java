@@ -24,8 +24,7 @@ import org.json.JSONObject;
  * 1 when the content passes. Any other answer, a network error or an unreadable file counts as not
  * passed. Results are delivered on the main thread.
  *
- * The base URL is a setting: the system property {@link #PROPERTY_BASE_URL}, else the online
- * parameter {@link #CONFIG_BASE_URL}, else {@link #DEFAULT_BASE_URL}. The access token comes from the
+ * The base URL is a setting: the online parameter {@link #CONFIG_BASE_URL}, else {@link #DEFAULT_BASE_URL}. The access token comes from the
  * online parameter {@link #CONFIG_ACCESS_TOKEN} and is left out of the request when empty.
  */
 public class BaiduContentCensor {
@@ -35,8 +34,6 @@ public class BaiduContentCensor {
     }
 
     public static final String DEFAULT_BASE_URL = "https://aip.baidubce.com/rest/2.0/solution/v1/";
-
-    public static final String PROPERTY_BASE_URL = "net.cybelia.star.content_censor_url";
 
     public static final String CONFIG_BASE_URL = "content_censor_url";
 
@@ -99,10 +96,7 @@ public class BaiduContentCensor {
      * The base URL now in force, always ending with "/".
      */
     public static String getBaseUrl() {
-        String url = System.getProperty(PROPERTY_BASE_URL);
-        if (TextUtils.isEmpty(url)) {
-            url = NormalUtils.getConfigParams(CONFIG_BASE_URL, DEFAULT_BASE_URL);
-        }
+        String url = NormalUtils.getConfigParams(CONFIG_BASE_URL, DEFAULT_BASE_URL);
         if (TextUtils.isEmpty(url)) {
             url = DEFAULT_BASE_URL;
         }

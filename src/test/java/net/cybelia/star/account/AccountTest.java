@@ -39,6 +39,9 @@ import com.jzxiang.pickerview.TimePickerDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -327,14 +330,23 @@ public class AccountTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        byte[] bytes = Files.readAllBytes(picked.toPath());
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(null, picked.getPath(), picked.getName()));
-        shadowOf(u).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, images));
+        Intent result = new Intent().putParcelableArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, images);
+        shadowOf(u).receiveResult(request.intent, Activity.RESULT_OK, result);
         await(() -> User.getCurrentUser(User.class).getIcon() != null);
         String url = User.getCurrentUser(User.class).getIcon().getUrl();
         assertTrue(new File(Uri.parse(url).getPath()).isFile());
         assertFalse(picked.exists());
+        // the same picture, once the check's refused list holds it, is refused
+        Files.write(picked.toPath(), bytes);
+        server.ReplacementServer.refuseImage(
+                String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes))));
+        click(u, R.id.groupUserIcon);
+        shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        await(() -> !picked.exists());
+        assertEquals(u.getString(R.string.content_censor_conclusion_error), toast());
 
         // the app restarts: the My tab and the profile still show it all
         MainActivity again = myTab();

@@ -7,10 +7,7 @@ package com.qq.e.comm.managers.setting;
 /** SDK-wide settings. */
 public class GlobalSetting {
 
-    private static int sPersonalizedState;
-
     /** 1 turns personalised ads off, 0 leaves them on. */
     public static void setPersonalizedState(int state) {
-        sPersonalizedState = state;
     }
 }
