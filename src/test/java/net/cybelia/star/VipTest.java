@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -123,15 +122,10 @@ public class VipTest {
     }
 
     @Test
-    public void menuItemPaidPathWhenTheTestMakesTheStandInPay() throws Exception {
+    public void myTabVipRowPaidPathWhenTheTestMakesTheStandInPay() throws Exception {
         signUp(null);
         startApp();
-        mMain.findViewById(R.id.imageMenu).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) popup.getContentView();
-        int last = menu.getAdapter().getCount() - 1;
-        menu.performItemClick(null, last, menu.getAdapter().getItemId(last));
-        VipActivity vip = open(VipActivity.class, shadowOf(mMain).getNextStartedActivity());
+        VipActivity vip = open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
         install("com.eg.android.AlipayGphone", 1);
         BP.setPayForTest(true);
         vip.findViewById(R.id.btnAlipay).performClick();
@@ -237,14 +231,10 @@ public class VipTest {
     }
 
     @Test
-    public void firstTwoDaysHideTheBlockAdsRowAndMenuItem() {
+    public void firstTwoDaysHideTheBlockAdsRow() {
         Configuration.getInstance(mApp).setStartAppTime(System.currentTimeMillis());
         startApp();
         assertEquals(android.view.View.GONE, myTab().findViewById(R.id.groupBlockAds).getVisibility());
-        mMain.findViewById(R.id.imageMenu).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView();
-        assertEquals(4, menu.getAdapter().getCount());
     }
 
     // ---- helpers ----

@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity implements
     private AdapterView.OnItemClickListener mPopupMenuClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The id is compared against the ID_* constants; initMenu adds like, feedback, share,
-            // settings and, where the VIP rows show, block ads.
+            // The id is compared against the ID_* constants, but initMenu adds only like,
+            // feedback, share and settings.
             if (ID_FEEDBACK == id) {
                 NormalUtils.openFeedback(MainActivity.this);
             } else if (ID_RECOMMEND == id) {
@@ -312,9 +312,6 @@ public class MainActivity extends BaseActivity implements
         mPopupMenu.addItem(ID_FEEDBACK, R.drawable.ic_menu_feedback, R.string.feedback);// 反馈
         mPopupMenu.addItem(ID_SHARE_APP, R.drawable.ic_menu_share, R.string.share_app);// 分享给朋友
         mPopupMenu.addItem(ID_SETTINGS, R.drawable.ic_menu_settings, R.string.settings);// 设置
-        if (mDisplayVip && mOnlineDisplayAds && mDisplayDelayAds) {
-            mPopupMenu.addItem(ID_BLOCK_ADS, R.drawable.ic_menu_block_ads, R.string.block_ads);// 去除广告
-        }
         mPopupMenu.setOnItemClickListener(mPopupMenuClickListener);
     }
 
