@@ -125,23 +125,6 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 		setArguments(bundle);
 	}
 
-	/**
-	 * Restarts paging from the first page and empties the list, so results are not appended to
-	 * stale rows.
-	 */
-	public void refreshData() {
-		mPage = 0;
-		mAlsoHasData = true;
-
-		// 刷新数据相当于重新加载，因此清空原有的DATA
-		if (mAdapter != null) {
-			mAdapter.clear();
-			mAdapter.notifyDataSetChanged();
-		}
-
-		loadData();
-	}
-
 	private void loadData() {
 		// When offline, rows already loaded stay visible. The no-network hint appears only when
 		// the list is empty.
@@ -163,7 +146,7 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 				@Override
 				public void done(List<PsychologicalComment> data, BmobException e) {
 					// The exception is not inspected. On failure data is treated as empty, which
-					// stops paging until refreshData.
+					// stops paging.
 					processData(data);
 				}
 			});
@@ -318,10 +301,6 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 			if (data != null) {
 				mAllData.addAll(data);
 			}
-		}
-
-		public void clear() {
-			mAllData.clear();
 		}
 
 		public PsychologicalCommentWrap get(int position) {

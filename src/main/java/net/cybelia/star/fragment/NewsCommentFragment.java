@@ -143,16 +143,6 @@ public class NewsCommentFragment extends BaseFragment implements AbsListView.OnS
 		setArguments(bundle);
 	}
 
-	public void refreshData() {
-		mPage = 0;
-		mAlsoHasData = true;
-		if (mAdapter != null) {
-			mAdapter.clear();
-			mAdapter.notifyDataSetChanged();
-		}
-		loadData();
-	}
-
 	private void loadData() {
 		if (mNews == null) {
 			initData(null);
@@ -288,10 +278,6 @@ public class NewsCommentFragment extends BaseFragment implements AbsListView.OnS
 
 		public void addFirst(NewsCommentWrap wrap) {
 			mAllData.add(0, wrap);
-		}
-
-		public void clear() {
-			mAllData.clear();
 		}
 
 		public NewsCommentWrap get(int position) {

@@ -143,16 +143,6 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements Ab
 		setArguments(bundle);
 	}
 
-	public void refreshData() {
-		mPage = 0;
-		mAlsoHasData = true;
-		if (mAdapter != null) {
-			mAdapter.clear();
-			mAdapter.notifyDataSetChanged();
-		}
-		loadData();
-	}
-
 	private void loadData() {
 		if (mTest == null) {
 			initData(null);
@@ -288,10 +278,6 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements Ab
 
 		public void addFirst(PsychologicalCommentWrap wrap) {
 			mAllData.add(0, wrap);
-		}
-
-		public void clear() {
-			mAllData.clear();
 		}
 
 		public PsychologicalCommentWrap get(int position) {

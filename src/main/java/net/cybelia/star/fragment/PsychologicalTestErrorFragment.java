@@ -95,23 +95,6 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // custom method
-    ///////////////////////////////////////////////////////////////////////////
-    public void refreshData() {
-
-        // mPage and mAlsoHasData are reset before loadData() so the next fetch reads page 0 and
-        // scrolling can page again.
-        mPage = 0;
-        mAlsoHasData = true;
-        if (mAdapter != null) {
-            // The adapter is cleared first so that page 0 replaces the old rows instead of being
-            // appended after them.
-            mAdapter.clear();
-            mAdapter.notifyDataSetChanged();
-        }
-        loadData();
-    }
-    ///////////////////////////////////////////////////////////////////////////
     // data operation
     ///////////////////////////////////////////////////////////////////////////
 
@@ -289,10 +272,6 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
             }
 
             return false;
-        }
-
-        public void clear() {
-            mAllData.clear();
         }
 
         /**
