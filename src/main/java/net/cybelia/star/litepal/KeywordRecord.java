@@ -36,14 +36,6 @@ public class KeywordRecord extends LitePalSupport {
 		return keyword;
 	}
 
-	public long getCreatedAt() {
-		return createdAt;
-	}
-
-	public long getUpdatedAt() {
-		return updatedAt;
-	}
-
 	@Override
 	public String toString() {
 		return "KeywordRecord [id=" + id + ", keyword=" + keyword + ", createdAt=" + createdAt + ", updatedAt=" + updatedAt + "]";

@@ -52,10 +52,6 @@ public class LocalCycleAd extends LitePalSupport {
 		return url;
 	}
 
-	public int getOrderIndex() {
-		return orderIndex;
-	}
-
 	public boolean getVisibility() {
 		return visibility;
 	}

@@ -45,44 +45,8 @@ public class LocalLuck extends LitePalSupport {
 		items = luck.getItems();
 	}
 
-	public String getObjectId() {
-		return objectId;
-	}
-
 	public String getKey() {
 		return key;
-	}
-
-	public String getUpdatedAt() {
-		return updatedAt;
-	}
-
-	public String getCnName() {
-		return cnName;
-	}
-
-	public String getEnName() {
-		return enName;
-	}
-
-	public String getDataType() {
-		return dataType;
-	}
-
-	public String getDate() {
-		return date;
-	}
-
-	public String getDataSource() {
-		return dataSource;
-	}
-
-	public boolean getReal() {
-		return real;
-	}
-
-	public String getItems() {
-		return items;
 	}
 
 	public Luck toLuck() {

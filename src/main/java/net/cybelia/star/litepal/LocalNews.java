@@ -63,10 +63,6 @@ public class LocalNews extends LitePalSupport {
 		return source;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
 	}

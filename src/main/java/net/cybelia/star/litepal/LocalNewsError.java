@@ -73,20 +73,12 @@ public class LocalNewsError extends LitePalSupport implements ITranslate {
 		return source;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
 	}
 
 	public String getReason() {
 		return reason;
-	}
-
-	public String getReportedAt() {
-		return reportedAt;
 	}
 
 	@Override

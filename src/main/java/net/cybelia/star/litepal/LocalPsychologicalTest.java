@@ -80,10 +80,6 @@ public class LocalPsychologicalTest extends LitePalSupport {
 		return result;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
 	}

@@ -85,10 +85,6 @@ public class LocalPsychologicalTestError extends LitePalSupport implements ITran
 		return result;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
 	}
@@ -99,10 +95,6 @@ public class LocalPsychologicalTestError extends LitePalSupport implements ITran
 
 	public String getReason() {
 		return reason;
-	}
-
-	public String getReportedAt() {
-		return reportedAt;
 	}
 
 	@Override

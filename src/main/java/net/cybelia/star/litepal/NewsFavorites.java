@@ -66,16 +66,8 @@ public class NewsFavorites extends LitePalSupport {
 		return source;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
-	}
-
-	public String getFavoredAt() {
-		return favoredAt;
 	}
 
 	@Override

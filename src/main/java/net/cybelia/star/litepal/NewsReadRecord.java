@@ -66,16 +66,8 @@ public class NewsReadRecord extends LitePalSupport {
 		return source;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
-	}
-
-	public String getReadedAt() {
-		return readedAt;
 	}
 
 	@Override

@@ -78,20 +78,12 @@ public class PsychologicalTestFavorites extends LitePalSupport {
 		return result;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
 	}
 
 	public int getTestCategory() {
 		return testCategory;
-	}
-
-	public String getFavoredAt() {
-		return favoredAt;
 	}
 
 	@Override

@@ -78,20 +78,12 @@ public class PsychologicalTestReadRecord extends LitePalSupport {
 		return result;
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
-
 	public String getUpdatedAt() {
 		return updatedAt;
 	}
 
 	public int getTestCategory() {
 		return testCategory;
-	}
-
-	public String getReadedAt() {
-		return readedAt;
 	}
 
 	@Override
