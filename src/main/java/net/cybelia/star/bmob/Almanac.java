@@ -16,12 +16,6 @@ public class Almanac extends BmobObject implements ITranslate {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String COLUMN_YEAR = "year";
-
-	public static final String COLUMN_MONTH = "month";
-
-	public static final String COLUMN_DAY = "day";
-
 	private Integer year;
 
 	// 1..12

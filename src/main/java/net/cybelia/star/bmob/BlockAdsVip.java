@@ -46,16 +46,8 @@ public class BlockAdsVip extends BmobObject implements ITranslate, IDataCache {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getBrief() {
 		return brief;
-	}
-
-	public void setBrief(String brief) {
-		this.brief = brief;
 	}
 
 	/**
@@ -65,10 +57,6 @@ public class BlockAdsVip extends BmobObject implements ITranslate, IDataCache {
 		return money != null ? money : 0d;
 	}
 
-	public void setMoney(Double money) {
-		this.money = money;
-	}
-
 	/**
 	 * A missing length reads as 0.
 	 */
@@ -76,32 +64,8 @@ public class BlockAdsVip extends BmobObject implements ITranslate, IDataCache {
 		return length != null ? length : 0L;
 	}
 
-	public void setLength(Long length) {
-		this.length = length;
-	}
-
 	public String getUnit() {
 		return unit;
-	}
-
-	public void setUnit(String unit) {
-		this.unit = unit;
-	}
-
-	public Integer getOrder() {
-		return order;
-	}
-
-	public void setOrder(Integer order) {
-		this.order = order;
-	}
-
-	public Boolean getVisibility() {
-		return visibility;
-	}
-
-	public void setVisibility(Boolean visibility) {
-		this.visibility = visibility;
 	}
 
 	@Override

@@ -22,10 +22,6 @@ public class BloodMatch extends BmobObject implements ITranslate {
 		return result;
 	}
 
-	public void setResult(String result) {
-		this.result = result;
-	}
-
 	@Override
 	public String toString() {
 		return "BloodMatch [result=" + result + "]";

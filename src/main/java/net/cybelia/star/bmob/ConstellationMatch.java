@@ -38,72 +38,36 @@ public class ConstellationMatch extends BmobObject implements ITranslate {
 		return man;
 	}
 
-	public void setMan(int man) {
-		this.man = man;
-	}
-
 	public int getWoman() {
 		return woman;
-	}
-
-	public void setWoman(int woman) {
-		this.woman = woman;
 	}
 
 	public int getMatchIndex() {
 		return matchIndex;
 	}
 
-	public void setMatchIndex(int matchIndex) {
-		this.matchIndex = matchIndex;
-	}
-
 	public int getLoveIndex() {
 		return loveIndex;
-	}
-
-	public void setLoveIndex(int loveIndex) {
-		this.loveIndex = loveIndex;
 	}
 
 	public int getTimeIndex() {
 		return timeIndex;
 	}
 
-	public void setTimeIndex(int timeIndex) {
-		this.timeIndex = timeIndex;
-	}
-
 	public String getResult() {
 		return result;
-	}
-
-	public void setResult(String result) {
-		this.result = result;
 	}
 
 	public String getMatchScale() {
 		return matchScale;
 	}
 
-	public void setMatchScale(String matchScale) {
-		this.matchScale = matchScale;
-	}
-
 	public String getLoveAdvise() {
 		return loveAdvise;
 	}
 
-	public void setLoveAdvise(String loveAdvise) {
-		this.loveAdvise = loveAdvise;
-	}
-
 	public String getAttention() {
 		return attention;
-	}
-
-	public void setAttention(String attention) {
-		this.attention = attention;
 	}
 
 	@Override

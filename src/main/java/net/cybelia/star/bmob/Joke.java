@@ -19,10 +19,6 @@ public class Joke extends BmobObject implements ITranslate, IDataCache {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String COLUMN_VISIBILITY = "visibility";
-
-	public static final String COLUMN_WITH_IMAGE = "withImage";
-
 	// HTML 文本
 	private String content;
 
@@ -37,16 +33,8 @@ public class Joke extends BmobObject implements ITranslate, IDataCache {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getImage() {
 		return image;
-	}
-
-	public void setImage(String image) {
-		this.image = image;
 	}
 
 	/**
@@ -56,16 +44,8 @@ public class Joke extends BmobObject implements ITranslate, IDataCache {
 		return withImage != null && withImage;
 	}
 
-	public void setWithImage(Boolean withImage) {
-		this.withImage = withImage;
-	}
-
 	public Boolean getVisibility() {
 		return visibility;
-	}
-
-	public void setVisibility(Boolean visibility) {
-		this.visibility = visibility;
 	}
 
 	@Override

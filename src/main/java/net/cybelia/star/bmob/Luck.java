@@ -24,8 +24,6 @@ public class Luck extends BmobObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String COLUMN_KEY = "key";
-
 	// 由 LuckUtils.getKey 生成，包含星座英文名
 	private String key;
 

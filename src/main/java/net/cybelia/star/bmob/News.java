@@ -77,48 +77,20 @@ public class News extends BmobObject implements ITranslate, IDataCache {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getBrief() {
 		return brief;
-	}
-
-	public void setBrief(String brief) {
-		this.brief = brief;
 	}
 
 	public String getThumbnail() {
 		return thumbnail;
 	}
 
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
-	}
-
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getSource() {
 		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
-	}
-
-	public Integer getVisibility() {
-		return visibility;
-	}
-
-	public void setVisibility(Integer visibility) {
-		this.visibility = visibility;
 	}
 
 	@Override

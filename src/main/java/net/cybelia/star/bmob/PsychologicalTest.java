@@ -23,11 +23,6 @@ public class PsychologicalTest extends BmobObject implements ITranslate, IDataCa
 
 	private static final long serialVersionUID = 1L;
 
-	// 1 表示可见
-	public static final String COLUMN_VISIBILITY = "visibility";
-
-	public static final String COLUMN_CATEGORY = "category";
-
 	private String title;
 
 	private String brief;
@@ -45,6 +40,7 @@ public class PsychologicalTest extends BmobObject implements ITranslate, IDataCa
 	// 分类 0..9
 	private Integer category;
 
+	// 1 表示可见
 	private Integer visibility;
 
 	public PsychologicalTest() {
@@ -91,64 +87,28 @@ public class PsychologicalTest extends BmobObject implements ITranslate, IDataCa
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getBrief() {
 		return brief;
-	}
-
-	public void setBrief(String brief) {
-		this.brief = brief;
 	}
 
 	public String getThumbnail() {
 		return thumbnail;
 	}
 
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
-	}
-
 	public String getImage() {
 		return image;
-	}
-
-	public void setImage(String image) {
-		this.image = image;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getResult() {
 		return result;
 	}
 
-	public void setResult(String result) {
-		this.result = result;
-	}
-
 	public Integer getCategory() {
 		return category;
-	}
-
-	public void setCategory(Integer category) {
-		this.category = category;
-	}
-
-	public Integer getVisibility() {
-		return visibility;
-	}
-
-	public void setVisibility(Integer visibility) {
-		this.visibility = visibility;
 	}
 
 	@Override

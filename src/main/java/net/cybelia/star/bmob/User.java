@@ -98,10 +98,6 @@ public class User extends BmobUser implements IDataCache {
 		this.qq = qq;
 	}
 
-	public String getChannel() {
-		return channel;
-	}
-
 	public void setChannel(String channel) {
 		this.channel = channel;
 	}

@@ -26,24 +26,12 @@ public class ZodiacMatch extends BmobObject implements ITranslate {
 		return man;
 	}
 
-	public void setMan(int man) {
-		this.man = man;
-	}
-
 	public int getWoman() {
 		return woman;
 	}
 
-	public void setWoman(int woman) {
-		this.woman = woman;
-	}
-
 	public String getResult() {
 		return result;
-	}
-
-	public void setResult(String result) {
-		this.result = result;
 	}
 
 	@Override

@@ -6,12 +6,11 @@ import android.text.TextUtils;
 
 /**
  * What to share: title and text, an image (drawable id, local file or URL, in that order of
- * preference), a link and the kind of share ({@link #TYPE_TEXT}, {@link #TYPE_IMAGE} or
+ * preference), a link and the kind of share (0 for text, {@link #TYPE_IMAGE} or
  * {@link #TYPE_WEB}).
  */
 public class ShareData implements Parcelable {
 
-	public static final int TYPE_TEXT = 0;
 	public static final int TYPE_IMAGE = 1;
 	public static final int TYPE_WEB = 2;
 
