@@ -29,10 +29,6 @@ public class BaseViewPager extends ViewPager {
         mScrollable = scrollable;
     }
 
-    public boolean isScrollable() {
-        return mScrollable;
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent ev) {

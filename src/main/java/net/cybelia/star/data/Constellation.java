@@ -43,23 +43,12 @@ public class Constellation implements Serializable {
 		return mName;
 	}
 
-	public String getValue() {
-		return mValue;
-	}
-
 	public String getTime() {
 		return mTime;
 	}
 
 	public int getDataId() {
 		return mDataId;
-	}
-
-	/**
-	 * @return the drawable name of the icon
-	 */
-	public String getIconName() {
-		return mIcon;
 	}
 
 	/**
@@ -81,10 +70,6 @@ public class Constellation implements Serializable {
 		}
 		int id = res.getIdentifier(mIcon, "drawable", R.class.getPackage().getName());
 		return id != 0 ? res.getDrawable(id, null) : null;
-	}
-
-	public String getDescription() {
-		return mDescription;
 	}
 
 	public String getAnalysis() {

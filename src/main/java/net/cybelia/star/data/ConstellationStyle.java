@@ -25,16 +25,8 @@ public class ConstellationStyle {
 		return mKeyColor;
 	}
 
-	public void setKeyColor(int keyColor) {
-		mKeyColor = keyColor;
-	}
-
 	public int getValueColor() {
 		return mValueColor;
-	}
-
-	public void setValueColor(int valueColor) {
-		mValueColor = valueColor;
 	}
 
 	/**
@@ -44,19 +36,11 @@ public class ConstellationStyle {
 		return mValueSize;
 	}
 
-	public void setValueSize(float valueSize) {
-		mValueSize = valueSize;
-	}
-
 	/**
 	 * @return the drawable id of the key icon, 0 for none
 	 */
 	public int getKeyIcon() {
 		return mKeyIcon;
-	}
-
-	public void setKeyIcon(int keyIcon) {
-		mKeyIcon = keyIcon;
 	}
 
 	@Override

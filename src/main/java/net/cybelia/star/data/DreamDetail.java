@@ -21,34 +21,8 @@ public class DreamDetail implements IDataCache, ITranslate {
   public DreamDetail() {
   }
 
-  public DreamDetail(String reason, DreamResult result, int error_code) {
-    this.reason = reason;
-    this.result = result;
-    this.error_code = error_code;
-  }
-
-  public String getReason() {
-    return reason;
-  }
-
-  public void setReason(String reason) {
-    this.reason = reason;
-  }
-
   public DreamResult getResult() {
     return result;
-  }
-
-  public void setResult(DreamResult result) {
-    this.result = result;
-  }
-
-  public int getError_code() {
-    return error_code;
-  }
-
-  public void setError_code(int error_code) {
-    this.error_code = error_code;
   }
 
   @Override
@@ -105,35 +79,8 @@ public class DreamDetail implements IDataCache, ITranslate {
     public DreamResult() {
     }
 
-    public DreamResult(String id, String title, String des, String[] list) {
-      this.id = id;
-      this.title = title;
-      this.des = des;
-      this.list = list;
-    }
-
-    public String getId() {
-      return id;
-    }
-
-    public void setId(String id) {
-      this.id = id;
-    }
-
     public String getTitle() {
       return title;
-    }
-
-    public void setTitle(String title) {
-      this.title = title;
-    }
-
-    public String getDes() {
-      return des;
-    }
-
-    public void setDes(String des) {
-      this.des = des;
     }
 
     /**
@@ -141,10 +88,6 @@ public class DreamDetail implements IDataCache, ITranslate {
      */
     public String[] getList() {
       return list;
-    }
-
-    public void setList(String[] list) {
-      this.list = list;
     }
 
     @Override

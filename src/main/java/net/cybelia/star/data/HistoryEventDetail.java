@@ -10,8 +10,4 @@ public class HistoryEventDetail extends HistoryEventListDetail {
   public HistoryEventDetail() {
     super(null, null, 0);
   }
-
-  public HistoryEventDetail(String reason, EventDetailItem[] result, int error_code) {
-    super(reason, result, error_code);
-  }
 }

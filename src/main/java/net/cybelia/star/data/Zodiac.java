@@ -1,13 +1,9 @@
 package net.cybelia.star.data;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import java.io.Serializable;
-
-import net.cybelia.star.R;
 
 /**
  * One of the twelve Chinese zodiac signs as defined in R.xml.zodiacs. The icon is kept as a
@@ -33,19 +29,8 @@ public class Zodiac implements Serializable {
 		return mName;
 	}
 
-	public String getValue() {
-		return mValue;
-	}
-
 	public int getDataId() {
 		return mDataId;
-	}
-
-	/**
-	 * @return the drawable name of the icon
-	 */
-	public String getIconName() {
-		return mIcon;
 	}
 
 	/**
@@ -56,17 +41,6 @@ public class Zodiac implements Serializable {
 			return 0;
 		}
 		return context.getResources().getIdentifier(mIcon, "drawable", context.getPackageName());
-	}
-
-	/**
-	 * @return the icon, null when there is no drawable of that name
-	 */
-	public Drawable getIcon(Resources res) {
-		if (TextUtils.isEmpty(mIcon)) {
-			return null;
-		}
-		int id = res.getIdentifier(mIcon, "drawable", R.class.getPackage().getName());
-		return id != 0 ? res.getDrawable(id, null) : null;
 	}
 
 	@Override
