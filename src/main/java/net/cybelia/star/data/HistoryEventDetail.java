@@ -7,7 +7,7 @@ package net.cybelia.star.data;
  */
 public class HistoryEventDetail extends HistoryEventListDetail {
 
-  public HistoryEventDetail() {
-    super(null, null, 0);
-  }
+	public HistoryEventDetail() {
+		super(null, null, 0);
+	}
 }
