@@ -7,11 +7,7 @@ package net.cybelia.star.data;
  */
 public class HistoryEventDetail extends HistoryEventListDetail {
 
-  public HistoryEventDetail() {
-    super(null, null, 0);
-  }
-
-  public HistoryEventDetail(String reason, EventDetailItem[] result, int error_code) {
-    super(reason, result, error_code);
-  }
+	public HistoryEventDetail() {
+		super(null, null, 0);
+	}
 }
