@@ -70,6 +70,8 @@ AdapterView.OnItemClickListener
     private int  				mShareThumbSize;
     private ShareData	 		mData;
     private Context     		mContext;
+    // The share runs after the dialog is dismissed, when getActivity() is already null.
+    private Activity    		mActivity;
 
     @Override
     public void onCreate( Bundle savedInstanceState )
@@ -83,6 +85,7 @@ AdapterView.OnItemClickListener
     {
 		// The SDK clients are all created with the base context of the hosting activity.
 		mContext = getActivity().getBaseContext();
+		mActivity = getActivity();
 
         mLayoutInflater = inflater;
 		View view = inflater.inflate( R.layout.fragment_share, container, false );
@@ -231,7 +234,7 @@ AdapterView.OnItemClickListener
 
 				if (mData.getImageId() != 0)
 				{
-					tmp = BitmapFactory.decodeResource(getResources(), mData.getImageId());
+					tmp = BitmapFactory.decodeResource(mContext.getResources(), mData.getImageId());
 				}
 				else if (mData.getImagePath() != null)
 				{
@@ -244,7 +247,7 @@ AdapterView.OnItemClickListener
 				}
 				else
 				{
-					tmp = BitmapFactory.decodeResource(getResources(), R.drawable.wx_default_icon_144);
+					tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.wx_default_icon_144);
 				}
 
 				if (tmp != null)
@@ -442,7 +445,7 @@ AdapterView.OnItemClickListener
 				intent.putExtra(Intent.EXTRA_TITLE, shareData.getTitle());
 				intent.putExtra(Intent.EXTRA_TEXT, shareData.getText());
 				try {
-					startActivity(Intent.createChooser(intent, getText(R.string.share_label)));
+					mActivity.startActivity(Intent.createChooser(intent, mContext.getText(R.string.share_label)));
 				} catch (Exception e) {
 					e.printStackTrace();
 					toast(R.string.share_failure);
@@ -480,11 +483,11 @@ AdapterView.OnItemClickListener
 				{
 					params.putString("imageUrl", shareData.getImageUrl());
 				}
-				params.putString("appName", getString(R.string.app_name));
+				params.putString("appName", mContext.getString(R.string.app_name));
 				params.putString("title", shareData.getTitle());
 				params.putString("summary", shareData.getText());
 
-				mTencent.shareToQQ(getActivity(), params, new MyQQShareUIListener());
+				mTencent.shareToQQ(mActivity, params, new MyQQShareUIListener());
 
 
 			} else {
@@ -546,7 +549,7 @@ AdapterView.OnItemClickListener
 
 				params.putString("summary", shareData.getText());
 
-				mTencent.publishToQzone(getActivity(), params, new MyQQShareUIListener());
+				mTencent.publishToQzone(mActivity, params, new MyQQShareUIListener());
 
 			} else {
 				toast(R.string.not_installed_qq);
@@ -577,7 +580,7 @@ AdapterView.OnItemClickListener
 				params.putString("title", shareData.getTitle());
 				params.putString("summary", shareData.getText());
 
-				mTencent.shareToQzone(getActivity(), params, new MyQQShareUIListener());
+				mTencent.shareToQzone(mActivity, params, new MyQQShareUIListener());
 
 			} else {
 				toast(R.string.not_installed_qq);
@@ -599,7 +602,7 @@ AdapterView.OnItemClickListener
 		if (data.getType() == 2)
 		{
 			TextObject object = new TextObject();
-			object.text = getString(R.string.share_weibo_format, data.getText(), data.getUrl());
+			object.text = mContext.getString(R.string.share_weibo_format, data.getText(), data.getUrl());
 			multiMessage.textObject = object;
 		}
 		else if (data.getType() == 0)
@@ -628,7 +631,7 @@ AdapterView.OnItemClickListener
 			multiMessage.multiImageObject = object;
 		}
 
-		mWBApi.shareMessage(getActivity(), multiMessage, true);
+		mWBApi.shareMessage(mActivity, multiMessage, true);
 		return true;
 	}
 
