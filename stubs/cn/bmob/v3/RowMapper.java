@@ -102,7 +102,7 @@ final class RowMapper {
         if (v instanceof Boolean) {
             return new JsonPrimitive((Boolean) v);
         }
-        if (v instanceof String || v instanceof Character) {
+        if (v instanceof String) {
             return new JsonPrimitive(v.toString());
         }
         return GSON.toJsonTree(v);
@@ -149,15 +149,6 @@ final class RowMapper {
         }
         if (t == Double.class || t == double.class) {
             return number(e).doubleValue();
-        }
-        if (t == Float.class || t == float.class) {
-            return number(e).floatValue();
-        }
-        if (t == Short.class || t == short.class) {
-            return number(e).shortValue();
-        }
-        if (t == Byte.class || t == byte.class) {
-            return number(e).byteValue();
         }
         if (t == Boolean.class || t == boolean.class) {
             JsonPrimitive p = e.getAsJsonPrimitive();

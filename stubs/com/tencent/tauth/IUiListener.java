@@ -1,6 +1,6 @@
 /*
  * Stand-in for the QQ open SDK (com.tencent.tauth; no registry serves it). Written for this
- * project: QQ is never installed here, and a share reports an error to its listener.
+ * project: see Tencent, which hands shares to the installed QQ app.
  */
 package com.tencent.tauth;
 

@@ -47,7 +47,7 @@ public class LitePalSupport {
         ModelMapping mapping = ModelMapping.of(getClass());
         SQLiteDatabase db = LitePal.getDatabase();
         mapping.ensureTable(db);
-        ContentValues values = mapping.toValues(this, false);
+        ContentValues values = mapping.toValues(this);
         if (isSaved()) {
             int rows = db.update(mapping.table, values, "id = ?",
                     new String[] { String.valueOf(baseObjId) });

@@ -12,9 +12,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Table of one model class: the table is the lower-case simple class name, the columns are the
- * declared non-static, non-transient fields of a supported type (numbers, boolean, char, String,
- * Date and their boxed forms) from the class up to LitePalSupport, plus an "id" primary key.
+ * declared non-static, non-transient fields of a supported type (int, long, boolean, their boxed
+ * forms, and String) from the class up to LitePalSupport, plus an "id" primary key.
  */
 public final class ModelMapping {
 
@@ -83,14 +80,10 @@ public final class ModelMapping {
 
     private static String sqlType(Class<?> t) {
         if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == short.class || t == Short.class || t == byte.class || t == Byte.class
-                || t == boolean.class || t == Boolean.class || t == Date.class) {
+                || t == boolean.class || t == Boolean.class) {
             return "INTEGER";
         }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        if (t == String.class || t == char.class || t == Character.class) {
+        if (t == String.class) {
             return "TEXT";
         }
         return null;
@@ -134,12 +127,8 @@ public final class ModelMapping {
         }
     }
 
-    /**
-     * The field values of a model as a row.
-     *
-     * @param skipDefaults leave out null, 0 and false values (used by update)
-     */
-    public ContentValues toValues(Object model, boolean skipDefaults) {
+    /** The field values of a model as a row. */
+    public ContentValues toValues(Object model) {
         ContentValues values = new ContentValues();
         for (Field field : mColumns) {
             Object value;
@@ -150,31 +139,11 @@ public final class ModelMapping {
             }
             String name = field.getName();
             if (value == null) {
-                if (!skipDefaults) {
-                    values.putNull(name);
-                }
+                values.putNull(name);
             } else if (value instanceof Boolean) {
-                boolean b = (Boolean) value;
-                if (b || !skipDefaults) {
-                    values.put(name, b ? 1 : 0);
-                }
+                values.put(name, (Boolean) value ? 1 : 0);
             } else if (value instanceof Number) {
-                Number n = (Number) value;
-                if (skipDefaults && n.doubleValue() == 0) {
-                    continue;
-                }
-                if (value instanceof Float || value instanceof Double) {
-                    values.put(name, n.doubleValue());
-                } else {
-                    values.put(name, n.longValue());
-                }
-            } else if (value instanceof Date) {
-                values.put(name, ((Date) value).getTime());
-            } else if (value instanceof Character) {
-                char c = (Character) value;
-                if (c != 0 || !skipDefaults) {
-                    values.put(name, String.valueOf(c));
-                }
+                values.put(name, ((Number) value).longValue());
             } else {
                 values.put(name, value.toString());
             }
@@ -237,82 +206,21 @@ public final class ModelMapping {
             field.set(model, cursor.getInt(i));
         } else if (t == long.class || t == Long.class) {
             field.set(model, cursor.getLong(i));
-        } else if (t == short.class || t == Short.class) {
-            field.set(model, cursor.getShort(i));
-        } else if (t == byte.class || t == Byte.class) {
-            field.set(model, (byte) cursor.getInt(i));
         } else if (t == boolean.class || t == Boolean.class) {
             field.set(model, cursor.getInt(i) != 0);
-        } else if (t == float.class || t == Float.class) {
-            field.set(model, cursor.getFloat(i));
-        } else if (t == double.class || t == Double.class) {
-            field.set(model, cursor.getDouble(i));
-        } else if (t == Date.class) {
-            field.set(model, new Date(cursor.getLong(i)));
-        } else if (t == char.class || t == Character.class) {
-            String s = cursor.getString(i);
-            if (s != null && s.length() > 0) {
-                field.set(model, s.charAt(0));
-            }
         } else {
             field.set(model, cursor.getString(i));
         }
     }
 
-    /**
-     * A new model object: through the no-argument constructor if there is one, otherwise through
-     * the first other constructor that accepts default arguments (null, 0, false).
-     */
+    /** A new model object, through its no-argument constructor. */
     private Object newInstance() {
-        Constructor<?>[] constructors = modelClass.getDeclaredConstructors();
-        Arrays.sort(constructors, new Comparator<Constructor<?>>() {
-            @Override
-            public int compare(Constructor<?> a, Constructor<?> b) {
-                return a.getParameterTypes().length - b.getParameterTypes().length;
-            }
-        });
-        Exception last = null;
-        for (Constructor<?> constructor : constructors) {
-            Class<?>[] types = constructor.getParameterTypes();
-            Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
-                args[i] = defaultValue(types[i]);
-            }
-            try {
-                constructor.setAccessible(true);
-                return constructor.newInstance(args);
-            } catch (Exception e) {
-                last = e;
-            }
+        try {
+            Constructor<?> constructor = modelClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("LitePal cannot create " + modelClass.getName(), e);
         }
-        throw new IllegalStateException("LitePal cannot create " + modelClass.getName(), last);
-    }
-
-    private static Object defaultValue(Class<?> t) {
-        if (!t.isPrimitive()) {
-            return null;
-        }
-        if (t == boolean.class) {
-            return false;
-        }
-        if (t == char.class) {
-            return (char) 0;
-        }
-        if (t == long.class) {
-            return 0L;
-        }
-        if (t == float.class) {
-            return 0f;
-        }
-        if (t == double.class) {
-            return 0d;
-        }
-        if (t == short.class) {
-            return (short) 0;
-        }
-        if (t == byte.class) {
-            return (byte) 0;
-        }
-        return 0;
     }
 }

@@ -10,16 +10,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import cn.bmob.v3.BmobStore;
+
 public class BmobDate implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
-
     private final String date;
 
     public BmobDate(Date date) {
-        this.date = new SimpleDateFormat(FORMAT, Locale.US).format(date);
+        this.date = new SimpleDateFormat(BmobStore.DATE_FORMAT, Locale.US).format(date);
     }
 
     /** A BmobDate from text in the given SimpleDateFormat pattern, or null if it does not parse. */

@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -88,14 +87,8 @@ public class NotifyService extends Service {
         Notification notification = buildNotification(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Started by startForegroundService: startForeground must be called in any case. Needs
-            // the FOREGROUND_SERVICE permission; from target SDK 34 on, also
-            // android:foregroundServiceType="shortService" on the service element.
-            if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
-                startForeground(Constants.NOTIFICATION_ID, notification,
-                        ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
-            } else {
-                startForeground(Constants.NOTIFICATION_ID, notification);
-            }
+            // the FOREGROUND_SERVICE permission.
+            startForeground(Constants.NOTIFICATION_ID, notification);
             stopForeground(STOP_FOREGROUND_DETACH);
         } else {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

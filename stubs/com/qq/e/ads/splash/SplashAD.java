@@ -15,11 +15,9 @@ import com.qq.e.comm.util.AdError;
 public class SplashAD {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final String mPosId;
     private final SplashADListener mListener;
 
     public SplashAD(Activity activity, String posId, SplashADListener listener) {
-        mPosId = posId;
         mListener = listener;
     }
 
@@ -36,10 +34,5 @@ public class SplashAD {
 
     /** Nothing is ever loaded, so there is nothing to show. */
     public void showAd(ViewGroup container) {
-    }
-
-    @Override
-    public String toString() {
-        return "SplashAD{posId=" + mPosId + ", stand-in without ads}";
     }
 }

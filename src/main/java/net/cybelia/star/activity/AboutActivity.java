@@ -2,8 +2,6 @@ package net.cybelia.star.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,21 +37,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         TextView textPersonThirdList = findViewById(R.id.textPersonThirdList);
         TextView textIcp = findViewById(R.id.textIcp);
 
-        textTitle.setText(R.string.ownb_about_label);
+        textTitle.setText(R.string.about_label);
         mBtnBack.setOnClickListener(this);
         mTextIntroduction.setOnClickListener(this);
 
         imageIcon.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
         textAppName.setText(R.string.app_name);
 
-        String version = "";
-        try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        textVersion.setText(getString(R.string.ownb_version_format, version != null ? version : ""));
+        String version = NormalUtils.getAppVersionName(getBaseContext());
+        textVersion.setText(getString(R.string.version_format, version != null ? version : ""));
 
         String channel = NormalUtils.getChannel(getBaseContext());
         if (TextUtils.isEmpty(channel)) {
@@ -62,8 +54,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         textChannel.setText(getString(R.string.channel_format, channel));
 
         // Each link opens its page through NormalUtils.openWeb.
-        addPrivacyServicesLinks(textPrivacyServices, R.string.ownb_about_privacy_services_format);
-        addPersonThirdListLinks(textPersonThirdList, R.string.ownb_about_person_third_list_format);
+        addPrivacyServicesLinks(textPrivacyServices, R.string.about_links_format);
+        addPersonThirdListLinks(textPersonThirdList, R.string.about_links_format);
         addAppIcpLinks(textIcp);
     }
 
@@ -72,7 +64,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (mBtnBack == v) {
             finish();
         } else if (mTextIntroduction == v) {
-            String title = getString(R.string.ownb_introduction);
+            String title = getString(R.string.introduction);
             NormalUtils.openWeb(this, title, title, 0, null, Constants.INTRODUCTION_URL);
         }
     }

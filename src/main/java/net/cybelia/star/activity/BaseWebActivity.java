@@ -74,10 +74,10 @@ public abstract class BaseWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        new AlertDialog.Builder(this).setDialogTitle(R.string.ownb_image_options_title).setDialogItems(R.array.ownb_image_options, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setDialogTitle(R.string.image_options_title).setDialogItems(R.array.image_options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The order follows R.array.ownb_image_options: 0 preview, 1 save.
+                // The order follows R.array.image_options: 0 preview, 1 save.
                 if (which == 0) {
                     PreviewImageActivity.open(BaseWebActivity.this, url);
                 } else if (which == 1) {

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.cybelia.star.R;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.data.ShareData;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.TranslateUtils;
@@ -28,8 +29,6 @@ import net.cybelia.star.util.TranslateUtils;
  * under the page.
  */
 public class BrowserActivity extends BaseWebActivity implements View.OnClickListener, View.OnLongClickListener {
-
-    private static final String ASSET_PREFIX = "file:///android_asset/";
 
     private TextView mTextTitle;
     private ImageButton mBtnBack;
@@ -46,7 +45,7 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
     private boolean mDisplayWebTitle;
     private boolean mShare;
     private boolean mTranslate;
-    private boolean mDisplayAds;
+    private boolean mDisplayNativeAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +68,7 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
         mDisplayWebTitle = intent.getBooleanExtra("extra_display_web_title", true);
         mShare = intent.getBooleanExtra("extra_share", false);
         mTranslate = intent.getBooleanExtra("extra_translate", false);
-        mDisplayAds = intent.getBooleanExtra("extra_display_ads", false);
+        mDisplayNativeAd = intent.getBooleanExtra("extra_display_ads", false);
 
         mTextTitle.setText(TextUtils.isEmpty(mTitle) ? getString(R.string.app_name) : mTitle);
         mBtnBack.setOnClickListener(this);
@@ -80,7 +79,6 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
         }
 
         WebSettings settings = mWebContent.getSettings();
-        settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         mWebContent.setWebViewClient(mWebViewClient);
         mWebContent.setWebChromeClient(mWebChromeClient);
@@ -93,13 +91,13 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
             return;
         }
 
-        if (mTranslate && mUrl.startsWith(ASSET_PREFIX)) {
+        if (mTranslate && mUrl.startsWith(Constants.ASSET_ROOT_DIR)) {
             new TranslatePageTask().execute();
         } else {
             mWebContent.loadUrl(mUrl);
         }
 
-        if (mDisplayAds) {
+        if (mDisplayNativeAd) {
             loadNativeAD(mAdsContainer);
         }
     }
@@ -141,7 +139,7 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
             mWebContent.destroy();
             mWebContent = null;
         }
-        if (mDisplayAds) {
+        if (mDisplayNativeAd) {
             destroyNativeAD();
         }
     }

@@ -143,7 +143,10 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 			for (int i = 0; i < mConstellationOptions.length; i ++) {
 				// The indices are swapped here, so man 3 and i 5 read
 				// constellation_match_5_3.json.
-				if (i == man) continue; // the same-sign file was read by the first loop
+				// the same-sign file was read by the first loop
+				if (i == man) {
+					continue;
+				}
 				String filePath = String.format("file:///android_asset/constellation_match/constellation_match_%s_%s.json", i, man);
 				String content = readAsset(filePath);
 				if (!TextUtils.isEmpty(content)) {

@@ -43,7 +43,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
         mBtnBack = findViewById(R.id.btnBack);
         mEditComment = findViewById(R.id.editComment);
         mBtnSend = findViewById(R.id.btnSend);
-        textTitle.setText(R.string.ownb_comments_label);
+        textTitle.setText(R.string.comments_label);
         mBtnBack.setOnClickListener(this);
         mBtnSend.setOnClickListener(this);
 

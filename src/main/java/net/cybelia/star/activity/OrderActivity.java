@@ -25,7 +25,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
         TextView textTitle = findViewById(R.id.textTitle);
         mBtnBack = findViewById(R.id.btnBack);
-        textTitle.setText(R.string.ownb_my_orders_label);
+        textTitle.setText(R.string.my_orders_label);
         mBtnBack.setOnClickListener(this);
 
         // The fragment is added once; after a re-creation the restored one stays.

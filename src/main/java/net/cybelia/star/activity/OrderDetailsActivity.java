@@ -30,7 +30,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mBtnBack = findViewById(R.id.btnBack);
         mGroupDetails = findViewById(R.id.groupDetails);
         TextView textEmpty = findViewById(R.id.textEmpty);
-        textTitle.setText(R.string.ownb_order_details_label);
+        textTitle.setText(R.string.order_details_label);
         mBtnBack.setOnClickListener(this);
 
         OrderForm order = (OrderForm) getIntent().getSerializableExtra("extra_order");
@@ -41,22 +41,22 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        addRow(R.string.ownb_order_id, order.getOrderId());
-        addRow(R.string.ownb_order_name, order.getName());
-        addRow(R.string.ownb_order_description, order.getDescript());
+        addRow(R.string.order_id, order.getOrderId());
+        addRow(R.string.order_name, order.getName());
+        addRow(R.string.order_description, order.getDescript());
         if (order.getMoney() != null) {
-            addRow(R.string.ownb_order_money, getString(R.string.rmb_format, String.valueOf(order.getMoney())));
+            addRow(R.string.order_money, getString(R.string.rmb_format, String.valueOf(order.getMoney())));
         }
-        addRow(R.string.ownb_order_payment, order.getPayment());
+        addRow(R.string.order_payment, order.getPayment());
         boolean paid = order.getIsPay() != null && order.getIsPay();
-        addRow(R.string.ownb_order_state, getString(paid ? R.string.already_payment : R.string.no_payment));
+        addRow(R.string.order_state, getString(paid ? R.string.already_payment : R.string.no_payment));
         BlockAdsVip vip = order.getVip();
         if (vip != null) {
-            addRow(R.string.ownb_order_vip, vip.getName());
-            addRow(R.string.ownb_order_length, vip.getLength() + " " + (vip.getUnit() != null ? vip.getUnit() : ""));
+            addRow(R.string.order_vip, vip.getName());
+            addRow(R.string.order_length, vip.getLength() + " " + (vip.getUnit() != null ? vip.getUnit() : ""));
         }
-        addRow(R.string.ownb_order_channel, order.getChannel());
-        addRow(R.string.ownb_order_created_at, order.getCreatedAt());
+        addRow(R.string.order_channel, order.getChannel());
+        addRow(R.string.order_created_at, order.getCreatedAt());
     }
 
     /**

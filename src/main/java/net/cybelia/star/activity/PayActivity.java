@@ -49,11 +49,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         mAlipay = intent.getBooleanExtra("extra_alipay", true);
         mMoney = intent.getDoubleExtra("extra_money", 0d);
 
-        textTitle.setText(R.string.ownb_pay_label);
+        textTitle.setText(R.string.pay_label);
         textName.setText(mName);
         textDescription.setText(mDescription);
         textMoney.setText(getString(R.string.rmb_format, String.valueOf(mMoney)));
-        mBtnPay.setText(mAlipay ? R.string.ownb_pay_alipay : R.string.ownb_pay_weixin);
+        mBtnPay.setText(mAlipay ? R.string.alipay_pay_label : R.string.weixin_pay_label);
 
         mBtnBack.setOnClickListener(this);
         mBtnPay.setOnClickListener(this);

@@ -19,11 +19,6 @@ public class BlockAdsVip extends BmobObject implements ITranslate, IDataCache {
 
 	private static final long serialVersionUID = 1L;
 
-	// 按order字段升序排序
-	public static final String DEFAULT_ASC_ORDER = "order";
-
-	public static final String COLUMN_VISIBILITY = "visibility";
-
 	private String name;
 
 	private String brief;

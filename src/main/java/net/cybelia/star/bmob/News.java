@@ -23,9 +23,6 @@ public class News extends BmobObject implements ITranslate, IDataCache {
 
 	private static final long serialVersionUID = 1L;
 
-	// 1 表示可见
-	public static final String COLUMN_VISIBILITY = "visibility";
-
 	private String title;
 
 	private String brief;
@@ -36,6 +33,7 @@ public class News extends BmobObject implements ITranslate, IDataCache {
 
 	private String source;
 
+	// 1 表示可见
 	private Integer visibility;
 
 	public News() {

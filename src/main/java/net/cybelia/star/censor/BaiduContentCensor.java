@@ -5,14 +5,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
+import net.cybelia.star.util.HttpUtils;
 import net.cybelia.star.util.NormalUtils;
 
 import org.json.JSONException;
@@ -42,8 +38,6 @@ public class BaiduContentCensor {
     private static final String TEXT_PATH = "text_censor/v2/user_defined";
 
     private static final String IMAGE_PATH = "img_censor/v2/user_defined";
-
-    private static final int TIMEOUT = 15000;
 
     private BaiduContentCensor() {
     }
@@ -123,31 +117,7 @@ public class BaiduContentCensor {
         if (!TextUtils.isEmpty(token)) {
             url = url + "?access_token=" + URLEncoder.encode(token, "UTF-8");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
-            }
-            in.close();
-            return bos.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+        return HttpUtils.postForm(url, body);
     }
 
     private static void deliver(final ResultCallback<Boolean> callback, final boolean pass) {

@@ -11,9 +11,6 @@ public class ConstellationStyle {
 	private float mValueSize;
 	private int mKeyIcon;
 
-	public ConstellationStyle() {
-	}
-
 	public ConstellationStyle(int keyColor, int valueColor, float valueSize, int keyIcon) {
 		mKeyColor = keyColor;
 		mValueColor = valueColor;

@@ -29,8 +29,7 @@ import org.litepal.LitePal;
 
 /**
  * Lists reported psychological test errors stored locally, 20 rows per page, newest report
- * first; tapping a row
- * opens it for reading and a long press offers to delete it.
+ * first; tapping a row opens it for reading and a long press offers to delete it.
  */
 public class PsychologicalTestErrorFragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 

@@ -70,7 +70,7 @@ public class ZodiacPickerFragment extends BaseDialogFragment implements AdapterV
         mGridZodiac = (GridView) view.findViewById(R.id.gridConstellation);
         mDialogTitle = (TextView) view.findViewById(R.id.dialogTitle);
         mGridZodiac.setOnItemClickListener(this);
-        mDialogTitle.setText(R.string.ownb_select_zodiac);
+        mDialogTitle.setText(R.string.select_zodiac);
         Bundle arguments = getArguments();
         if (arguments != null) {
             mAction = arguments.getString("extra_action");
@@ -266,14 +266,14 @@ public class ZodiacPickerFragment extends BaseDialogFragment implements AdapterV
                 if ("net.cybelia.star.action.ACTION_SWITCH_ZODIAC".equals(mAction)) {
                     // Choosing the current id only shows a toast, and the dialog stays open.
                     if (mZodiacId == dataId) {
-                        toast(R.string.ownb_zodiac_selected_label);
+                        toast(R.string.zodiac_selected_label);
                     } else {
                         switchZodiac(dataId);
                         dismiss();
                     }
                 } else if ("net.cybelia.star.action.ACTION_PICK_ZODIAC".equals(mAction)) {
                     if (mZodiacId == dataId) {
-                        toast(R.string.ownb_zodiac_selected_label);
+                        toast(R.string.zodiac_selected_label);
                     } else {
                         pickZodiac(dataId);
                         dismiss();

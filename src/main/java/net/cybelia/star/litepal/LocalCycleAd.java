@@ -36,26 +36,6 @@ public class LocalCycleAd extends LitePalSupport {
 		visibility = ad.getVisibility() != null && ad.getVisibility();
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getImage() {
-		return image;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public boolean getVisibility() {
-		return visibility;
-	}
-
 	/**
 	 * Same mapping as CycleAd.toCycleAdData().
 	 */

@@ -88,10 +88,6 @@ public class LocalPsychologicalTest extends LitePalSupport {
 		return testCategory;
 	}
 
-	public int getCategory() {
-		return category;
-	}
-
 	@Override
 	public String toString() {
 		return "LocalPsychologicalTest [objectId=" + objectId + ", title=" + title + ", brief=" + brief + ", thumbnail=" + thumbnail + ", image=" + image + ", content=" + content + ", result=" + result + ", createdAt=" + createdAt + ", updatedAt=" + updatedAt + ", testCategory=" + testCategory + ", category=" + category + "]";

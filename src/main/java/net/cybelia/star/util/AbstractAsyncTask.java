@@ -9,21 +9,4 @@ import android.os.AsyncTask;
  * doInBackground runs on a worker thread; onPreExecute and onPostExecute on the main thread.
  */
 public abstract class AbstractAsyncTask<Params, Result> extends AsyncTask<Params, Void, Result> {
-
-    public AbstractAsyncTask() {
-        super();
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-    }
-
-    @Override
-    protected abstract Result doInBackground(Params... params);
-
-    @Override
-    protected void onPostExecute(Result result) {
-        super.onPostExecute(result);
-    }
 }

@@ -20,26 +20,12 @@ public class FestivalUtils {
         public int lunarYear;
         public int lunarMonth;
         public int lunarDay;
-        /**
-         * True when lunarMonth is a leap (intercalary) month.
-         */
-        public boolean isLeap;
-
-        @Override
-        public String toString() {
-            return "Lunar [" + lunarYear + "-" + lunarMonth + "-" + lunarDay + (isLeap ? " leap" : "") + "]";
-        }
     }
 
     public static class Solar {
         public int solarYear;
         public int solarMonth;
         public int solarDay;
-
-        @Override
-        public String toString() {
-            return "Solar [" + solarYear + "-" + solarMonth + "-" + solarDay + "]";
-        }
     }
 
     /**
@@ -59,7 +45,6 @@ public class FestivalUtils {
         lunar.lunarYear = chinese.get(ChineseCalendar.EXTENDED_YEAR) - EXTENDED_YEAR_OFFSET;
         lunar.lunarMonth = chinese.get(ChineseCalendar.MONTH) + 1;
         lunar.lunarDay = chinese.get(ChineseCalendar.DAY_OF_MONTH);
-        lunar.isLeap = chinese.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
         return lunar;
     }
 

@@ -5,13 +5,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Plain HTTP GET helpers. They block, so call them on a worker thread only.
+ * Plain HTTP helpers. They block, so call them on a worker thread only.
  */
 public class HttpUtils {
 
@@ -35,7 +37,18 @@ public class HttpUtils {
      * @throws IOException on a network failure
      */
     public static String getJson(String url) throws IOException {
-        Request request = new Request.Builder().url(url).build();
+        return text(new Request.Builder().url(url).build());
+    }
+
+    /**
+     * POSTs an application/x-www-form-urlencoded body to url; the answer as {@link #getJson}.
+     */
+    public static String postForm(String url, String form) throws IOException {
+        MediaType type = MediaType.parse("application/x-www-form-urlencoded");
+        return text(new Request.Builder().url(url).post(RequestBody.create(type, form)).build());
+    }
+
+    private static String text(Request request) throws IOException {
         Response response = getClient().newCall(request).execute();
         try {
             ResponseBody body = response.body();

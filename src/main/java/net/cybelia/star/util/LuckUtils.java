@@ -7,6 +7,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import net.cybelia.star.R;
+import net.cybelia.star.fragment.LuckFragment.LuckParam;
 
 /**
  * Keys of the stored horoscope readings (bmob.Luck.key, litepal.LocalLuck.key):
@@ -21,16 +22,9 @@ import net.cybelia.star.R;
  */
 public class LuckUtils {
 
-    private static final int CATEGORY_TODAY = 0;
-    private static final int CATEGORY_TOMORROW = 1;
-    private static final int CATEGORY_WEEK = 2;
-    private static final int CATEGORY_MONTH = 3;
-    private static final int CATEGORY_YEAR = 4;
-    private static final int CATEGORY_LOVE = 5;
-
     /**
-     * @param category           0 today, 1 tomorrow, 2 week, 3 month, 4 year, 5 love
-     *                           (LuckFragment.LuckParam)
+     * @param category           a LuckParam category: 0 today, 1 tomorrow, 2 week, 3 month, 4 year,
+     *                           5 love
      * @param constellationIndex 0..11
      * @return the key of the current period, or null for an unknown category or constellation
      */
@@ -41,22 +35,22 @@ public class LuckUtils {
         }
         Calendar c = Calendar.getInstance();
         switch (category) {
-            case CATEGORY_TODAY:
+            case LuckParam.CATEGORY_TODAY:
                 return dayKey(c, en);
-            case CATEGORY_TOMORROW:
+            case LuckParam.CATEGORY_TOMORROW:
                 c.add(Calendar.DAY_OF_MONTH, 1);
                 return dayKey(c, en);
-            case CATEGORY_WEEK:
+            case LuckParam.CATEGORY_WEEK:
                 c.setFirstDayOfWeek(Calendar.MONDAY);
                 c.setMinimalDaysInFirstWeek(4);
                 return String.format(Locale.US, "week_%04d%02d_%s", c.getWeekYear(),
                         c.get(Calendar.WEEK_OF_YEAR), en);
-            case CATEGORY_MONTH:
+            case LuckParam.CATEGORY_MONTH:
                 return String.format(Locale.US, "month_%04d%02d_%s", c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH) + 1, en);
-            case CATEGORY_YEAR:
+            case LuckParam.CATEGORY_YEAR:
                 return String.format(Locale.US, "year_%04d_%s", c.get(Calendar.YEAR), en);
-            case CATEGORY_LOVE:
+            case LuckParam.CATEGORY_LOVE:
                 return String.format(Locale.US, "love_%04d_%s", c.get(Calendar.YEAR), en);
             default:
                 return null;

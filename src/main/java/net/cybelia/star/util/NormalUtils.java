@@ -258,14 +258,10 @@ public class NormalUtils {
     }
 
     /**
-     * Before Android 5.0 the platform lacks current TLS, so an https:// URL is fetched over
-     * http://; anything else, null included, is returned unchanged.
+     * Before Android 5.0 an https:// URL had to be fetched over http://; from the app's minimum
+     * SDK (21) on, the URL is returned unchanged.
      */
     public static String processSSL(String url) {
-        if (url != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
-                && url.regionMatches(true, 0, "https://", 0, 8)) {
-            return "http://" + url.substring(8);
-        }
         return url;
     }
 

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import androidx.core.content.ContextCompat;
 
 import net.cybelia.star.R;
+import net.cybelia.star.data.ConstellationData.ConstellationItem;
 import net.cybelia.star.data.ConstellationStyle;
 
 /**
@@ -13,12 +14,6 @@ import net.cybelia.star.data.ConstellationStyle;
  * work/study, money, health and lucky items each have their own colour and dot icon.
  */
 public class StyleUtils {
-
-    /**
-     * Row types, as ConstellationData.ConstellationItem.TYPE_*.
-     */
-    private static final int TYPE_RATING = 0;
-    private static final int TYPE_VERTICAL = 1;
 
     /**
      * Title words of each category (Simplified and Traditional), matched as substrings in this
@@ -65,9 +60,9 @@ public class StyleUtils {
         }
         Resources res = context.getResources();
         int keyColor = ContextCompat.getColor(context, COLORS[category]);
-        int valueColor = type == TYPE_RATING ? keyColor : ContextCompat.getColor(context, R.color.util_style_value_color);
+        int valueColor = type == ConstellationItem.TYPE_RATING ? keyColor : ContextCompat.getColor(context, R.color.util_style_value_color);
         float valueSize = res.getDimension(R.dimen.util_style_text_size);
-        int keyIcon = type == TYPE_VERTICAL ? ICONS[category] : 0;
+        int keyIcon = type == ConstellationItem.TYPE_VERTICAL ? ICONS[category] : 0;
         return new ConstellationStyle(keyColor, valueColor, valueSize, keyIcon);
     }
 

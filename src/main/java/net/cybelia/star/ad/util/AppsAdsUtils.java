@@ -10,7 +10,6 @@ import java.util.ArrayList;
 
 import libcore.io.DiskLruCache;
 
-import net.cybelia.star.R;
 import net.cybelia.star.ad.data.AdAppData;
 import net.cybelia.star.ad.data.AppAdData;
 import net.cybelia.star.ad.data.MyAppData;
@@ -40,7 +39,7 @@ public class AppsAdsUtils {
     }
 
     public static ArrayList<MyAppData> getMyApps(Context context) {
-        return MyAppsAdsUtils.getMyApps(context, R.xml.my_apps);
+        return new ArrayList<MyAppData>(net.cybelia.star.util.AppsAdsUtils.getMyApps(context));
     }
 
     /**
