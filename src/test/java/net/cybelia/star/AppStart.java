@@ -1,23 +1,40 @@
 package net.cybelia.star;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import cn.bmob.v3.BmobStore;
+import cn.bmob.v3.datatype.BmobDate;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.cybelia.star.activity.LoadingActivity;
 import net.cybelia.star.activity.MainActivity;
+import net.cybelia.star.bmob.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +83,95 @@ public final class AppStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return main;
+    }
+
+    /** Runs the main looper until the condition holds (up to 30 s: work may run on real threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 3000; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    /** Builds the activity of class cls from intent, checking that the intent names cls. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Builds the activity that from started last, checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return open(cls, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Taps a sign (0 = Aries) in the newest constellation picker dialog. */
+    public static void pickSign(int sign) {
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridConstellation);
+        grid.performItemClick(grid.getChildAt(sign), sign, sign);
+        idle();
+    }
+
+    /** Signs up (and so logs in) a user with this name and nickname; returns its objectId. */
+    public static String signUp(String name, Date vipDeadline) {
+        User user = new User();
+        user.setUsername(name);
+        user.setPassword("secret12");
+        user.setNickname(name);
+        if (vipDeadline != null) {
+            user.setVipDeadline(new BmobDate(vipDeadline));
+        }
+        user.signUp(new SaveListener<User>() {
+            @Override
+            public void done(User result, BmobException e) {
+                assertNull(e);
+            }
+        });
+        idle();
+        return User.getCurrentUser(User.class).getObjectId();
+    }
+
+    /** Replaces a Bmob table with the rows of a JSON array. */
+    public static void seed(String table, String json) throws Exception {
+        BmobStore.writeTable(table, JsonParser.parseString(json).getAsJsonArray());
+    }
+
+    /** Makes the package manager know an installed app. */
+    public static void install(String pkg, int version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The text of the TextView id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The NumberPickers in a view tree, in order. */
+    public static List<NumberPicker> numberPickers(View root) {
+        List<NumberPicker> pickers = new ArrayList<NumberPicker>();
+        if (root instanceof NumberPicker) {
+            pickers.add((NumberPicker) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                pickers.addAll(numberPickers(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return pickers;
     }
 
     /** The texts a person sees in a view tree, in order. */

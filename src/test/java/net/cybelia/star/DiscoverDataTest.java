@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -65,10 +64,7 @@ public class DiscoverDataTest {
     /** Starts the app, picks Leo in the first-launch picker and shows the Discover tab's grid. */
     private GridView discoverGrid() {
         mMain = AppStart.toMain();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        GridView signs = picker.findViewById(R.id.gridConstellation);
-        signs.performItemClick(signs.getChildAt(4), 4, 4);
-        AppStart.idle();
+        AppStart.pickSign(4);
         ((RadioButton) mMain.findViewById(R.id.btnDiscover)).performClick();
         AppStart.idle();
         ViewPager pager = mMain.findViewById(R.id.bodyPager);
@@ -135,8 +131,7 @@ public class DiscoverDataTest {
         activity.findViewById(button).performClick();
         AppStart.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-        collectWheels(dialog.getWindow().getDecorView(), wheels);
+        List<NumberPicker> wheels = AppStart.numberPickers(dialog.getWindow().getDecorView());
         for (int i = 0; i < values.length; i++) {
             NumberPicker wheel = wheels.get(i);
             int old = wheel.getValue();
@@ -146,16 +141,6 @@ public class DiscoverDataTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
-    }
-
-    private static void collectWheels(View view, List<NumberPicker> wheels) {
-        if (view instanceof NumberPicker) {
-            wheels.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
-            }
-        }
     }
 
     // ---- job 1: the grid ----
@@ -331,7 +316,7 @@ public class DiscoverDataTest {
         Activity match = open("星座配对");
         net.cybelia.star.activity.ConstellationMatchResultActivity.open(match, 12, 0);
         Activity result = start(shadowOf(match).getNextStartedActivity());
-        assertEquals("暂无数据", text(result, R.id.textEmpty));
+        assertEquals("暂无数据", AppStart.text(result, R.id.textEmpty));
         assertEquals(View.GONE, result.findViewById(R.id.groupConstellation).getVisibility());
     }
 
@@ -374,11 +359,11 @@ public class DiscoverDataTest {
     public void searchFindsTheSignOfASolarAndOfALunarBirthdayAndSavesThem() {
         Activity search = open("星座查询");
         pickDate(search, R.id.btnSolarBirthday, 1990, 5, 10);
-        assertEquals("您的星座是：金牛座", text(search, R.id.textYourConstellation));
+        assertEquals("您的星座是：金牛座", AppStart.text(search, R.id.textYourConstellation));
         // lunar 1990-01-01 is 27 January 1990: Aquarius
         pickDate(search, R.id.btnLunarBirthday, 1990, 1, 1);
-        assertTrue(text(search, R.id.textYourConstellation).contains("水瓶座"));
-        assertEquals("1990年01月27日", text(search, R.id.btnSolarBirthday));
+        assertTrue(AppStart.text(search, R.id.textYourConstellation).contains("水瓶座"));
+        assertEquals("1990年01月27日", AppStart.text(search, R.id.btnSolarBirthday));
 
         search.findViewById(R.id.btnSave).performClick();
         AppStart.idle();
@@ -392,9 +377,5 @@ public class DiscoverDataTest {
         lunar.setTimeInMillis(config.getLunarBirthday());
         assertEquals(1, lunar.get(Calendar.DAY_OF_MONTH));
         assertTrue(search.isFinishing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

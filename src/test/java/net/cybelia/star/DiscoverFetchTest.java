@@ -11,54 +11,47 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
-import android.content.Context;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.bmob.v3.BmobStore;
+import com.sun.net.httpserver.HttpServer;
 
-import com.google.gson.JsonParser;
-
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.cybelia.star.activity.AlmanacSearchActivity;
 import net.cybelia.star.activity.DreamDetailsActivity;
-import net.cybelia.star.activity.JokeActivity;
-import net.cybelia.star.activity.PreviewImageActivity;
-import net.cybelia.star.activity.ReadJokeActivity;
 import net.cybelia.star.activity.DreamResultActivity;
 import net.cybelia.star.activity.DreamSearchActivity;
-import net.cybelia.star.activity.PhoneLuckActivity;
-import net.cybelia.star.activity.QQLuckyActivity;
-import net.cybelia.star.litepal.KeywordRecord;
+import net.cybelia.star.activity.JokeActivity;
 import net.cybelia.star.activity.MainActivity;
+import net.cybelia.star.activity.PhoneLuckActivity;
+import net.cybelia.star.activity.PreviewImageActivity;
+import net.cybelia.star.activity.QQLuckyActivity;
+import net.cybelia.star.activity.ReadJokeActivity;
 import net.cybelia.star.data.DiscoverData;
+import net.cybelia.star.litepal.KeywordRecord;
 import net.cybelia.star.litepal.LocalAlmanac;
 import net.cybelia.star.util.ConstellationUtils;
 import net.cybelia.star.util.JuheUtils;
@@ -113,42 +106,15 @@ public class DiscoverFetchTest {
         AppStart.idle();
         View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         GridView grid = tab.findViewById(R.id.gridDiscover);
-        waitUntil(() -> grid.getAdapter() != null);
+        AppStart.waitUntil(() -> grid.getAdapter() != null);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             DiscoverData data = (DiscoverData) grid.getAdapter().getItem(i);
             if (data != null && name.equals(data.getName())) {
                 grid.performItemClick(null, i, i);
-                return next(mMain, cls);
+                return AppStart.next(mMain, cls);
             }
         }
         throw new AssertionError("no Discover cell " + name);
-    }
-
-    /** Builds the activity that from started last, checking its class. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds (work runs on real background threads). */
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            AppStart.idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -162,10 +128,6 @@ public class DiscoverFetchTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 50, 0));
     }
 
-    private static void seed(String table, String json) throws Exception {
-        BmobStore.writeTable(table, JsonParser.parseString(json).getAsJsonArray());
-    }
-
     private static String s(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -174,32 +136,32 @@ public class DiscoverFetchTest {
 
     @Test
     public void almanacShowsBmobDaysCachesThemAndNoDataElsewhere() throws Exception {
-        seed("Almanac", "[{\"objectId\":\"a1\",\"year\":2024,\"month\":3,\"day\":10,\"tiangan\":\"甲辰 丁卯 丙子\","
+        AppStart.seed("Almanac", "[{\"objectId\":\"a1\",\"year\":2024,\"month\":3,\"day\":10,\"tiangan\":\"甲辰 丁卯 丙子\","
                 + "\"nongli\":\"二月初一\",\"yi\":\"祭祀 出行\",\"ji\":\"动土\",\"updatedAt\":\"2024-01-01 00:00:00\"},"
                 + "{\"objectId\":\"a2\",\"year\":2024,\"month\":3,\"day\":11,\"tiangan\":\"甲辰 丁卯 丁丑\","
                 + "\"nongli\":\"二月初二\",\"yi\":\"嫁娶\",\"ji\":\"安葬\",\"updatedAt\":\"2024-01-01 00:00:00\"}]");
         AlmanacSearchActivity almanac = openFromDiscover("黄历查询", AlmanacSearchActivity.class);
         // today has no row
-        waitUntil(() -> shown(almanac, R.id.textEmpty));
-        assertEquals(s(R.string.no_data), text(almanac, R.id.textEmpty));
+        AppStart.waitUntil(() -> shown(almanac, R.id.textEmpty));
+        assertEquals(s(R.string.no_data), AppStart.text(almanac, R.id.textEmpty));
 
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.set(2024, java.util.Calendar.MARCH, 10, 12, 0, 0);
         almanac.onDateSet(null, day.getTimeInMillis());
-        waitUntil(() -> shown(almanac, R.id.groupAlmanac));
-        assertEquals("祭祀 出行", text(almanac, R.id.textYi));
-        assertEquals("丙子", text(almanac, R.id.textTianganDay));
+        AppStart.waitUntil(() -> shown(almanac, R.id.groupAlmanac));
+        assertEquals("祭祀 出行", AppStart.text(almanac, R.id.textYi));
+        assertEquals("丙子", AppStart.text(almanac, R.id.textTianganDay));
         assertTrue(shown(almanac, R.id.btnToday));
 
         swipe(almanac.findViewById(R.id.groupAlmanac), 400, 100); // to the left: the next day
-        waitUntil(() -> "嫁娶".equals(text(almanac, R.id.textYi)) && shown(almanac, R.id.groupAlmanac));
-        assertEquals("11", text(almanac, R.id.textDay));
+        AppStart.waitUntil(() -> "嫁娶".equals(AppStart.text(almanac, R.id.textYi)) && shown(almanac, R.id.groupAlmanac));
+        assertEquals("11", AppStart.text(almanac, R.id.textDay));
         assertEquals(2, LitePal.order("day").find(LocalAlmanac.class).size());
 
         // back a day: read from the local cache, the Bmob table emptied
-        seed("Almanac", "[]");
+        AppStart.seed("Almanac", "[]");
         almanac.findViewById(R.id.btnPrevious).performClick();
-        waitUntil(() -> "祭祀 出行".equals(text(almanac, R.id.textYi)) && shown(almanac, R.id.groupAlmanac));
+        AppStart.waitUntil(() -> "祭祀 出行".equals(AppStart.text(almanac, R.id.textYi)) && shown(almanac, R.id.groupAlmanac));
 
         // a field tapped shows its full text
         almanac.findViewById(R.id.textJi).performClick();
@@ -207,24 +169,24 @@ public class DiscoverFetchTest {
 
         // share and save the page as an image
         almanac.findViewById(R.id.btnRight).performClick();
-        waitUntil(() -> almanac.getSupportFragmentManager().findFragmentByTag("AlmanacSearchActivity_share") != null);
+        AppStart.waitUntil(() -> almanac.getSupportFragmentManager().findFragmentByTag("AlmanacSearchActivity_share") != null);
         // with QQ installed, QQ好友 hands the page's image to it
-        VipTest.install("com.tencent.mobileqq", 1);
+        AppStart.install("com.tencent.mobileqq", 1);
         DialogFragment share = (DialogFragment) almanac.getSupportFragmentManager()
                 .findFragmentByTag("AlmanacSearchActivity_share");
         ((GridView) share.getDialog().findViewById(R.id.gridShare)).performItemClick(null, 4, 4);
         Intent[] sent = new Intent[1];
-        waitUntil(() -> (sent[0] = shadowOf(almanac).getNextStartedActivity()) != null);
+        AppStart.waitUntil(() -> (sent[0] = shadowOf(almanac).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_SEND, sent[0].getAction());
         assertEquals("com.tencent.mobileqq", sent[0].getPackage());
         assertNotNull(sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf(almanac.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         almanac.findViewById(R.id.btnRight2).performClick();
-        waitUntil(() -> s(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.waitUntil(() -> s(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
 
         almanac.findViewById(R.id.btnToday).performClick();
-        waitUntil(() -> shown(almanac, R.id.textEmpty));
+        AppStart.waitUntil(() -> shown(almanac, R.id.textEmpty));
         assertFalse(shown(almanac, R.id.btnToday));
     }
 
@@ -241,7 +203,7 @@ public class DiscoverFetchTest {
         });
         images.start();
         String picture = "http://127.0.0.1:" + images.getAddress().getPort() + "/cat.png";
-        seed("Joke", "[{\"objectId\":\"j1\",\"content\":\"第一个笑话\",\"withImage\":false,\"visibility\":true},"
+        AppStart.seed("Joke", "[{\"objectId\":\"j1\",\"content\":\"第一个笑话\",\"withImage\":false,\"visibility\":true},"
                 + "{\"objectId\":\"j2\",\"content\":\"第二个笑话\",\"withImage\":false,\"visibility\":true},"
                 + "{\"objectId\":\"j3\",\"content\":\"藏起来的笑话\",\"withImage\":false,\"visibility\":false},"
                 + "{\"objectId\":\"j4\",\"content\":\"一张趣图\",\"image\":\"" + picture
@@ -249,7 +211,7 @@ public class DiscoverFetchTest {
         try {
             JokeActivity text = openFromDiscover("笑话大全", JokeActivity.class);
             ListView list = text.findViewById(R.id.listData);
-            waitUntil(() -> list.getAdapter().getCount() == 3); // two jokes and the footer
+            AppStart.waitUntil(() -> list.getAdapter().getCount() == 3); // two jokes and the footer
             list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
             ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.appDialogList);
             options.performItemClick(null, 0, 0);
@@ -257,17 +219,17 @@ public class DiscoverFetchTest {
             ClipboardManager clipboard = (ClipboardManager) text.getSystemService(Context.CLIPBOARD_SERVICE);
             assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("笑话"));
             list.performItemClick(null, 0, 0);
-            ReadJokeActivity read = next(text, ReadJokeActivity.class);
+            ReadJokeActivity read = AppStart.next(text, ReadJokeActivity.class);
             WebView web = read.findViewById(R.id.webContent);
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("笑话"));
             assertFalse(shown(read, R.id.imageJoke));
 
             JokeActivity pictures = openFromDiscover("搞笑趣图", JokeActivity.class);
             ListView pictureList = pictures.findViewById(R.id.listData);
-            waitUntil(() -> pictureList.getAdapter().getCount() == 2);
+            AppStart.waitUntil(() -> pictureList.getAdapter().getCount() == 2);
             pictureList.performItemClick(null, 0, 0);
-            ReadJokeActivity readPicture = next(pictures, ReadJokeActivity.class);
-            assertTrue(text(readPicture, R.id.textTime).contains("2024-05-01 10:00:00"));
+            ReadJokeActivity readPicture = AppStart.next(pictures, ReadJokeActivity.class);
+            assertTrue(AppStart.text(readPicture, R.id.textTime).contains("2024-05-01 10:00:00"));
             // the menu: share, then a larger text size
             readPicture.findViewById(R.id.btnRight).performClick();
             PopupWindow menu = shadowOf(readPicture.getApplication()).getLatestPopupWindow();
@@ -282,11 +244,11 @@ public class DiscoverFetchTest {
             assertEquals(130, ((WebView) readPicture.findViewById(R.id.webContent)).getSettings().getTextZoom());
 
             readPicture.findViewById(R.id.imageJoke).performClick();
-            PreviewImageActivity preview = next(readPicture, PreviewImageActivity.class);
+            PreviewImageActivity preview = AppStart.next(readPicture, PreviewImageActivity.class);
             shadowOf(preview.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             preview.findViewById(R.id.btnSave).performClick();
-            waitUntil(() -> s(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
+            AppStart.waitUntil(() -> s(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
             preview.findViewById(R.id.btnShare).performClick();
             AppStart.idle();
             assertNotNull(preview.getSupportFragmentManager().findFragmentByTag("PreviewImageActivity_share"));
@@ -307,14 +269,14 @@ public class DiscoverFetchTest {
         for (String keyword : new String[]{"蛇", "下雨"}) {
             edit.setText(keyword);
             search.findViewById(R.id.btnSearch).performClick();
-            DreamResultActivity result = next(search, DreamResultActivity.class);
+            DreamResultActivity result = AppStart.next(search, DreamResultActivity.class);
             ListView list = result.findViewById(R.id.listResult);
-            waitUntil(() -> list.getAdapter() != null);
+            AppStart.waitUntil(() -> list.getAdapter() != null);
             list.performItemClick(null, 0, 0);
-            DreamDetailsActivity details = next(result, DreamDetailsActivity.class);
-            waitUntil(() -> shown(details, R.id.groupDream));
-            assertEquals("梦见" + keyword, text(details, R.id.textDreamTitle));
-            assertTrue(text(details, R.id.textDreamContent).length() > 10);
+            DreamDetailsActivity details = AppStart.next(result, DreamDetailsActivity.class);
+            AppStart.waitUntil(() -> shown(details, R.id.groupDream));
+            assertEquals("梦见" + keyword, AppStart.text(details, R.id.textDreamTitle));
+            assertTrue(AppStart.text(details, R.id.textDreamContent).length() > 10);
             if (keyword.equals("下雨")) {
                 // the menu: a larger text size, then share
                 float size = ((TextView) details.findViewById(R.id.textDreamContent)).getTextSize();
@@ -332,12 +294,12 @@ public class DiscoverFetchTest {
         // no match: the code's empty state
         edit.setText("没有这个梦");
         search.findViewById(R.id.btnSearch).performClick();
-        DreamResultActivity none = next(search, DreamResultActivity.class);
-        waitUntil(() -> shown(none, R.id.textEmpty));
+        DreamResultActivity none = AppStart.next(search, DreamResultActivity.class);
+        AppStart.waitUntil(() -> shown(none, R.id.textEmpty));
 
         // the history (timestamps are whole seconds, so the order of these three is not fixed); one deleted
         ListView history = search.findViewById(R.id.listKeyword);
-        waitUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3);
+        AppStart.waitUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3);
         View row = history.getAdapter().getView(0, null, history);
         String first = ((TextView) row.findViewById(R.id.textKeywords)).getText().toString();
         row.findViewById(R.id.btnDelete).performClick();
@@ -366,7 +328,7 @@ public class DiscoverFetchTest {
         WebView web = phone.findViewById(R.id.webContent);
         edit.setText("13800138000");
         phone.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> shown(phone, R.id.webContent));
+        AppStart.waitUntil(() -> shown(phone, R.id.webContent));
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("13800138000") && page.contains("<p>"));
 
@@ -380,7 +342,7 @@ public class DiscoverFetchTest {
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("13912345678", edit.getText().toString());
         phone.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("13912345678"));
+        AppStart.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("13912345678"));
     }
 
     /** A contacts provider with one contact (id 7) holding the number +86 139-1234-5678. */
@@ -437,14 +399,14 @@ public class DiscoverFetchTest {
         for (String number : new String[]{"10001", "123456789"}) {
             edit.setText(number);
             qq.findViewById(R.id.btnSearch).performClick();
-            waitUntil(() -> shown(qq, R.id.groupResult) && AppStart.visibleTexts(group).toString().contains(number));
+            AppStart.waitUntil(() -> shown(qq, R.id.groupResult) && AppStart.visibleTexts(group).toString().contains(number));
             List<String> texts = AppStart.visibleTexts(group);
             assertTrue(texts.toString(), texts.contains(s(R.string.qq_conclusion)) && texts.contains(s(R.string.qq_analysis)));
         }
         edit.setText("12");
         qq.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> shown(qq, R.id.textEmpty));
-        assertEquals(s(R.string.no_data), text(qq, R.id.textEmpty));
+        AppStart.waitUntil(() -> shown(qq, R.id.textEmpty));
+        assertEquals(s(R.string.no_data), AppStart.text(qq, R.id.textEmpty));
     }
 
     // ------------------------------------------------------------------ rules
@@ -471,17 +433,17 @@ public class DiscoverFetchTest {
             rows.append(i > 0 ? "," : "").append("{\"objectId\":\"p").append(i).append("\",\"content\":\"笑话")
                     .append(i).append("\",\"withImage\":false,\"visibility\":true}");
         }
-        seed("Joke", "[" + rows + "]");
+        AppStart.seed("Joke", "[" + rows + "]");
         JokeActivity jokes = Robolectric.buildActivity(JokeActivity.class, new Intent()
                 .setClassName("net.cybelia.star", JokeActivity.class.getName()).putExtra("extra_with_image", false))
                 .setup().get();
         ListView list = jokes.findViewById(R.id.listData);
-        waitUntil(() -> list.getAdapter().getCount() == 21);
+        AppStart.waitUntil(() -> list.getAdapter().getCount() == 21);
         list.setSelection(20);
         AppStart.idle();
         ((AbsListView.OnScrollListener) jokes.getSupportFragmentManager().findFragmentById(R.id.content))
                 .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> list.getAdapter().getCount() == 24);
+        AppStart.waitUntil(() -> list.getAdapter().getCount() == 24);
     }
 
     @Test
@@ -491,12 +453,12 @@ public class DiscoverFetchTest {
         QQLuckyActivity qq = Robolectric.buildActivity(QQLuckyActivity.class).setup().get();
         ((EditText) qq.findViewById(R.id.editQQ)).setText("123456");
         qq.findViewById(R.id.btnSearch).performClick();
-        assertEquals(s(R.string.no_network), text(qq, R.id.textEmpty));
+        assertEquals(s(R.string.no_network), AppStart.text(qq, R.id.textEmpty));
         PhoneLuckActivity phone = Robolectric.buildActivity(PhoneLuckActivity.class).setup().get();
         phone.findViewById(R.id.btnSearch).performClick();
-        assertEquals(s(R.string.no_network), text(phone, R.id.textEmpty));
+        assertEquals(s(R.string.no_network), AppStart.text(phone, R.id.textEmpty));
         JokeActivity jokes = Robolectric.buildActivity(JokeActivity.class).setup().get();
         AppStart.idle();
-        assertEquals(s(R.string.no_network), text(jokes, R.id.textHint));
+        assertEquals(s(R.string.no_network), AppStart.text(jokes, R.id.textHint));
     }
 }

@@ -127,10 +127,7 @@ public class LocationTest {
         agent.setConfigParams("location_service", "automatic,ip_location_tencent");
         MainActivity main = AppStart.toMain();
         Configuration config = Configuration.getInstance(main);
-        for (int i = 0; i < 200 && config.getCity() == null; i++) {
-            Thread.sleep(50);
-            AppStart.idle();
-        }
+        AppStart.waitUntil(() -> config.getCity() != null);
         assertEquals("浙江省", config.getProvince());
         assertEquals("杭州市", config.getCity());
     }

@@ -76,7 +76,7 @@ public class MenuAboutAppsTest {
 
     @Test
     public void aboutShowsNameVersionChannelAndOpensTheLegalLinks() {
-        SettingsActivity settings = SettingsTest.open(
+        SettingsActivity settings = AppStart.open(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.groupAbout).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,10 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
-
-import android.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import com.bumptech.glide.Glide;
 
@@ -41,8 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,24 +83,13 @@ public class SettingsTest {
         ((View) main.findViewById(R.id.btnMy)).performClick();
         AppStart.idle();
         main.findViewById(R.id.groupSettings).performClick();
-        return open(shadowOf(main).getNextStartedActivity());
-    }
-
-    static SettingsActivity open(Intent intent) {
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        AppStart.idle();
-        return settings;
+        return AppStart.next(main, SettingsActivity.class);
     }
 
     private static void pickInDialog(int index) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.appDialogList);
         list.performItemClick(list.getChildAt(index), index, index);
         AppStart.idle();
-    }
-
-    private static String text(SettingsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -114,7 +100,7 @@ public class SettingsTest {
         settings.findViewById(R.id.groupPersonalizedAds).performClick();
         settings.findViewById(R.id.groupContentTextSize).performClick();
         pickInDialog(4);
-        assertEquals("特大", text(settings, R.id.textContentTextSize));
+        assertEquals("特大", AppStart.text(settings, R.id.textContentTextSize));
         settings.findViewById(R.id.groupLanguage).performClick();
         pickInDialog(2);
         // event_refresh_language recreates the screens
@@ -124,8 +110,8 @@ public class SettingsTest {
         SettingsActivity again = openFromMyTab();
         assertTrue(((CheckBox) again.findViewById(R.id.checkNoImageNoWifi)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.checkPersonalizedAds)).isChecked());
-        assertEquals("特大", text(again, R.id.textContentTextSize));
-        assertEquals("繁體中文", text(again, R.id.textLanguage));
+        assertEquals("特大", AppStart.text(again, R.id.textContentTextSize));
+        assertEquals("繁體中文", AppStart.text(again, R.id.textLanguage));
         assertEquals(2, Configuration.getInstance(again).getLanguageIndex());
     }
 
@@ -135,35 +121,23 @@ public class SettingsTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Configuration.getInstance(app).setAlarmConstellation(false);
         Constants.OPEN_NOTIFY_SERVICE = true;
-        SettingsActivity settings = open(new Intent(app, SettingsActivity.class));
+        SettingsActivity settings = AppStart.open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.groupAlarm).getVisibility());
         settings.findViewById(R.id.groupAlarm).performClick();
         AppStart.idle();
         Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker hour = findPicker(picker.getWindow().getDecorView());
+        NumberPicker hour = AppStart.numberPickers(picker.getWindow().getDecorView()).get(0);
         hour.setValue(7);
         ((AlertDialog) picker).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         assertEquals(7, Configuration.getInstance(app).getAlarmHour());
-        assertTrue(text(settings, R.id.textAlarmTime).contains("07"));
+        assertTrue(AppStart.text(settings, R.id.textAlarmTime).contains("07"));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
         // with the service off (the first commit's value) the reminder is cancelled
         Constants.OPEN_NOTIFY_SERVICE = false;
         NotifyService.open(app);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker || !(view instanceof android.view.ViewGroup)) {
-            return view instanceof NumberPicker ? (NumberPicker) view : null;
-        }
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        NumberPicker found = null;
-        for (int i = 0; found == null && i < group.getChildCount(); i++) {
-            found = findPicker(group.getChildAt(i));
-        }
-        return found;
     }
 
     @Test
@@ -173,9 +147,9 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(new File(cacheDir, "cached.0"))) {
             out.write(new byte[5000]);
         }
-        SettingsActivity settings = open(new Intent(app, SettingsActivity.class));
+        SettingsActivity settings = AppStart.open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         drainIo();
-        assertTrue(text(settings, R.id.textCacheSize).matches("(4\\.9|5).*"));
+        assertTrue(AppStart.text(settings, R.id.textCacheSize).matches("(4\\.9|5).*"));
 
         settings.findViewById(R.id.groupCheckUpdate).performClick();
         AppStart.idle();

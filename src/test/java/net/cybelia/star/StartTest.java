@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -69,9 +68,7 @@ public class StartTest {
         MainActivity main = AppStart.toMain();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        GridView grid = picker.findViewById(R.id.gridConstellation);
-        grid.performItemClick(grid.getChildAt(4), 4, 4);
-        AppStart.idle();
+        AppStart.pickSign(4);
         assertEquals(4, Configuration.getInstance(main).getConstellationId());
     }
 
@@ -113,9 +110,7 @@ public class StartTest {
         MainActivity main = AppStart.toMain();
         Dialog picker = ShadowDialog.getLatestDialog();
         System.out.println("== first-launch picker: " + AppStart.visibleTexts(picker.getWindow().getDecorView()));
-        GridView grid = picker.findViewById(R.id.gridConstellation);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        AppStart.idle();
+        AppStart.pickSign(0);
         ViewPager pager = main.findViewById(R.id.bodyPager);
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
         String[] names = {"home", "discover", "news", "my"};

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,9 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import c.b.BP;
 
 import cn.bmob.v3.BmobStore;
-import cn.bmob.v3.datatype.BmobDate;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -50,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,8 +85,8 @@ public class VipTest {
     public void myTabVipRowAsksForLoginThenListsThePackages() throws Exception {
         startApp();
         assertEquals(LoginActivity.class.getName(), tapMyRow(R.id.groupBlockAds).getComponent().getClassName());
-        signUp(null);
-        VipActivity vip = open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
+        AppStart.signUp("amy", null);
+        VipActivity vip = AppStart.open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
         ListView list = vip.findViewById(R.id.listVip);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("[Week, 7 days, 推荐, 2.0]", AppStart.visibleTexts(list.getAdapter().getView(0, null, list)).toString());
@@ -102,13 +95,13 @@ public class VipTest {
 
     @Test
     public void settingsRowBuyEndsUnpaidWithAnUnpaidOrderInMyOrders() throws Exception {
-        signUp(null);
+        AppStart.signUp("amy", null);
         startApp();
-        SettingsActivity settings = open(SettingsActivity.class, tapMyRow(R.id.groupSettings));
+        SettingsActivity settings = AppStart.open(SettingsActivity.class, tapMyRow(R.id.groupSettings));
         settings.findViewById(R.id.groupBlockAds).performClick();
-        VipActivity vip = open(VipActivity.class, shadowOf(settings).getNextStartedActivity());
-        install("com.tencent.mm", 1);
-        install("cn.bmob.knowledge", 8);
+        VipActivity vip = AppStart.next(settings, VipActivity.class);
+        AppStart.install("com.tencent.mm", 1);
+        AppStart.install("cn.bmob.knowledge", 8);
         vip.findViewById(R.id.btnWeixinPay).performClick();
         AppStart.idle();
         assertEquals(mApp.getString(R.string.pay_failure), ShadowToast.getTextOfLatestToast());
@@ -117,16 +110,16 @@ public class VipTest {
         assertFalse(UserUtils.isVip(User.getCurrentUser(User.class)));
 
         vip.findViewById(R.id.btnRight).performClick();
-        OrderActivity orders = open(OrderActivity.class, shadowOf(vip).getNextStartedActivity());
+        OrderActivity orders = AppStart.next(vip, OrderActivity.class);
         assertTrue(AppStart.visibleTexts(orders).contains(mApp.getString(R.string.no_payment)));
     }
 
     @Test
     public void myTabVipRowPaidPathWhenTheTestMakesTheStandInPay() throws Exception {
-        signUp(null);
+        AppStart.signUp("amy", null);
         startApp();
-        VipActivity vip = open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
-        install("com.eg.android.AlipayGphone", 1);
+        VipActivity vip = AppStart.open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
+        AppStart.install("com.eg.android.AlipayGphone", 1);
         BP.setPayForTest(true);
         vip.findViewById(R.id.btnAlipay).performClick();
         AppStart.idle();
@@ -142,10 +135,10 @@ public class VipTest {
 
     @Test
     public void paidOrderIdActivatesOnceThenIsRefused() throws Exception {
-        String me = signUp(null);
+        String me = AppStart.signUp("amy", null);
         String code = addOrder(me, true, false);
         startApp();
-        VipActivity vip = open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
+        VipActivity vip = AppStart.open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
         activate(vip, code);
         assertEquals(mApp.getString(R.string.block_ads_success), ShadowToast.getTextOfLatestToast());
         assertDeadlineIn(7 * DAY);
@@ -160,9 +153,9 @@ public class VipTest {
 
     @Test
     public void rewardVideoHasNoAdSoNothingIsAwarded() throws Exception {
-        signUp(null);
+        AppStart.signUp("amy", null);
         startApp();
-        VipActivity vip = open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
+        VipActivity vip = AppStart.open(VipActivity.class, tapMyRow(R.id.groupBlockAds));
         vip.findViewById(R.id.btnGetFree).performClick();
         assertEquals(mApp.getString(R.string.waiting_label), ShadowToast.getTextOfLatestToast());
         AppStart.idle();
@@ -172,15 +165,15 @@ public class VipTest {
 
     @Test
     public void myOrdersListOpensDetailsAndDeletes() throws Exception {
-        String me = signUp(null);
+        String me = AppStart.signUp("amy", null);
         String paid = addOrder(me, true, false);
         addOrder("someoneElse", false, false);
         startApp();
-        OrderActivity orders = open(OrderActivity.class, tapMyRow(R.id.groupOrder));
+        OrderActivity orders = AppStart.open(OrderActivity.class, tapMyRow(R.id.groupOrder));
         ListView list = orders.findViewById(R.id.listData);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
-        OrderDetailsActivity details = open(OrderDetailsActivity.class, shadowOf(orders).getNextStartedActivity());
+        OrderDetailsActivity details = AppStart.next(orders, OrderDetailsActivity.class);
         List<String> texts = AppStart.visibleTexts(details);
         assertTrue(texts.toString(), texts.contains(paid) && texts.contains(mApp.getString(R.string.already_payment)));
         assertTrue(texts.toString(), texts.contains("Week") && texts.contains("7 day"));
@@ -194,7 +187,7 @@ public class VipTest {
 
     @Test
     public void vipUserGetsNoAdsAndTheVipColour() throws Exception {
-        signUp(new Date(System.currentTimeMillis() + DAY));
+        AppStart.signUp("amy", new Date(System.currentTimeMillis() + DAY));
         startApp();
         assertFalse(BaseActivity.mDisplayAds);
         assertEquals(mApp.getColor(R.color.vip_text_color), myNickName().getCurrentTextColor());
@@ -204,9 +197,9 @@ public class VipTest {
 
     @Test
     public void badActivationCodesGetTheirMessages() throws Exception {
-        String me = signUp(null);
+        String me = AppStart.signUp("amy", null);
         String unpaid = addOrder(me, false, false);
-        VipActivity vip = open(VipActivity.class, new Intent(mApp, VipActivity.class));
+        VipActivity vip = AppStart.open(VipActivity.class, new Intent(mApp, VipActivity.class));
         activate(vip, "");
         assertEquals(mApp.getString(R.string.empty_error_label),
                 ((EditText) vip.findViewById(R.id.editCode)).getError().toString());
@@ -223,8 +216,8 @@ public class VipTest {
         for (int i = 0; i < 6; i++) {
             config.setAwardVipForWatchVideo();
         }
-        signUp(null);
-        VipActivity vip = open(VipActivity.class, new Intent(mApp, VipActivity.class));
+        AppStart.signUp("amy", null);
+        VipActivity vip = AppStart.open(VipActivity.class, new Intent(mApp, VipActivity.class));
         Button free = vip.findViewById(R.id.btnGetFree);
         assertFalse(free.isEnabled());
         assertEquals(mApp.getString(R.string.back_tomorrow), free.getText().toString());
@@ -264,31 +257,6 @@ public class VipTest {
         return shadowOf(mMain).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(c, intent).setup().get();
-        AppStart.idle();
-        return activity;
-    }
-
-    /** A new account, logged in; deadline (may be null) as its VIP deadline. */
-    private static String signUp(Date deadline) {
-        User user = new User();
-        user.setUsername("amy");
-        user.setPassword("secret1");
-        user.setNickname("Amy");
-        if (deadline != null) {
-            user.setVipDeadline(new BmobDate(deadline));
-        }
-        user.signUp(new SaveListener<User>() {
-            @Override
-            public void done(User result, BmobException e) {
-            }
-        });
-        AppStart.idle();
-        return User.getCurrentUser(User.class).getObjectId();
-    }
-
     /** An OrderForm row for the week package; returns its objectId (the activation code). */
     private static String addOrder(String userId, boolean paid, boolean used) throws Exception {
         JsonArray rows = BmobStore.readTable("OrderForm");
@@ -304,17 +272,6 @@ public class VipTest {
         ((EditText) vip.findViewById(R.id.editCode)).setText(code);
         vip.findViewById(R.id.btnActivate).performClick();
         AppStart.idle();
-    }
-
-    static void install(String pkg, int version) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.enabled = true;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** The current user's VIP deadline lies about span from now (within a minute). */

@@ -34,7 +34,6 @@ import cn.bmob.v3.BmobStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jzxiang.pickerview.TimePickerDialog;
 
 import java.io.File;
@@ -45,7 +44,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import me.nereo.multi_image_selector.bean.Image;
@@ -71,7 +69,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,8 +111,8 @@ public class AccountTest {
         assertEquals("鲍勃", row("bob_02").get("nickname").getAsString());
 
         click(main, R.id.groupUser);
-        SignUpActivity s = signUp(next(main, LoginActivity.class), "alice01", "other777", "Al");
-        await(() -> error(s, R.id.editUser) != null);
+        SignUpActivity s = signUp(AppStart.next(main, LoginActivity.class), "alice01", "other777", "Al");
+        AppStart.waitUntil(() -> error(s, R.id.editUser) != null);
         assertEquals(s.getString(R.string.error202), error(s, R.id.editUser));
         assertFalse(s.isFinishing());
         assertEquals(2, BmobStore.readTable("_User").size());
@@ -126,7 +123,7 @@ public class AccountTest {
     public void signUpFormChecksAndABlockedNickname() throws Exception {
         MainActivity main = myTab();
         click(main, R.id.groupUser);
-        SignUpActivity s = signUp(next(main, LoginActivity.class), "9lives", "secret123", "");
+        SignUpActivity s = signUp(AppStart.next(main, LoginActivity.class), "9lives", "secret123", "");
         assertEquals(s.getString(R.string.username_error_label), error(s, R.id.editUser));
         type(s, R.id.editUser, "carol03");
         type(s, R.id.editPassword, "12345");
@@ -142,12 +139,12 @@ public class AccountTest {
         nick.setText("赌博达人");
         nick.setError(null);
         click(s, R.id.btnSignUp);
-        await(() -> error(s, R.id.editNickName) != null);
+        AppStart.waitUntil(() -> error(s, R.id.editNickName) != null);
         assertEquals(s.getString(R.string.content_censor_conclusion_error), error(s, R.id.editNickName));
         assertNull(row("carol03"));
         nick.setText("Carol");
         click(s, R.id.btnSignUp);
-        await(s::isFinishing);
+        AppStart.waitUntil(s::isFinishing);
         assertTrue(row("carol03") != null);
     }
 
@@ -158,7 +155,7 @@ public class AccountTest {
         MainActivity main = myTab();
         newUser(main, "dave04", "secret123", "Dave");
         click(main, R.id.groupUser);
-        LoginActivity login = logIn(next(main, LoginActivity.class), "dave04", "wrong999");
+        LoginActivity login = logIn(AppStart.next(main, LoginActivity.class), "dave04", "wrong999");
         assertEquals(login.getString(R.string.login_failure), toast());
         assertFalse(login.isFinishing());
         assertTrue(logIn(login, "dave04", "secret123").isFinishing());
@@ -167,14 +164,14 @@ public class AccountTest {
 
         // an e-mail address given in the profile, then log out and log in with it
         click(main, R.id.groupUser);
-        UserActivity u = next(main, UserActivity.class);
+        UserActivity u = AppStart.next(main, UserActivity.class);
         editRow(u, R.id.groupEmail, "dave@example.com");
-        assertEquals("dave@example.com", text(u, R.id.textEmail));
+        assertEquals("dave@example.com", AppStart.text(u, R.id.textEmail));
         logOut(u);
         assertNoUser(main);
         click(main, R.id.groupUser);
-        login = next(main, LoginActivity.class);
-        assertEquals("dave04", text(login, R.id.editUser)); // the last account is filled in
+        login = AppStart.next(main, LoginActivity.class);
+        assertEquals("dave04", AppStart.text(login, R.id.editUser)); // the last account is filled in
         assertTrue(logIn(login, "dave@example.com", "secret123").isFinishing());
         assertEquals("dave04", User.getCurrentUser(User.class).getUsername());
     }
@@ -183,7 +180,7 @@ public class AccountTest {
     public void loginFormIsCheckedBeforeAnythingIsSent() {
         MainActivity main = myTab();
         click(main, R.id.groupUser);
-        LoginActivity login = logIn(next(main, LoginActivity.class), "", "secret123");
+        LoginActivity login = logIn(AppStart.next(main, LoginActivity.class), "", "secret123");
         assertEquals(login.getString(R.string.username_error_label), error(login, R.id.editUser));
         logIn(login, "eve05", "abc12");
         assertEquals(login.getString(R.string.password_error_label), error(login, R.id.editPassword));
@@ -206,7 +203,7 @@ public class AccountTest {
         logOut(u);
 
         click(main, R.id.groupUser);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = AppStart.next(main, LoginActivity.class);
         ResetPasswordActivity r = forgot(login, 0);
         type(r, R.id.editMobile, "1380013800");
         click(r, R.id.btnForgetPassword);
@@ -243,11 +240,11 @@ public class AccountTest {
 
     @Test
     public void resetByEmailSendsTheMailForAKnownAddress() throws Exception {
-        seed("_User", "[{'objectId':'g1','username':'grace07','email':'grace@example.com','password':'"
+        AppStart.seed("_User", "[{'objectId':'g1','username':'grace07','email':'grace@example.com','password':'"
                 + BmobStore.hashPassword("secret123") + "'}]");
         MainActivity main = myTab();
         click(main, R.id.groupUser);
-        ResetPasswordActivity r = forgot(next(main, LoginActivity.class), 1);
+        ResetPasswordActivity r = forgot(AppStart.next(main, LoginActivity.class), 1);
         type(r, R.id.editEmail, "grace@example");
         click(r, R.id.btnForgetPassword);
         assertEquals(r.getString(R.string.email_format_error_label), error(r, R.id.editEmail));
@@ -255,7 +252,7 @@ public class AccountTest {
         click(r, R.id.btnForgetPassword);
         click(r, R.id.btnUpdatePassword);
         assertEquals(r.getString(R.string.reset_password_by_email_success, "grace@example.com"),
-                text(r, R.id.textHint));
+                AppStart.text(r, R.id.textHint));
         assertEquals(1, ShadowLog.getLogsForTag("BmobEmail").size());
         click(r, R.id.btnUpdatePassword);
         assertTrue(r.isFinishing());
@@ -269,7 +266,7 @@ public class AccountTest {
         newUser(main, "henry08", "secret123", "Henry");
         UserActivity u = profile(main, "henry08", "secret123");
         click(u, R.id.groupUpdatePassword);
-        UpdatePasswordActivity p = next(u, UpdatePasswordActivity.class);
+        UpdatePasswordActivity p = AppStart.next(u, UpdatePasswordActivity.class);
         type(p, R.id.editOldPassword, "secret123");
         type(p, R.id.editNewPassword, "secret123");
         click(p, R.id.btnUpdatePassword);
@@ -286,7 +283,7 @@ public class AccountTest {
 
         logOut(u);
         click(main, R.id.groupUser);
-        LoginActivity login = logIn(next(main, LoginActivity.class), "henry08", "secret123");
+        LoginActivity login = logIn(AppStart.next(main, LoginActivity.class), "henry08", "secret123");
         assertFalse(login.isFinishing());
         assertTrue(logIn(login, "henry08", "newpass88").isFinishing());
     }
@@ -299,10 +296,10 @@ public class AccountTest {
         newUser(main, "jack10", "secret123", "Jack");
         UserActivity u = profile(main, "jack10", "secret123");
         editRow(u, R.id.groupNickName, "赌博王");
-        await(() -> u.getString(R.string.content_censor_conclusion_error).equals(toast()));
-        assertEquals("Jack", text(u, R.id.textNickName));
+        AppStart.waitUntil(() -> u.getString(R.string.content_censor_conclusion_error).equals(toast()));
+        assertEquals("Jack", AppStart.text(u, R.id.textNickName));
         editRow(u, R.id.groupNickName, "Jackie");
-        await(() -> "Jackie".equals(text(u, R.id.textNickName)));
+        AppStart.waitUntil(() -> "Jackie".equals(AppStart.text(u, R.id.textNickName)));
 
         click(u, R.id.groupGender);
         Dialog gender = ShadowDialog.getLatestDialog();
@@ -312,7 +309,7 @@ public class AccountTest {
         TimePickerDialog date = (TimePickerDialog) u.getSupportFragmentManager().findFragmentByTag("year_month_day");
         date.update(new GregorianCalendar(1920, 5, 15).getTimeInMillis());
         click(((AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> User.getCurrentUser(User.class).getBirthday() != null);
+        AppStart.waitUntil(() -> User.getCurrentUser(User.class).getBirthday() != null);
         assertTrue(row("jack10").get("birthday").getAsString().startsWith("1930-")); // the earliest year
         click(u, R.id.groupBirthday);
         date.update(new GregorianCalendar(1990, 4, 17, 15, 42).getTimeInMillis());
@@ -335,7 +332,7 @@ public class AccountTest {
         images.add(new Image(null, picked.getPath(), picked.getName()));
         Intent result = new Intent().putParcelableArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, images);
         shadowOf(u).receiveResult(request.intent, Activity.RESULT_OK, result);
-        await(() -> User.getCurrentUser(User.class).getIcon() != null);
+        AppStart.waitUntil(() -> User.getCurrentUser(User.class).getIcon() != null);
         String url = User.getCurrentUser(User.class).getIcon().getUrl();
         assertTrue(new File(Uri.parse(url).getPath()).isFile());
         assertFalse(picked.exists());
@@ -345,23 +342,23 @@ public class AccountTest {
                 String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes))));
         click(u, R.id.groupUserIcon);
         shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
-        await(() -> !picked.exists());
+        AppStart.waitUntil(() -> !picked.exists());
         assertEquals(u.getString(R.string.content_censor_conclusion_error), toast());
 
         // the app restarts: the My tab and the profile still show it all
         MainActivity again = myTab();
         assertTrue(AppStart.visibleTexts(again).contains("Jackie"));
         click(again, R.id.groupUser);
-        UserActivity v = next(again, UserActivity.class);
-        assertEquals("女", text(v, R.id.textGender));
+        UserActivity v = AppStart.next(again, UserActivity.class);
+        assertEquals("女", AppStart.text(v, R.id.textGender));
         assertEquals("1990-05-17 00:00:00", row("jack10").get("birthday").getAsString());
-        assertTrue(text(v, R.id.textBirthday).startsWith("1990"));
-        assertEquals(v.getResources().getStringArray(R.array.constellation_options)[4], text(v, R.id.textConstellation));
+        assertTrue(AppStart.text(v, R.id.textBirthday).startsWith("1990"));
+        assertEquals(v.getResources().getStringArray(R.array.constellation_options)[4], AppStart.text(v, R.id.textConstellation));
         assertEquals(6, row("jack10").get("zodiac").getAsInt());
-        assertEquals("123456789", text(v, R.id.textQQ));
+        assertEquals("123456789", AppStart.text(v, R.id.textQQ));
         assertEquals(url, row("jack10").getAsJsonObject("icon").get("url").getAsString());
         ImageView face = v.findViewById(R.id.imageUser);
-        await(() -> face.getDrawable() instanceof BitmapDrawable); // the picture, not the default shape
+        AppStart.waitUntil(() -> face.getDrawable() instanceof BitmapDrawable); // the picture, not the default shape
     }
 
     @Test
@@ -378,7 +375,7 @@ public class AccountTest {
         assertEquals("Leo", row("leo12").get("nickname").getAsString());
         assertNoUser(main);
         click(main, R.id.groupUser);
-        assertFalse(logIn(next(main, LoginActivity.class), "kate11", "secret123").isFinishing());
+        assertFalse(logIn(AppStart.next(main, LoginActivity.class), "kate11", "secret123").isFinishing());
     }
 
     // ---- job 6: my comments
@@ -388,16 +385,16 @@ public class AccountTest {
         MainActivity main = myTab();
         newUser(main, "mia13", "secret123", "Mia");
         click(main, R.id.groupComments);
-        logIn(next(main, LoginActivity.class), "mia13", "secret123"); // login required
+        logIn(AppStart.next(main, LoginActivity.class), "mia13", "secret123"); // login required
         String me = User.getCurrentUser(User.class).getObjectId();
-        seed("News", "[{'objectId':'n1','title':'Stars tonight','visibility':1}]");
-        seed("PsychologicalTest", "[{'objectId':'t1','title':'Who are you','visibility':1}]");
-        seed("NewsComment", "[{'objectId':'c1','content':'Nice news','user':'" + me + "','news':'n1'},"
+        AppStart.seed("News", "[{'objectId':'n1','title':'Stars tonight','visibility':1}]");
+        AppStart.seed("PsychologicalTest", "[{'objectId':'t1','title':'Who are you','visibility':1}]");
+        AppStart.seed("NewsComment", "[{'objectId':'c1','content':'Nice news','user':'" + me + "','news':'n1'},"
                 + "{'objectId':'c2','content':'Not mine','user':'other','news':'n1'}]");
-        seed("PsychologicalComment", "[{'objectId':'c3','content':'Fun test','user':'" + me + "','test':'t1'}]");
+        AppStart.seed("PsychologicalComment", "[{'objectId':'c3','content':'Fun test','user':'" + me + "','test':'t1'}]");
 
         click(main, R.id.groupComments);
-        MyCommentsActivity mc = next(main, MyCommentsActivity.class);
+        MyCommentsActivity mc = AppStart.next(main, MyCommentsActivity.class);
         ViewPager pager = mc.findViewById(R.id.bodyPager);
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
         assertEquals(mc.getString(R.string.test_label), tabs.getPageTitle(0));
@@ -428,7 +425,7 @@ public class AccountTest {
         editRow(u, R.id.groupQQ, "123456789");
         assertEquals(u.getString(R.string.error211), toast());
         assertTrue(u.isFinishing());
-        next(u, LoginActivity.class);
+        AppStart.next(u, LoginActivity.class);
         assertNoUser(main);
     }
 
@@ -439,25 +436,6 @@ public class AccountTest {
         MainActivity main = AppStart.toMain();
         click(main, R.id.btnMy);
         return main;
-    }
-
-    /** Creates the activity `from` started last, from its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppStart.idle();
-        return activity;
-    }
-
-    /** Runs the main looper until cond holds (the content check answers from another thread). */
-    private static void await(BooleanSupplier cond) throws InterruptedException {
-        AppStart.idle();
-        for (int i = 0; !cond.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 3000);
-            Thread.sleep(10);
-            AppStart.idle();
-        }
     }
 
     private static void click(View v) {
@@ -473,10 +451,6 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
@@ -488,7 +462,7 @@ public class AccountTest {
 
     private static SignUpActivity signUp(LoginActivity login, String user, String pwd, String nick) {
         click(login, R.id.btnSignUp);
-        SignUpActivity s = next(login, SignUpActivity.class);
+        SignUpActivity s = AppStart.next(login, SignUpActivity.class);
         type(s, R.id.editUser, user);
         type(s, R.id.editPassword, pwd);
         type(s, R.id.editNickName, nick);
@@ -500,8 +474,8 @@ public class AccountTest {
     /** From the My tab: a new user signs up and comes back logged out. */
     private static void newUser(MainActivity main, String user, String pwd, String nick) throws Exception {
         click(main, R.id.groupUser);
-        SignUpActivity s = signUp(next(main, LoginActivity.class), user, pwd, nick);
-        await(s::isFinishing);
+        SignUpActivity s = signUp(AppStart.next(main, LoginActivity.class), user, pwd, nick);
+        AppStart.waitUntil(s::isFinishing);
         assertNull(User.getCurrentUser(User.class));
     }
 
@@ -516,9 +490,9 @@ public class AccountTest {
     /** From the My tab: logs in and opens the profile. */
     private static UserActivity profile(MainActivity main, String account, String pwd) {
         click(main, R.id.groupUser);
-        assertTrue(logIn(next(main, LoginActivity.class), account, pwd).isFinishing());
+        assertTrue(logIn(AppStart.next(main, LoginActivity.class), account, pwd).isFinishing());
         click(main, R.id.groupUser);
-        return next(main, UserActivity.class);
+        return AppStart.next(main, UserActivity.class);
     }
 
     private static void logOut(UserActivity u) {
@@ -539,7 +513,7 @@ public class AccountTest {
     private static void pick(UserActivity u, int rowId, int index) throws Exception {
         click(u, rowId);
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridConstellation);
-        await(() -> grid.getChildCount() > index);
+        AppStart.waitUntil(() -> grid.getChildCount() > index);
         grid.performItemClick(grid.getChildAt(index), index, index);
         AppStart.idle();
     }
@@ -549,20 +523,16 @@ public class AccountTest {
         click(login, R.id.btnForgetPassword);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.appDialogList);
         shadowOf(list).performItemClick(way);
-        return next(login, ResetPasswordActivity.class);
+        return AppStart.next(login, ResetPasswordActivity.class);
     }
 
     /** Waits for a comments tab's only row and returns its view. */
     private static View onlyComment(FragmentPagerAdapter tabs, int tab) throws Exception {
         ListView list = tabs.getItem(tab).getView().findViewById(R.id.listData);
         ListAdapter data = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> data.getCount() > 0);
+        AppStart.waitUntil(() -> data.getCount() > 0);
         assertEquals(1, data.getCount());
         return data.getView(0, null, list);
-    }
-
-    private static void seed(String table, String rows) throws Exception {
-        BmobStore.writeTable(table, JsonParser.parseString(rows).getAsJsonArray());
     }
 
     private static JsonObject row(String username) throws Exception {

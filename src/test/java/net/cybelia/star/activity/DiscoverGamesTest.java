@@ -32,7 +32,6 @@ import net.cybelia.star.data.DiscoverData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -54,8 +53,7 @@ public class DiscoverGamesTest {
     /** From the launcher to the Discover tab, then a tap on the grid cell that opens cls. */
     static <T extends Activity> T openFromDiscover(Class<T> cls) {
         Activity main = AppStart.toMain();
-        GridView constellations = ShadowDialog.getLatestDialog().findViewById(R.id.gridConstellation);
-        constellations.performItemClick(constellations.getChildAt(0), 0, 0);
+        AppStart.pickSign(0);
         ((RadioButton) main.findViewById(R.id.btnDiscover)).performClick();
         AppStart.idle();
         GridView grid = main.findViewById(R.id.gridDiscover);
@@ -65,10 +63,7 @@ public class DiscoverGamesTest {
                 grid.setSelection(i);
                 AppStart.passTime(100);
                 tap(grid, i);
-                Intent intent = started(main, cls);
-                T activity = Robolectric.buildActivity(cls, intent).setup().get();
-                AppStart.idle();
-                return activity;
+                return AppStart.open(cls, started(main, cls));
             }
         }
         throw new AssertionError("not on the Discover grid: " + cls);
@@ -90,8 +85,7 @@ public class DiscoverGamesTest {
         from.findViewById(button).performClick();
         Intent intent = started(from, BrowserActivity.class);
         assertEquals("file:///android_asset/" + asset, intent.getStringExtra("extra_url"));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
-        AppStart.idle();
+        BrowserActivity browser = AppStart.open(BrowserActivity.class, intent);
         WebView web = browser.findViewById(R.id.webContent);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
@@ -100,10 +94,6 @@ public class DiscoverGamesTest {
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
         assertNotNull("cell " + position + " is not on screen", cell);
         grid.performItemClick(cell, position, position);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String dialogMessage() {
@@ -128,8 +118,7 @@ public class DiscoverGamesTest {
         }
 
         duxin.findViewById(R.id.btnStart).performClick();
-        Intent intent = started(duxin, DuxinResultActivity.class);
-        DuxinResultActivity result = Robolectric.buildActivity(DuxinResultActivity.class, intent).setup().get();
+        DuxinResultActivity result = AppStart.open(DuxinResultActivity.class, started(duxin, DuxinResultActivity.class));
         assertEquals(symbol, shadowOf(((ImageView) result.findViewById(R.id.imagePattern)).getDrawable())
                 .getCreatedFromResId());
 
@@ -167,7 +156,7 @@ public class DiscoverGamesTest {
         AppStart.tapDialogButton(2);
         playJiyi(jiyi, 3);
         assertEquals("本次用时3秒，最好成绩3秒。", dialogMessage());
-        assertEquals("最好成绩：3秒", text(jiyi, R.id.textRecordTime));
+        assertEquals("最好成绩：3秒", AppStart.text(jiyi, R.id.textRecordTime));
         assertTrue(openPage(jiyi, R.id.btnRule, "help/jiyi_rule.html").contains("<title>"));
     }
 
@@ -198,7 +187,7 @@ public class DiscoverGamesTest {
         AppStart.tapDialogButton(2);
         playSchulte(schulte, 9);
         assertEquals("本次用时9秒，最好成绩9秒。", dialogMessage());
-        assertEquals("最好成绩：9秒", text(schulte, R.id.textRecordTime));
+        assertEquals("最好成绩：9秒", AppStart.text(schulte, R.id.textRecordTime));
         assertTrue(openPage(schulte, R.id.btnRule, "help/schulte_grid_rule.html").contains("<title>"));
     }
 
@@ -236,7 +225,7 @@ public class DiscoverGamesTest {
         AppStart.tapDialogButton(2);
         playSeeColor(seeColor, 9);
         assertTrue(dialogMessage().startsWith("本次得分9，最高分9。"));
-        assertEquals("最高分：9", text(seeColor, R.id.textRecordScore));
+        assertEquals("最高分：9", AppStart.text(seeColor, R.id.textRecordScore));
         assertTrue(openPage(seeColor, R.id.btnRule, "help/see_color_rule.html").contains("<title>"));
     }
 
@@ -248,9 +237,7 @@ public class DiscoverGamesTest {
             group.getChildAt(i).performClick();
         }
         jiuxing.findViewById(R.id.btnSearch).performClick();
-        Intent intent = started(jiuxing, BrowserActivity.class);
-        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
-        AppStart.idle();
+        BrowserActivity page = AppStart.open(BrowserActivity.class, started(jiuxing, BrowserActivity.class));
         return shadowOf((WebView) page.findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().data;
     }
 
@@ -275,9 +262,7 @@ public class DiscoverGamesTest {
             group.getChildAt(i).findViewById(ids[answers[i % answers.length]]).performClick();
         }
         qizhi.findViewById(R.id.btnSearch).performClick();
-        Intent intent = started(qizhi, QizhiResultActivity.class);
-        QizhiResultActivity result = Robolectric.buildActivity(QizhiResultActivity.class, intent).setup().get();
-        AppStart.idle();
+        QizhiResultActivity result = AppStart.open(QizhiResultActivity.class, started(qizhi, QizhiResultActivity.class));
         return String.join("|", AppStart.visibleTexts(result.findViewById(R.id.groupConstellation))).replaceAll("\\s+", " ");
     }
 

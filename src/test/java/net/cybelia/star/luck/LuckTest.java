@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,14 +17,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobStore;
-
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.bmob.v3.BmobStore;
+
 import com.google.gson.JsonArray;
-import com.jzxiang.pickerview.TimePickerDialog;
 import com.google.gson.JsonObject;
+import com.jzxiang.pickerview.TimePickerDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -38,9 +37,9 @@ import net.cybelia.star.activity.LuckActivity;
 import net.cybelia.star.activity.LuckSearchActivity;
 import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.activity.PreviewLuckActivity;
+import net.cybelia.star.bmob.Luck;
 import net.cybelia.star.config.Configuration;
 import net.cybelia.star.fragment.LuckFragment;
-import net.cybelia.star.bmob.Luck;
 import net.cybelia.star.litepal.LocalLuck;
 import net.cybelia.star.util.LuckUtils;
 import net.cybelia.star.util.NormalUtils;
@@ -53,8 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home and luck screens, from the start, with Luck rows in the Bmob store. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +94,7 @@ public class LuckTest {
     /** From the launcher to the home tab, picking a sign in the first-launch picker. */
     private static MainActivity home(int sign) {
         MainActivity main = AppStart.toMain();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        GridView grid = picker.findViewById(R.id.gridConstellation);
-        grid.performItemClick(grid.getChildAt(sign), sign, sign);
-        AppStart.idle();
+        AppStart.pickSign(sign);
         return main;
     }
 
@@ -169,12 +165,6 @@ public class LuckTest {
         assertEquals(ConstellationSearchActivity.class.getName(), search.getComponent().getClassName());
     }
 
-    private static void pickInSwitchDialog(int sign) {
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridConstellation);
-        grid.performItemClick(grid.getChildAt(sign), sign, sign);
-        AppStart.idle();
-    }
-
     @Test
     public void switchingSignReloadsHomeAndTheLuckTabs() {
         MainActivity main = home(0);
@@ -182,14 +172,14 @@ public class LuckTest {
         LuckFragment week = tab(luck, 2);
         luck.findViewById(R.id.btnRight).performClick();
         AppStart.idle();
-        pickInSwitchDialog(1);
+        AppStart.pickSign(1);
         assertEquals(1, Configuration.getInstance(main).getConstellationId());
         assertTrue(AppStart.visibleTexts(week.getView()).contains("reading 2 of 1"));
         assertTrue(luckTexts(main.findViewById(R.id.bodyPager)).contains("reading 0 of 1"));
         // and back from home's own button
         main.findViewById(R.id.imageConstellation).performClick();
         AppStart.idle();
-        pickInSwitchDialog(0);
+        AppStart.pickSign(0);
         assertTrue(luckTexts(main.findViewById(R.id.bodyPager)).contains("reading 0 of 0"));
     }
 

@@ -2,18 +2,15 @@ package net.cybelia.star.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,8 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import c.b.BP;
 
 import cn.bmob.v3.BmobStore;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -44,7 +39,6 @@ import net.cybelia.star.activity.ReadNewsActivity;
 import net.cybelia.star.activity.ReadRecordActivity;
 import net.cybelia.star.activity.ReportErrorActivity;
 import net.cybelia.star.bmob.News;
-import net.cybelia.star.bmob.User;
 import net.cybelia.star.fragment.NewsFragment;
 import net.cybelia.star.litepal.LocalNews;
 import net.cybelia.star.litepal.LocalNewsError;
@@ -63,7 +57,6 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,10 +95,7 @@ public class NewsTest {
 
     /** From the start to the News tab. */
     static NewsFragment newsTab(MainActivity main) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        GridView grid = picker.findViewById(R.id.gridConstellation);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        AppStart.idle();
+        AppStart.pickSign(0);
         ((RadioButton) main.findViewById(R.id.btnNews)).performClick();
         AppStart.idle();
         ViewPager pager = main.findViewById(R.id.bodyPager);
@@ -220,7 +210,7 @@ public class NewsTest {
         comments.findViewById(R.id.btnSend).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
 
-        signUp("reader");
+        AppStart.signUp("reader", null);
         comments.findViewById(R.id.btnSend).performClick();
         AppStart.idle();
         assertEquals(comments.getString(R.string.send_comment_success), ShadowToast.getTextOfLatestToast());
@@ -254,20 +244,6 @@ public class NewsTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertTrue(pay.isFinishing());
-    }
-
-    public static void signUp(String name) {
-        User user = new User();
-        user.setUsername(name);
-        user.setPassword("secret12");
-        user.setNickname(name);
-        user.signUp(new SaveListener<User>() {
-            @Override
-            public void done(User u, BmobException e) {
-                assertNull(e);
-            }
-        });
-        AppStart.idle();
     }
 
     @Test

@@ -159,7 +159,7 @@ public class PsychologicalTestTest {
         assertEquals("test4", BmobStore.readTable("PsychologicalError").get(0).getAsJsonObject().get("testObjectId").getAsString());
         assertTrue(LitePal.isExist(LocalPsychologicalTestError.class, "objectId = ?", "test4"));
 
-        NewsTest.signUp("taker");
+        AppStart.signUp("taker", null);
         reader.findViewById(R.id.btnRight2).performClick();
         PsychologicalTestCommentActivity comments = Robolectric.buildActivity(PsychologicalTestCommentActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup().get();
