@@ -33,6 +33,7 @@ import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.config.Configuration;
 import net.cybelia.star.data.DiscoverData;
 import net.cybelia.star.util.OnlineConfigAgent;
+import net.cybelia.star.view.FlagRadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,20 +178,30 @@ public class DiscoverDataTest {
     }
 
     @Test
-    public void onlineListChoosesAndOrdersItemsAndANewBadgeClearsOnTap() {
+    public void onlineListChoosesAndOrdersItemsAndANewBadgeClearsOnTap() throws Exception {
         OnlineConfigAgent.getInstance().setConfigParams("discover_list",
                 "id_psychological_test,id_no_such_item,id_constellation_detailed");
-        Configuration.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setUpdatedOfPsychologicalTest(true);
+        // a test and a news row newer than the ones last seen: the start lights both tabs' dots
+        AppStart.seed("PsychologicalTest", "[{'objectId':'t1','title':'Who are you','visibility':1}]");
+        AppStart.seed("News", "[{'objectId':'n1','title':'Today','visibility':1}]");
         GridView grid = discoverGrid();
+        FlagRadioButton discoverTab = mMain.findViewById(R.id.btnDiscover);
+        FlagRadioButton newsTab = mMain.findViewById(R.id.btnNews);
+        assertTrue(discoverTab.isNew());
+        assertTrue(newsTab.isNew());
         List<String> names = names(grid);
         assertEquals("心理测试", names.get(0));
         assertEquals("星座详解", names.get(1));
         assertEquals(null, names.get(2));
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.iconFlag).getVisibility());
-        tap(grid, "心理测试");
+        Intent tests = tap(grid, "心理测试");
         cell = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.GONE, cell.findViewById(R.id.iconFlag).getVisibility());
+        assertTrue(discoverTab.isNew());
+        start(tests);
+        assertFalse(discoverTab.isNew());
+        assertTrue(newsTab.isNew());
     }
 
     // ---- job 2: constellation analysis and character ----

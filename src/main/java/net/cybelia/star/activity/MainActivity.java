@@ -1,8 +1,11 @@
 package net.cybelia.star.activity;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -141,6 +144,13 @@ public class MainActivity extends BaseActivity implements
         // Must come after initView, because the tab buttons are assigned there.
         setUpdatedOfPsychologicalTest(mConfig.getUpdatedOfPsychologicalTest());// 设置新增心理测试
         setUpdatedOfNews(mConfig.getUpdatedOfNews());// 设置新闻更新
+        // TestActivity sends this once it has cleared the flag.
+        IntentFilter filter = new IntentFilter("net.cybelia.star.action.ACTION_UPDATE_NEW");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         NotifyService.open(this);
         openAutomaticLocationService();
     }
@@ -170,6 +180,7 @@ public class MainActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mBodyPager.removeOnPageChangeListener(this);
+        unregisterReceiver(mReceiver);
         AllLocationService.getInstance(this).destroy();
     }
 
@@ -324,6 +335,13 @@ public class MainActivity extends BaseActivity implements
             recreate();
         }
     }
+
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setUpdatedOfPsychologicalTest(mConfig.getUpdatedOfPsychologicalTest());
+        }
+    };
 
     /**
      * 设置新增心理测试（显示小红点，未读取）
