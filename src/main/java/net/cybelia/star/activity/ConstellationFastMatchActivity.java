@@ -42,6 +42,8 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 	private StringArrayAdapter mManAdapter;
 	private String[] mConstellationOptions;
 	private ArrayList<ConstellationMatch> mOtherData;
+	// Filled by the background load only; handed to mOtherData on the main thread
+	private ArrayList<ConstellationMatch> mLoadingData;
 	// Sorts by match index, highest first
 	private Comparator<ConstellationMatch> mComparator = new Comparator<ConstellationMatch>() {
 
@@ -115,7 +117,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 	
 	/**
 	 * Reads every pairing of man with each constellation, in both roles. Records whose man field
-	 * equals the argument go into the returned list; all others go into mOtherData, which must
+	 * equals the argument go into the returned list; all others go into mLoadingData, which must
 	 * already exist. Returns null if the options were never loaded. Empty or unparsable files are
 	 * skipped.
 	 */
@@ -135,7 +137,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 						if (man == match.getMan()) {
 							list.add(match);
 						} else {
-							mOtherData.add(match);
+							mLoadingData.add(match);
 						}
 					}
 				}
@@ -156,13 +158,13 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 						if (man == match.getMan()) {
 							list.add(match);
 						} else {
-							mOtherData.add(match);
+							mLoadingData.add(match);
 						}
 					}
 				}
 			}
 			Collections.sort(list, mComparator);
-			Collections.sort(mOtherData, mComparator);
+			Collections.sort(mLoadingData, mComparator);
 		}
 		return list;
 	}
@@ -187,6 +189,8 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 	
 	private class LoadDataTask extends AbstractAsyncTask<Integer, List<ConstellationMatch>>{
 
+		private ArrayList<ConstellationMatch> mResultOtherData;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -204,12 +208,9 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 				int man = params[0];
 				// Reset on every load so records from a previous selection don't answer later
 				// lookups.
-				if (mOtherData == null) {
-					mOtherData = new ArrayList<ConstellationMatch>();
-				} else {
-					mOtherData.clear();
-				}
+				mLoadingData = new ArrayList<ConstellationMatch>();
 				list = getConstellationMatch(man);
+				mResultOtherData = mLoadingData;
 			}
 			return list;
 		}
@@ -217,6 +218,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity
 		@Override
 		protected void onPostExecute(List<ConstellationMatch> result) {
 			super.onPostExecute(result);
+			mOtherData = mResultOtherData;
 			if (mProgress != null) {
 				mProgress.setVisibility(View.GONE);
 			}
