@@ -41,7 +41,8 @@ public class ConstellationMatchRankingActivity extends DiscoverBaseActivity
 
 	/**
 	 * Holds the rows from the last query whose man is not the selected constellation.
-	 * doInBackground fills it, and getConstellationMatchData searches it for the reverse pairing.
+	 * Each task fills its own list in doInBackground and sets it here in onPostExecute, and
+	 * getConstellationMatchData searches it for the reverse pairing.
 	 */
 	private ArrayList<ConstellationMatchData> mOtherData;
 
@@ -99,6 +100,8 @@ public class ConstellationMatchRankingActivity extends DiscoverBaseActivity
 	private class LoadDataTask extends
 			AbstractAsyncTask<String, ArrayList<ConstellationMatchData>> {
 
+		private ArrayList<ConstellationMatchData> mTaskOtherData;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -120,13 +123,9 @@ public class ConstellationMatchRankingActivity extends DiscoverBaseActivity
 				Cursor cursor = null;
 				try {
 					ans = new ArrayList<ConstellationMatchData>();
-					// Cleared before each search so the reverse lookup never finds rows from a
-					// previously selected constellation.
-					if (mOtherData == null) {
-						mOtherData = new ArrayList<ConstellationMatchData>();
-					} else {
-						mOtherData.clear();
-					}
+					// A new list is made for each search so the reverse lookup never finds rows
+					// from a previously selected constellation.
+					mTaskOtherData = new ArrayList<ConstellationMatchData>();
 					cursor = mDatabaseUtils.getConstellationMatch(constellation);
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
@@ -141,7 +140,7 @@ public class ConstellationMatchRankingActivity extends DiscoverBaseActivity
 								if (constellation.equals(man)) {
 									ans.add(data);
 								} else {
-									mOtherData.add(data);
+									mTaskOtherData.add(data);
 								}
 							}
 						}
@@ -162,6 +161,7 @@ public class ConstellationMatchRankingActivity extends DiscoverBaseActivity
 		@Override
 		protected void onPostExecute(ArrayList<ConstellationMatchData> result) {
 			super.onPostExecute(result);
+			mOtherData = mTaskOtherData;
 			if (mProgress != null) {
 				mProgress.setVisibility(View.GONE);
 			}
