@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -235,6 +236,16 @@ public class LuckActivity extends DiscoverBaseActivity implements View.OnClickLi
                 }
             }
             return "unknown";
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof LuckFragment && mBodyFragments != null
+                    && position >= 0 && position < mBodyFragments.size()) {
+                mBodyFragments.set(position, (LuckFragment) item);
+            }
+            return item;
         }
 
         @Override
