@@ -92,7 +92,9 @@ public class ReadNewsActivity extends BaseWebActivity implements View.OnClickLis
                     share();
                 }
             } else if (1L == l) {
-                saveFavorStatus();
+                if (mData != null) {
+                    saveFavorStatus();
+                }
             } else if (2L == l) {
                 // 正文字号大小
                 displayContentTextSizeOptionsDialog(mCallback);
