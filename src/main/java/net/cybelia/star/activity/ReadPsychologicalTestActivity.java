@@ -609,7 +609,9 @@ public class ReadPsychologicalTestActivity extends BaseWebActivity implements Vi
                     share();
                 }
             } else if (1 == id) {
-                saveFavorStatus();
+                if (null != mData) {
+                    saveFavorStatus();
+                }
             } else if (2 == id) {
                 displayContentTextSizeOptionsDialog(mCallback);
             } else if (3 == id) {
