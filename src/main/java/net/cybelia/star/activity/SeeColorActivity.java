@@ -358,6 +358,9 @@ public class SeeColorActivity extends DiscoverBaseActivity implements View.OnCli
 		mScore = 0;
 		mTime = MAX_TIME;
 		mCellIndex = 0;
+		mRedStep = MAX_STEP;
+		mGreenStep = MAX_STEP;
+		mBlueStep = MAX_STEP;
 		next(true);
 	}
 

@@ -212,6 +212,19 @@ public class DiscoverGamesTest {
         AppStart.passTime(90_000);
     }
 
+    /** Whether the odd tile differs from the others by the full step of 50 (or 0, near 255) in each channel. */
+    static boolean fullColourStep(SeeColorActivity seeColor) {
+        int normal = (Integer) ReflectionHelpers.getField(seeColor, "mNormalColor");
+        int other = (Integer) ReflectionHelpers.getField(seeColor, "mOtherColor");
+        for (int shift = 0; shift < 24; shift += 8) {
+            int step = ((other >> shift) & 0xFF) - ((normal >> shift) & 0xFF);
+            if (step != 0 && step != 50) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void seeColorKeepsTheBestScore() {
         SeeColorActivity seeColor = openFromDiscover(SeeColorActivity.class);
@@ -220,6 +233,7 @@ public class DiscoverGamesTest {
         playSeeColor(seeColor, 6);
         assertTrue(dialogMessage().startsWith("本次得分6，最高分6。"));
         AppStart.tapDialogButton(2);
+        assertTrue("a new game starts again with the full colour difference", fullColourStep(seeColor));
         playSeeColor(seeColor, 2);
         assertTrue(dialogMessage().startsWith("本次得分2，最高分6。"));
         AppStart.tapDialogButton(2);
