@@ -838,7 +838,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initTimePickerDialog() {
         User currentUser = User.getCurrentUser(User.class);
-        BmobDate bmobDate = currentUser.getBirthday();
+        BmobDate bmobDate = null != currentUser ? currentUser.getBirthday() : null;
 
         long currentDate = System.currentTimeMillis();
         long curDate = currentDate;
