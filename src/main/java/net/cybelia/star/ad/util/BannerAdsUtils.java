@@ -83,6 +83,13 @@ public class BannerAdsUtils {
                     .newInstance();
             // do not expand entity references from untrusted XML
             factory.setExpandEntityReferences(false);
+            try {
+                factory.setFeature(
+                        "http://apache.org/xml/features/disallow-doctype-decl",
+                        true);
+            } catch (ParserConfigurationException e) {
+                e.printStackTrace();
+            }
             DocumentBuilder docBuilder = null;
             try {
                 docBuilder = factory.newDocumentBuilder();
