@@ -127,11 +127,11 @@ public class CycleAd extends BmobObject implements ITranslate, IDataCache {
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(title);
-				oos.writeUTF(description);
-				oos.writeUTF(url);
+				oos.writeUTF(title != null ? title : "");
+				oos.writeUTF(description != null ? description : "");
+				oos.writeUTF(url != null ? url : "");
 				oos.writeInt(order);
-				oos.writeBoolean(visibility);
+				oos.writeBoolean(visibility != null && visibility);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
