@@ -112,10 +112,12 @@ public class NewsError extends BmobObject implements ITranslate, IDataCache {
 				
 				// An existing News instance is reused and filled in place, so references held
 				// elsewhere see the loaded values.
-				if (news == null) {
-					news = new News();
+				if (ois.available() > 0) {
+					if (news == null) {
+						news = new News();
+					}
+					news.loadData(ois);
 				}
-				news.loadData(ois);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
