@@ -123,10 +123,14 @@ public class PsychologicalComment extends BmobObject implements ITranslate, IDat
 				
 				if (user != null) {
 					user.saveData(oos);
+				} else {
+					new User().saveData(oos);
 				}
 				
 				if (test != null) {
 					test.saveData(oos);
+				} else {
+					new PsychologicalTest().saveData(oos);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
