@@ -90,9 +90,9 @@ public class PsychologicalError extends BmobObject implements ITranslate, IDataC
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(testObjectId);
-				oos.writeUTF(title);
-				oos.writeUTF(reason);
+				oos.writeUTF(testObjectId != null ? testObjectId : "");
+				oos.writeUTF(title != null ? title : "");
+				oos.writeUTF(reason != null ? reason : "");
 				
 				if (test != null) {
 					test.saveData(oos);
