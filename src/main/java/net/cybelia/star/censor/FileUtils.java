@@ -29,13 +29,15 @@ public class FileUtils {
         }
         StringBuilder fileData = new StringBuilder((int) file.length());
         FileInputStream in = new FileInputStream(filepath);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream((int) file.length());
         byte[] buf = new byte[10240];
         int numRead;
         while ((numRead = in.read(buf)) > 0) {
-            // Each chunk is decoded with the platform default charset.
-            fileData.append(new String(buf, 0, numRead));
+            bytes.write(buf, 0, numRead);
         }
         in.close();
+        // The whole content is decoded at once with the platform default charset.
+        fileData.append(new String(bytes.toByteArray()));
         return fileData.toString();
     }
 
