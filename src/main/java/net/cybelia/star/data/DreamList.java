@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.cybelia.star.util.TranslateUtils;
@@ -107,24 +108,20 @@ public class DreamList implements IDataCache, ITranslate {
   }
 
   /**
-   * Always allocates 60 slots. Each DreamItem reads only while bytes remain, so unused slots hold
-   * items whose title and des are null.
+   * Reads items while bytes remain, so the array holds only the items that were saved.
    */
   public void loadData(DataInputStream dis) {
     try {
       if(dis != null && dis.available() > 0) {
         reason = dis.readUTF();
         error_code = dis.readInt();
-        result = new DreamItem[60];
-        int index = 0;
-        // This is the same array that was just assigned to result.
-        DreamItem[] items = DreamList.this.result;
-        for(DreamItem item : items) {
-          if(item == null) item = new DreamItem();
+        ArrayList<DreamItem> items = new ArrayList<DreamItem>();
+        while(dis.available() > 0) {
+          DreamItem item = new DreamItem();
           item.loadData(dis);
-          DreamList.this.result[index] = item;
-          index++;
+          items.add(item);
         }
+        result = items.toArray(new DreamItem[items.size()]);
       }
     } catch(IOException e) {
       e.printStackTrace();
