@@ -5,7 +5,9 @@ import android.content.Context;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.cybelia.star.util.TranslateUtils;
 
@@ -106,7 +108,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
   }
 
   /**
-   * Always allocates 60 slots, whatever number was saved. Each slot reads only while bytes remain
+   * Allocates one slot per item read. Items are read only while bytes remain
    * in the stream.
    */
   @Override
@@ -115,16 +117,14 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
       if(dis != null && dis.available() > 0) {
         reason = dis.readUTF();
         error_code = dis.readInt();
-        result = new EventDetailItem[60];
-        int index = 0;
-        EventDetailItem[] items = result;
-        for(EventDetailItem item : items) {
-          // The array is new, so every slot gets a fresh item.
-          if(item == null) item = new EventDetailItem();
+        List<EventDetailItem> items = new ArrayList<EventDetailItem>();
+        while(dis.available() > 0) {
+          // Every item read gets a fresh instance.
+          EventDetailItem item = new EventDetailItem();
           item.loadData(dis);
-          result[index] = item;
-          index++;
+          items.add(item);
         }
+        result = items.toArray(new EventDetailItem[items.size()]);
       }
     } catch(IOException e) {
       e.printStackTrace();
