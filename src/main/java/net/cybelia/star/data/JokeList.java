@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -196,13 +197,13 @@ public class JokeList implements IDataCache, ITranslate {
     public void loadData(DataInputStream dis) {
       try {
         if(dis != null && dis.available() > 0) {
-          int index = 0;
-          for(JokeData item : data) {
-            if(item == null) item = new JokeData();
+          List<JokeData> items = new ArrayList<JokeData>();
+          while(dis.available() > 0) {
+            JokeData item = new JokeData();
             item.loadData(dis);
-            JokeItemList.this.data[index] = item;
-            index++;
+            items.add(item);
           }
+          data = items.toArray(new JokeData[items.size()]);
         }
       } catch(IOException e) {
         e.printStackTrace();
