@@ -60,9 +60,9 @@ public class RssData implements IDataCache, Translate {
 		public void saveData(DataOutputStream aCache) {
 			if (aCache != null) {
 				try {
-					aCache.writeUTF(title);
-					aCache.writeUTF(link);
-					aCache.writeUTF(url);
+					aCache.writeUTF(title == null ? "" : title);
+					aCache.writeUTF(link == null ? "" : link);
+					aCache.writeUTF(url == null ? "" : url);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -133,11 +133,11 @@ public class RssData implements IDataCache, Translate {
 		public void saveData(DataOutputStream aCache) {
 			if (aCache != null) {
 				try {
-					aCache.writeUTF(title);
-					aCache.writeUTF(link);
-					aCache.writeUTF(author);
-					aCache.writeUTF(pubDate);
-					aCache.writeUTF(description);
+					aCache.writeUTF(title == null ? "" : title);
+					aCache.writeUTF(link == null ? "" : link);
+					aCache.writeUTF(author == null ? "" : author);
+					aCache.writeUTF(pubDate == null ? "" : pubDate);
+					aCache.writeUTF(description == null ? "" : description);
 					aCache.writeUTF(icon);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -184,9 +184,7 @@ public class RssData implements IDataCache, Translate {
 		try {
 			if (aCache != null) {
 				aCache.writeUTF(title);
-				if (image != null) {
-					image.saveData(aCache);
-				}
+				(image != null ? image : new Image()).saveData(aCache);
 				
 				if (rssItems != null) {
 					for (RssItemData rssItemData : rssItems) {
@@ -215,10 +213,8 @@ public class RssData implements IDataCache, Translate {
 				
 				rssItems = new ArrayList<RssItemData>();
 				
-				// The stream carries no item count, so exactly 60 items are always created. Items
-				// past the end of the stream keep empty defaults, because each one checks
-				// available() first.
-				for (int i = 0; i < 60; i++) {
+				// The stream carries no item count, so items are read while bytes remain.
+				while (aCache.available() > 0) {
 					RssItemData rssItem = new RssItemData();
 					rssItem.loadData(aCache);
 					rssItems.add(rssItem);
