@@ -229,7 +229,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 			if (detailedList != null && detailedList.size() > 0) {
 				//只获取到首个结果,使用elementAt(i)获取结点
 				NodeList detailedNodeList = detailedList.elementAt(0).getChildren();
-				for (int index = 0;index<detailedNodeList.size();index++){
+				for (int index = 0;detailedNodeList!=null&&index<detailedNodeList.size();index++){
 					Node featureNode = detailedNodeList.elementAt(index);
 					//获取详情
 					String key=getPlaintText(featureNode,"strong");
