@@ -64,7 +64,7 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
         mBtnMoreLuck.setOnClickListener(this);
         mBtnLuckDetails.setOnClickListener(this);
 
-        mFragmentManager = getFragmentManager();
+        mFragmentManager = getChildFragmentManager();
 
         // The details button and its divider are hidden only when all three views are shown. With
         // the constructor defaults they stay visible.
