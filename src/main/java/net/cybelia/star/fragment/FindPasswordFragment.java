@@ -90,6 +90,14 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
 		
 		return view;
 	}
+	
+	@Override
+	public void onDestroyView() {
+		if (mMyCount != null) {
+			mMyCount.cancel();
+		}
+		super.onDestroyView();
+	}
 		
 	/**
 	 * Stored in the arguments so the number survives fragment recreation. It must be called before
