@@ -50,6 +50,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
 
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    private boolean mLoading = false;
 
     private boolean mTranslate = true;
     private boolean mWithImage = false;
@@ -131,6 +132,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         if (isConnected) {
             mTextHint.setVisibility(View.GONE);
             mFooter.setVisibility(View.VISIBLE);
+            mLoading = true;
             loadDataFromBmob(mPage);
         } else {
             // When offline, the hint replaces the list only if nothing is shown yet; rows already
@@ -145,7 +147,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         }
     }
 
-    private void loadDataFromBmob(int page) {
+    private void loadDataFromBmob(final int page) {
         BmobQuery<Joke> bmobQuery = new BmobQuery<>();
         bmobQuery.addWhereEqualTo("visibility", true);
         bmobQuery.addWhereEqualTo("withImage", mWithImage);
@@ -158,9 +160,18 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         bmobQuery.findObjects(new FindListener<Joke>() {
             @Override
             public void done(List<Joke> list, BmobException e) {
-                // Runs for success and failure alike, since the exception is not read. Whatever
-                // list arrives goes through the task, so initData always runs and settles the
-                // footer and hint.
+                // On failure the page is stepped back so the next scroll requests it again.
+                // A successful list goes through the task, so initData settles the footer and hint.
+                if (e != null) {
+                    mLoading = false;
+                    mPage = page - 1;
+                    mFooter.setVisibility(View.GONE);
+                    if (mAdapter == null || mAdapter.getCount() == 0) {
+                        mTextHint.setText(R.string.load_failed);
+                        mTextHint.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
                 translateData(list);
             }
         });
@@ -171,6 +182,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
     }
 
     private void initData(List<Joke> list) {
+        mLoading = false;
         if (!NormalUtils.isEmpty(list)) {
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
@@ -207,9 +219,11 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
             int count = view.getCount();
             // The progress footer counts as a row in the ListView count, so this fires when the
             // footer is the last visible row. The page is advanced before loadData, which reads
-            // mPage.
-            if ((lastVisiblePosition == count - 1) && mAlsoHasData) {
-                mPage++;
+            // mPage, and only when a load can start.
+            if ((lastVisiblePosition == count - 1) && mAlsoHasData && !mLoading) {
+                if (NetworkUtils.isConnected(mContext)) {
+                    mPage++;
+                }
                 loadData();
             }
         }
