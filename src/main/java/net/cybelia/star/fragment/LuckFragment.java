@@ -137,7 +137,7 @@ public class LuckFragment extends BaseFragment {
     }
 
     /**
-     * Loads at most once through this path, because mLoading is never cleared here. Later reloads
+     * Loads at most once per view through this path; mLoading is cleared only in onDestroyView. Later reloads
      * come from the receiver, which does not check this flag.
      */
     public void startLoad() {
@@ -156,6 +156,8 @@ public class LuckFragment extends BaseFragment {
         super.onDestroyView();
 
         mContext.unregisterReceiver(mReceiver);
+
+        mLoading = false;
 
         if (mDisplayAds && mBaseActivity != null) {
             mBaseActivity.destroyNativeAD();
