@@ -68,6 +68,9 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 	// 是否还有更多数据
 	private boolean mAlsoHasData = true;
 
+	// Whether a page request is still in progress.
+	private boolean mLoading = false;
+
 	/**
 	 * When true, each comment is translated in the background before it is wrapped.
 	 */
@@ -131,6 +134,7 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 		if (NetworkUtils.isConnected(mContext)) {
 			mTextHint.setVisibility(View.GONE);
 			mFooter.setVisibility(View.VISIBLE);
+			mLoading = true;
 
 			BmobQuery<PsychologicalComment> query = new BmobQuery<PsychologicalComment>();
 			query.addWhereEqualTo("user", mUser);
@@ -145,8 +149,15 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 			query.findObjects(new FindListener<PsychologicalComment>() {
 				@Override
 				public void done(List<PsychologicalComment> data, BmobException e) {
-					// The exception is not inspected. On failure data is treated as empty, which
-					// stops paging.
+					if (e != null) {
+						mLoading = false;
+						mFooter.setVisibility(View.GONE);
+						if (mAdapter == null || mAdapter.getCount() == 0) {
+							mTextHint.setText(R.string.load_failed);
+							mTextHint.setVisibility(View.VISIBLE);
+						}
+						return;
+					}
 					processData(data);
 				}
 			});
@@ -171,9 +182,11 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 
 	// 初始化数据
 	private void initData(List<PsychologicalCommentWrap> data) {
+		mLoading = false;
 		if (!NormalUtils.isEmpty(data)) {
 			mAdapter.addAll(data);
 			mAdapter.notifyDataSetChanged();
+			mPage++;
 
 			int length = data.size();
 			// A page shorter than 20 is the last one. A page of exactly 20 allows one more
@@ -208,10 +221,8 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment implements 
 		if ((scrollState == SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == (view.getCount() - 1))) {
 			// 在滚动状态停止时，检测ListView当前所显示的最后一项的position，
 			// 当此position等于最后一项时，表示已经移动到了数据的最后一项
-			if (mAlsoHasData) {
-				// Incremented before loadData so the query skips the rows already shown.
-				mPage++;
-
+			if (mAlsoHasData && !mLoading) {
+				// mPage is advanced in initData once a page has loaded, so the query skips the rows already shown.
 				loadData();
 			}
 		}
