@@ -43,6 +43,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
     private LayoutInflater mLayoutInflater;
 
     private int mPage = 0;
+    private int mDeleted = 0;
     private boolean mAlsoHasData = true;
     private DataAdapter mAdapter;
     private Context mContext;
@@ -99,6 +100,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 
         // The paging state is reset before loadData(), because the background fetch reads mPage.
         mPage = 0;
+        mDeleted = 0;
         mAlsoHasData = true;
         if (mAdapter != null) {
             // The adapter is emptied first so that reloading page 0 does not duplicate rows
@@ -120,10 +122,11 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 
     // 从数据库加载数据
     private List<NewsFavorites> loadDataFromDatabase(int page) {
-        // Pages are fixed blocks of 20 ordered by favoredAt. Page 3 starts at offset 60.
+        // Pages are blocks of 20 ordered by favoredAt, shifted back by the rows deleted since the
+        // last refresh. Page 3 starts at offset 60 when nothing was deleted.
         return LitePal.order("favoredAt desc")
                 .limit(20)
-                .offset(page * 20)
+                .offset(page * 20 - mDeleted)
                 .find(NewsFavorites.class);
     }
 
@@ -183,8 +186,8 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
                 && view.getLastVisiblePosition() == view.getCount() - 1
                 && mAlsoHasData) {
 
-            // The page is advanced before loading, because the task takes mPage at run time, not
-            // when it is created.
+            // The page is advanced before loading, because the task takes mPage when it is
+            // created.
             mPage++;
             loadData();
         }
@@ -250,6 +253,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
                             // refreshed only when something was actually removed.
                             if (mAdapter.remove(news)) {
 
+                                mDeleted++;
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -399,6 +403,8 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 
     private class LoadDataTask extends AbstractAsyncTask<Void, List<News>> {
 
+        private final int mPageToLoad = mPage;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -413,7 +419,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
             // Stored NewsFavorites rows are converted to News and null rows are skipped. When the
             // page has no rows, the result stays null and is passed on to initData() as is.
             List<News> original = null;
-            List<NewsFavorites> temp = loadDataFromDatabase(mPage);
+            List<NewsFavorites> temp = loadDataFromDatabase(mPageToLoad);
             if (!NormalUtils.isEmpty(temp)) {
                 original = new ArrayList<>();
                 for (NewsFavorites item : temp) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -59,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** News: the tab's list, reading an article, favourites, records, comments and error reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,6 +273,34 @@ public class NewsTest {
         News news = (News) reader.getIntent().getSerializableExtra("extra_data");
         new LocalNewsError(news, "typo", "2026-01-01 09:00:00").save();
         openAndDeleteFromMyScreens(main, ReadNewsActivity.class, 1, "title 24", "news24", NewsFavorites.class, NewsReadRecord.class, LocalNewsError.class);
+    }
+
+    @Test
+    public void aDeletedFavouriteLeavesNoneOutOfTheNextPage() {
+        for (int i = 0; i < 21; i++) {
+            News news = new News();
+            news.setObjectId("news" + i);
+            ReflectionHelpers.setField(news, "title", "title " + i);
+            new NewsFavorites(news, String.format("2026-01-01 09:%02d:00", i)).save();
+        }
+        MainActivity main = AppStart.toMain();
+        ((RadioButton) main.findViewById(R.id.btnMy)).performClick();
+        AppStart.idle();
+        main.getWindow().getDecorView().findViewById(R.id.groupFavorites).performClick();
+        Activity screen = Robolectric.buildActivity(FavoritesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewPager pager = screen.findViewById(R.id.bodyPager);
+        pager.setCurrentItem(1);
+        AppStart.idle();
+        AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        ListView list = ((Fragment) fragment).getView().findViewById(R.id.listData);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        AppStart.tapDialogButton(2);
+        list.setSelection(19);
+        AppStart.idle();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppStart.idle();
+        assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertTrue(AppStart.visibleTexts(list.getAdapter().getView(19, null, list)).contains("title 0"));
     }
 
     /** Favourites, records and error reports, each from its My-tab row: the item on tab `page`
