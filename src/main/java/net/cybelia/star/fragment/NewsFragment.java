@@ -68,6 +68,8 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 
     private boolean mEmpty = false;
 
+    private boolean mLoading = false;
+
     private int mIndex = 0;
 
     private Configuration mConfig;
@@ -140,7 +142,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // Reloads only when the connection returns and the last load ended with no rows at
                 // all.
-                if (NetworkUtils.isConnected(context) && mEmpty) {
+                if (NetworkUtils.isConnected(context) && mEmpty && !mLoading) {
                     startLoad();
                 }
             }
@@ -148,6 +150,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
     };
 
     private void loadData() {
+        mLoading = true;
         new LoadDataTask().execute();
     }
 
@@ -184,6 +187,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
      * footer. mEmpty reflects the whole adapter, not just this page.
      */
     private void initData(List<News> data) {
+        mLoading = false;
         if (!NormalUtils.isEmpty(data)) {
             mAdapter.addAll(data);
             mAdapter.notifyDataSetChanged();
@@ -320,7 +324,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // getCount includes the footer view, so this fires once the footer row is reached
             // while more pages are expected.
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData && !mLoading) {
                 mPage++;
                 loadData();
             }
