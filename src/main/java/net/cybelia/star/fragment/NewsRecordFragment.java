@@ -71,6 +71,8 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 	mListData.setOnItemLongClickListener(this);
         mListData.setOnScrollListener(this);
         mAdapter = new DataAdapter();
+        mPage = 0;
+        mAlsoHasData = true;
         mListData.addFooterView(mProgress);
         mListData.setAdapter(mAdapter);
 
