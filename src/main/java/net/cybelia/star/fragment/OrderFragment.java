@@ -37,7 +37,9 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 		AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 
 	private int mPage = 0;
+	private int mDeleted = 0;
 	private boolean mAlsoHasData = true;
+	private boolean mLoading = false;
 
 	private User mUser;
 	private boolean mJump = false;
@@ -109,6 +111,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 	 */
 	public void refreshData() {
 		mPage = 0;
+		mDeleted = 0;
 		mAlsoHasData = true;
 
 		if (mAdapter != null) {
@@ -123,6 +126,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 		if (NetworkUtils.isConnected(mContext)) {
 			mTextHint.setVisibility(View.GONE);
 			mFooter.setVisibility(View.VISIBLE);
+			mLoading = true;
 
 			BmobQuery<OrderForm> query = new BmobQuery<OrderForm>();
 			query.addWhereEqualTo("user", mUser);
@@ -130,14 +134,22 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 			// 按照更新时间降序查询
 			query.order("-updatedAt");
 			query.setLimit(20);
-			// Skip is page times page size, so page 2 skips 40 rows and returns rows 41 to 60. The
-			// 20 here must match the size check in initData.
-			query.setSkip(20 * mPage);
+			// Skip is page times page size less the rows deleted since, so page 2 skips 40 rows and
+			// returns rows 41 to 60 when none was deleted. The 20 here must match the size check in
+			// initData.
+			query.setSkip(20 * mPage - mDeleted);
 			query.findObjects(new FindListener<OrderForm>() {
 				@Override
 				public void done(List<OrderForm> data, BmobException e) {
-					// The exception is not checked. A null or empty result simply ends paging in
-					// initData.
+					if (e != null) {
+						mLoading = false;
+						mFooter.setVisibility(View.GONE);
+						if (mAdapter == null || mAdapter.getCount() == 0) {
+							mTextHint.setText(R.string.load_failed);
+							mTextHint.setVisibility(View.VISIBLE);
+						}
+						return;
+					}
 					processData(data);
 				}
 			});
@@ -159,11 +171,13 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 	}
 
 	private void initData(List<OrderForm> data) {
+		mLoading = false;
 		boolean refresh = !NormalUtils.isEmpty(data);
 
 		if (refresh) {
 			mAdapter.addAll(data);
 			mAdapter.notifyDataSetChanged();
+			mPage++;
 
 			// A short page means it is the last one. A page of exactly 20 keeps paging on, so the
 			// next scroll may fetch an empty page, which then hides the footer.
@@ -196,8 +210,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 
-			if (mAlsoHasData) {
-				mPage++;
+			if (mAlsoHasData && !mLoading) {
 				loadData();
 			}
 		}
@@ -242,6 +255,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 						public void done(BmobException e) {
 							if (e == null) {
 								if (mAdapter.remove(data)) {
+									mDeleted++;
 									mAdapter.notifyDataSetChanged();
 								}
 
