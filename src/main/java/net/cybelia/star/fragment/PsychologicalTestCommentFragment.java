@@ -74,6 +74,9 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements Ab
 	// 是否还有更多数据
 	private boolean mAlsoHasData = true;
 
+	// 是否正在加载一页
+	private boolean mLoading = false;
+
 	private boolean mTranslate = false;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -156,9 +159,19 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements Ab
 			query.setLimit(20);
 			query.setSkip(mPage * 20);
 			query.include(PsychologicalComment.INCLUDE_FIELD_NAME);
+			mLoading = true;
 			query.findObjects(new FindListener<PsychologicalComment>() {
 				@Override
 				public void done(List<PsychologicalComment> data, BmobException e) {
+					if (e != null) {
+						mLoading = false;
+						mFooter.setVisibility(View.GONE);
+						if (mAdapter == null || mAdapter.getCount() == 0) {
+							mTextHint.setText(R.string.load_failed);
+							mTextHint.setVisibility(View.VISIBLE);
+						}
+						return;
+					}
 					processData(data);
 				}
 			});
@@ -178,7 +191,9 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements Ab
 	}
 
 	private void initData(List<PsychologicalCommentWrap> data) {
+		mLoading = false;
 		if (!NormalUtils.isEmpty(data)) {
+			mPage++;
 			mAdapter.addAll(data);
 			mAdapter.notifyDataSetChanged();
 			// A short page is the last one; preview mode never asks for a second page.
@@ -202,8 +217,7 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements Ab
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if ((scrollState == SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == (view.getCount() - 1))) {
-			if (mAlsoHasData) {
-				mPage++;
+			if (mAlsoHasData && !mLoading) {
 				loadData();
 			}
 		}
