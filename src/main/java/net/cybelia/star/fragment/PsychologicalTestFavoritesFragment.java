@@ -50,9 +50,14 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
     private ListView mListData;
 
     /**
-     * Zero-based page index. The row offset is mPage * 20, so page 2 skips 40 favorites.
+     * Zero-based page index. The row offset is mPage * 20 less mDeleted, so page 2 skips 40
+     * favorites when none were deleted.
      */
     private int mPage = 0;
+    /**
+     * Favorite rows deleted since page 0 was loaded. Later rows shift up by this many.
+     */
+    private int mDeleted = 0;
     /**
      * Becomes false once a page comes back with fewer than 20 items or none. Scroll paging only
      * asks for more while this is true.
@@ -104,6 +109,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
      */
     public void refreshData() {
         mPage = 0;
+        mDeleted = 0;
         mAlsoHasData = true;
         if (mAdapter != null) {
             mAdapter.clear();
@@ -122,7 +128,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
     private List<PsychologicalTestFavorites> loadDataFromDatabase(int page) {
         List<PsychologicalTestFavorites> result = LitePal.order("favoredAt desc")
                 .limit(20)
-                .offset(page * 20)
+                .offset(page * 20 - mDeleted)
                 .find(PsychologicalTestFavorites.class);
 
         return result;
@@ -218,6 +224,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
                         // list unchanged and shows the failure toast.
                         int count = LitePal.deleteAll(PsychologicalTestFavorites.class, "objectId = ?", psychologicalTest.getObjectId());
                         if (count > 0) {
+                            mDeleted += count;
                             toast(R.string.delete_success);
                             // Removes the first list element equal to this object. The list is
                             // only redrawn when something was actually removed.
@@ -362,10 +369,12 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
     }
 
     /**
-     * Reads the page for the current mPage on a background thread and converts the favorite
+     * Reads the page that mPage held when the task was made, on a background thread, and converts the favorite
      * records into PsychologicalTest objects. It returns null when the page has no rows.
      */
     private class LoadDataTask extends AbstractAsyncTask<Void, List<PsychologicalTest>> {
+
+        private final int mPageToLoad = mPage;
 
         @Override
         protected void onPreExecute() {
@@ -377,8 +386,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
         @Override
         protected List<PsychologicalTest> doInBackground(Void... voids) {
             List<PsychologicalTest> result = null;
-            // mPage is read when the task runs, not when it was scheduled.
-            List<PsychologicalTestFavorites> allData = loadDataFromDatabase(mPage);
+            List<PsychologicalTestFavorites> allData = loadDataFromDatabase(mPageToLoad);
             if (!NormalUtils.isEmpty(allData)) {
                 result = new ArrayList<PsychologicalTest>();
                 for (PsychologicalTestFavorites psychologicalTestFavorites : allData) {
