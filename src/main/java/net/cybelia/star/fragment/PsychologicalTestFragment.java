@@ -279,7 +279,7 @@ public class PsychologicalTestFragment extends BaseFragment
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // count - 1 is the footer row, as the ListView count includes it.
         if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-            if (mAlsoHasData) {
+            if (mAlsoHasData && !mLoading) {
                 mPage++;
                 loadData();
             }
