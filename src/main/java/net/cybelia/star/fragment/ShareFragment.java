@@ -616,6 +616,11 @@ AdapterView.OnItemClickListener
 			MultiImageObject object = new MultiImageObject();
 
 			String path = data.getImagePath();
+			if (path == null)
+			{
+				toast(R.string.share_failure);
+				return false;
+			}
 			File file = new File(path);
 			Uri imageUri = Uri.fromFile(file);
 
@@ -665,6 +670,11 @@ AdapterView.OnItemClickListener
 		{
 			WXImageObject media = new WXImageObject();
 			String imagePath = data.getImagePath();
+			if (imagePath == null)
+			{
+				toast(R.string.share_failure);
+				return false;
+			}
 			// On API 24 and above, with a WeChat build that passes the version check, the raw path
 			// is replaced by a content URI string. Otherwise the file path is sent as is.
 			if (checkWeixinVersionValid() && Build.VERSION.SDK_INT >= 24) {
