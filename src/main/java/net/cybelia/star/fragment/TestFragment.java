@@ -70,6 +70,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
      * When true and a network is present, the cache is skipped and the page is fetched remotely.
      */
     private boolean mHasNewUpdate = false;
+    private boolean mIsLoading = false;
 
     private NewsListAdapter mNewsAdapter;
 
@@ -83,6 +84,10 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
         // added only as a footer.
         mProgress = (View) inflater.inflate(R.layout.custom_progress_black, mListNews, false);
         mNewsAdapter = new NewsListAdapter(getActivity());
+        mPage = 1;
+        mMaxPage = 0;
+        mAlsoHasData = true;
+        mHasStartLoad = false;
 
         mListNews.setOnScrollListener(this);
         // Added before setAdapter, because older platform versions reject footers added after an
@@ -113,7 +118,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
             // getCount includes the footer row, so this holds only when the footer itself is
             // visible.
             if ((view.getLastVisiblePosition() == view.getCount() - 1) && (mPage <= mMaxPage)
-                    && mAlsoHasData) {
+                    && mAlsoHasData && !mIsLoading) {
                 // Incremented before the task starts, because the background step reads mPage
                 // directly.
                 mPage++;
@@ -142,6 +147,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
     }
 
     private void loadData() {
+        mIsLoading = true;
         new LoadDataAsyncTask().execute();
     }
 
@@ -430,6 +436,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
         @Override
         protected void onPostExecute(ArticleList result) {
             super.onPostExecute(result);
+            mIsLoading = false;
 
             if (result != null && result.size() > 0) {
                 List<ArticleData> list = result.getList();
