@@ -41,7 +41,7 @@ public class BannerAdsUtils {
 		List<AdBannerData> list = null;
 		if (!TextUtils.isEmpty(baseUrl)) {
 			baseUrl = baseUrl.toLowerCase(Locale.CHINESE);
-			if (!baseUrl.startsWith("http://")) {
+			if (!baseUrl.startsWith("http://") && !baseUrl.startsWith("https://")) {
 				baseUrl = "http://" + baseUrl;
 			}
 			InputStream inStream = null;
