@@ -65,7 +65,7 @@ public class DownloadUtils {
             public void onResponse(Call call, Response response) {
                 // A missing body or stream reports false through onResponse rather than onFailure.
                 boolean isSuccess = false;
-                if (response != null) {
+                if (response != null && response.isSuccessful()) {
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         InputStream inputStream = responseBody.byteStream();
