@@ -38,7 +38,7 @@ public class BannerAdsUtils {
         ArrayList<AdBannerData> list = null;
         if (!TextUtils.isEmpty(urlPath)) {
             String s = urlPath.toLowerCase(Locale.CHINESE);
-            if (!s.startsWith("http://")) {
+            if (!s.startsWith("http://") && !s.startsWith("https://")) {
                 s = "http://" + s;
             }
             InputStream inputStream = null;
