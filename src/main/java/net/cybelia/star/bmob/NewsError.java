@@ -89,9 +89,9 @@ public class NewsError extends BmobObject implements ITranslate, IDataCache {
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(newsObjectId);
-				oos.writeUTF(title);
-				oos.writeUTF(reason);
+				oos.writeUTF(newsObjectId != null ? newsObjectId : "");
+				oos.writeUTF(title != null ? title : "");
+				oos.writeUTF(reason != null ? reason : "");
 				
 				if (news != null) {
 					news.saveData(oos);
