@@ -113,10 +113,12 @@ public class PsychologicalError extends BmobObject implements ITranslate, IDataC
 				
 				// An existing test instance is reused and filled in place, so references held
 				// elsewhere see the loaded values.
-				if (test == null) {
-					test = new PsychologicalTest();
+				if (ois.available() > 0) {
+					if (test == null) {
+						test = new PsychologicalTest();
+					}
+					test.loadData(ois);
 				}
-				test.loadData(ois);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
