@@ -116,16 +116,20 @@ public class NewsComment extends BmobObject implements ITranslate, IDataCache{
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(username);
-				oos.writeUTF(content);
-				oos.writeUTF(publishAt);
+				oos.writeUTF(username != null ? username : "");
+				oos.writeUTF(content != null ? content : "");
+				oos.writeUTF(publishAt != null ? publishAt : "");
 				
 				if (user != null) {
 					user.saveData(oos);
+				} else {
+					new User().saveData(oos);
 				}
 				
 				if (news != null) {
 					news.saveData(oos);
+				} else {
+					new News().saveData(oos);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
