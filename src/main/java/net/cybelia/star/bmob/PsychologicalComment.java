@@ -117,9 +117,9 @@ public class PsychologicalComment extends BmobObject implements ITranslate, IDat
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(username);
-				oos.writeUTF(content);
-				oos.writeUTF(publishAt);
+				oos.writeUTF(username != null ? username : "");
+				oos.writeUTF(content != null ? content : "");
+				oos.writeUTF(publishAt != null ? publishAt : "");
 				
 				if (user != null) {
 					user.saveData(oos);
