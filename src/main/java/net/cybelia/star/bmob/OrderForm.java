@@ -162,19 +162,23 @@ public class OrderForm extends BmobObject implements ITranslate, IDataCache {
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(orderId);
-				oos.writeUTF(name);
-				oos.writeUTF(descript);
-				oos.writeUTF(channel);
-				oos.writeBoolean(isPay);
-				oos.writeUTF(payment);
+				oos.writeUTF(orderId != null ? orderId : "");
+				oos.writeUTF(name != null ? name : "");
+				oos.writeUTF(descript != null ? descript : "");
+				oos.writeUTF(channel != null ? channel : "");
+				oos.writeBoolean(isPay != null && isPay);
+				oos.writeUTF(payment != null ? payment : "");
 				
 				if (user != null) {
 					user.saveData(oos);
+				} else {
+					new User().saveData(oos);
 				}
 				
 				if (vip != null) {
 					vip.saveData(oos);
+				} else {
+					new BlockAdsVip().saveData(oos);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
