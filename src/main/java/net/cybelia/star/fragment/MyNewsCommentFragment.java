@@ -68,6 +68,9 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 	// 是否还有更多数据
 	private boolean mAlsoHasData = true;
 
+	// Whether a page request is still in progress.
+	private boolean mLoading = false;
+
 	/**
 	 * When true, each comment is translated in the background before it is wrapped.
 	 */
@@ -148,6 +151,7 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 		if (NetworkUtils.isConnected(mContext)) {
 			mTextHint.setVisibility(View.GONE);
 			mFooter.setVisibility(View.VISIBLE);
+			mLoading = true;
 
 			BmobQuery<NewsComment> query = new BmobQuery<NewsComment>();
 			query.addWhereEqualTo("user", mUser);
@@ -162,8 +166,15 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 			query.findObjects(new FindListener<NewsComment>() {
 				@Override
 				public void done(List<NewsComment> data, BmobException e) {
-					// The exception is not inspected. On failure data is treated as empty, which
-					// stops paging until refreshData.
+					if (e != null) {
+						mLoading = false;
+						mFooter.setVisibility(View.GONE);
+						if (mAdapter == null || mAdapter.getCount() == 0) {
+							mTextHint.setText(R.string.load_failed);
+							mTextHint.setVisibility(View.VISIBLE);
+						}
+						return;
+					}
 					processData(data);
 				}
 			});
@@ -188,9 +199,11 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 
 	// 初始化数据
 	private void initData(List<NewsCommentWrap> data) {
+		mLoading = false;
 		if (!NormalUtils.isEmpty(data)) {
 			mAdapter.addAll(data);
 			mAdapter.notifyDataSetChanged();
+			mPage++;
 
 			int length = data.size();
 			// A page shorter than 20 is the last one. A page of exactly 20 allows one more
@@ -225,10 +238,8 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 		if ((scrollState == SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == (view.getCount() - 1))) {
 			// 在滚动状态停止时，检测ListView当前所显示的最后一项的position，
 			// 当此position等于最后一项时，表示已经移动到了数据的最后一项
-			if (mAlsoHasData) {
-				// Incremented before loadData so the query skips the rows already shown.
-				mPage++;
-
+			if (mAlsoHasData && !mLoading) {
+				// mPage is advanced in initData once a page has loaded, so the query skips the rows already shown.
 				loadData();
 			}
 		}
