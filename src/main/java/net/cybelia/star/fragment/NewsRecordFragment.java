@@ -50,6 +50,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
     private DataAdapter mAdapter;
 
     private int mPage = 0;
+    private int mDeleted = 0;
 
     private boolean mAlsoHasData = true;
 
@@ -72,6 +73,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
         mListData.setOnScrollListener(this);
         mAdapter = new DataAdapter();
         mPage = 0;
+        mDeleted = 0;
         mAlsoHasData = true;
         mListData.addFooterView(mProgress);
         mListData.setAdapter(mAdapter);
@@ -95,6 +97,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
      */
     public void refreshData() {
         mPage = 0;
+        mDeleted = 0;
         mAlsoHasData = true;
         if (mAdapter != null) {
             mAdapter.clear();
@@ -140,6 +143,8 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
      * Converts records to News in the background. The result is null when the page has no rows.
      */
     private class LoadDataTask extends AbstractAsyncTask<Void, List<News>> {
+
+        private final int mPageToLoad = mPage;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -149,7 +154,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 
         @Override
         protected List<News> doInBackground(Void... args) {
-            List<NewsReadRecord> records = loadDataFromDatabase(mPage);
+            List<NewsReadRecord> records = loadDataFromDatabase(mPageToLoad);
             List<News> newsList = null;
             if (!NormalUtils.isEmpty(records)) {
                 newsList = new ArrayList<News>();
@@ -197,10 +202,10 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     /**
-     * Page 3 skips 60 rows and returns at most 20.
+     * Page 3 skips 60 rows, less those deleted since, and returns at most 20.
      */
     private List<NewsReadRecord> loadDataFromDatabase(int page) {
-        return LitePal.order("readedAt desc").limit(20).offset(page * 20)
+        return LitePal.order("readedAt desc").limit(20).offset(page * 20 - mDeleted)
                 .find(NewsReadRecord.class);
     }
 
@@ -363,6 +368,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 			     news.getObjectId()) > 0) {
                          toast(R.string.delete_success);
 			 if (mAdapter.remove(news)) {
+                             mDeleted++;
                              mAdapter.notifyDataSetChanged();
 			 }
                      } else {
