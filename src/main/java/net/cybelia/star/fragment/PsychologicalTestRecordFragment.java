@@ -38,6 +38,7 @@ import org.litepal.LitePal;
 public class PsychologicalTestRecordFragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     // 当前页
     private int mPage = 0;
+    private int mDeleted = 0;
     private ListView mListData;
     private TextView mTextHint;
     private DataAdapter mAdapter;
@@ -65,6 +66,9 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
         mListData.setOnItemLongClickListener(this);
         mListData.setOnScrollListener(this);
         mAdapter = new DataAdapter();
+        mPage = 0;
+        mDeleted = 0;
+        mAlsoHasData = true;
         // On older platform versions a footer must be added before setAdapter, so this order is
         // kept.
         mListData.addFooterView(mProgress);
@@ -90,6 +94,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
      */
     public void refreshData() {
         mPage = 0;
+        mDeleted = 0;
         mAlsoHasData = true;
         if (mAdapter != null) {
             mAdapter.clear();
@@ -103,6 +108,9 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
      * rather than an empty list when the page has no records.
      */
     private class LoadDataTask extends AbstractAsyncTask<Void, List<PsychologicalTest>> {
+
+        private final int mPageToLoad = mPage;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -113,7 +121,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
         @Override
         protected List<PsychologicalTest> doInBackground(Void... params) {
             List<PsychologicalTest> allData = null;
-            List<PsychologicalTestReadRecord> records = loadDataFromDatabase(mPage);
+            List<PsychologicalTestReadRecord> records = loadDataFromDatabase(mPageToLoad);
             if (!NormalUtils.isEmpty(records)) {
                 allData = new ArrayList<PsychologicalTest>();
                 for (PsychologicalTestReadRecord record : records) {
@@ -138,9 +146,9 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
     }
 
     private List<PsychologicalTestReadRecord> loadDataFromDatabase(int page) {
-        // Newest reads come first, 20 rows per page, and page n skips n * 20 rows. For example,
-        // page 2 returns rows 40 to 59.
-        return LitePal.order("readedAt desc").limit(20).offset(page * 20).find(PsychologicalTestReadRecord.class);
+        // Newest reads come first, 20 rows per page, and page n skips n * 20 rows less those
+        // deleted since. For example, with none deleted, page 2 returns rows 40 to 59.
+        return LitePal.order("readedAt desc").limit(20).offset(page * 20 - mDeleted).find(PsychologicalTestReadRecord.class);
     }
 
     /**
@@ -236,6 +244,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
                             // The item was taken from the adapter's own list, so List.remove finds
                             // it by equality.
                             if (mAdapter.remove(item)) {
+                                mDeleted++;
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
