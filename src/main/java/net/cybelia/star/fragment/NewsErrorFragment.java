@@ -41,6 +41,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
     private LayoutInflater mLayoutInflater;
 
     private int mPage = 0;
+    private int mDeleted = 0;
     private boolean mAlsoHasData = true;
     private DataAdapter mAdapter;
     private Context mContext;
@@ -101,6 +102,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
         // mPage and mAlsoHasData are reset before loadData() so the next fetch reads page 0 and
         // scrolling can page again.
         mPage = 0;
+        mDeleted = 0;
         mAlsoHasData = true;
         if (mAdapter != null) {
             // The adapter is cleared first so that page 0 replaces the old rows instead of being
@@ -122,10 +124,11 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
     // 从数据库加载数据
     private List<LocalNewsError> loadDataFromDatabase(int page) {
-        // Page n skips n * 20 rows. For example, page 2 uses offset 40 and returns rows 41 to 60.
+        // Page n skips n * 20 rows less those deleted since. For example, page 2 uses offset 40 when
+        // nothing was deleted and returns rows 41 to 60.
         return LitePal.order("reportedAt desc")
                 .limit(20)
-                .offset(page * 20)
+                .offset(page * 20 - mDeleted)
                 .find(LocalNewsError.class);
     }
 
@@ -182,7 +185,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
                 && view.getLastVisiblePosition() == view.getCount() - 1
                 && mAlsoHasData) {
 
-            // mPage is raised before loadData() because LoadDataTask reads mPage when it runs.
+            // mPage is raised before loadData() because LoadDataTask takes mPage when it is made.
             mPage++;
             loadData();
         }
@@ -247,6 +250,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
                             toast(R.string.delete_success);
                             if (mAdapter.remove(item)) {
 
+                                mDeleted++;
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -383,6 +387,8 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
     private class LoadDataTask extends AbstractAsyncTask<Void, List<LocalNewsError>> {
 
+        private final int mPageToLoad = mPage;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -393,7 +399,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
         @Override
         protected List<LocalNewsError> doInBackground(Void... params) {
-            return loadDataFromDatabase(mPage);
+            return loadDataFromDatabase(mPageToLoad);
         }
 
         @Override
