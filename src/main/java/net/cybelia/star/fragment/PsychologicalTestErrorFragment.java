@@ -41,6 +41,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
     private LayoutInflater mLayoutInflater;
 
     private int mPage = 0;
+    private int mDeleted = 0;
     private boolean mAlsoHasData = true;
     private DataAdapter mAdapter;
     private Context mContext;
@@ -105,10 +106,11 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
 
     // 从数据库加载数据
     private List<LocalPsychologicalTestError> loadDataFromDatabase(int page) {
-        // Page n skips n * 20 rows. For example, page 2 uses offset 40 and returns rows 41 to 60.
+        // Page n skips n * 20 rows less those deleted since. For example, page 2 uses offset 40 when
+        // nothing was deleted and returns rows 41 to 60.
         return LitePal.order("reportedAt desc")
                 .limit(20)
-                .offset(page * 20)
+                .offset(page * 20 - mDeleted)
                 .find(LocalPsychologicalTestError.class);
     }
 
@@ -165,7 +167,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
                 && view.getLastVisiblePosition() == view.getCount() - 1
                 && mAlsoHasData) {
 
-            // mPage is raised before loadData() because LoadDataTask reads mPage when it runs.
+            // mPage is raised before loadData() because LoadDataTask takes mPage when it is made.
             mPage++;
             loadData();
         }
@@ -230,6 +232,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
                             toast(R.string.delete_success);
                             if (mAdapter.remove(item)) {
 
+                                mDeleted++;
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -362,6 +365,8 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
 
     private class LoadDataTask extends AbstractAsyncTask<Void, List<LocalPsychologicalTestError>> {
 
+        private final int mPageToLoad = mPage;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -372,7 +377,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
 
         @Override
         protected List<LocalPsychologicalTestError> doInBackground(Void... params) {
-            return loadDataFromDatabase(mPage);
+            return loadDataFromDatabase(mPageToLoad);
         }
 
         @Override
