@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -105,6 +106,16 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 			}
 			// Fallback title for a position with no category.
 			return "unknow";
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof PsychologicalTestFragment && mBodyFragments != null
+					&& position >= 0 && position < mBodyFragments.size()) {
+				mBodyFragments.set(position, (PsychologicalTestFragment) item);
+			}
+			return item;
 		}
 		
 		@Override
