@@ -129,7 +129,16 @@ public class AppsAdsUtils {
 		try {
 			if (src != null) {
 				allAdApps = new ArrayList<AdAppData>();
-				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				// Reject DTDs so that external entities cannot be resolved
+				try {
+					factory.setFeature(
+							"http://apache.org/xml/features/disallow-doctype-decl",
+							true);
+				} catch (ParserConfigurationException e) {
+					factory.setExpandEntityReferences(false);
+				}
+				DocumentBuilder builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(src);
 				Element channel = doc.getDocumentElement();
 
