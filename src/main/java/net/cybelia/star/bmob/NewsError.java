@@ -89,9 +89,9 @@ public class NewsError extends BmobObject implements ITranslate, IDataCache {
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(newsObjectId);
-				oos.writeUTF(title);
-				oos.writeUTF(reason);
+				oos.writeUTF(newsObjectId != null ? newsObjectId : "");
+				oos.writeUTF(title != null ? title : "");
+				oos.writeUTF(reason != null ? reason : "");
 				
 				if (news != null) {
 					news.saveData(oos);
@@ -112,10 +112,12 @@ public class NewsError extends BmobObject implements ITranslate, IDataCache {
 				
 				// An existing News instance is reused and filled in place, so references held
 				// elsewhere see the loaded values.
-				if (news == null) {
-					news = new News();
+				if (ois.available() > 0) {
+					if (news == null) {
+						news = new News();
+					}
+					news.loadData(ois);
 				}
-				news.loadData(ois);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

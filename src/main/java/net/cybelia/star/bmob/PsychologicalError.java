@@ -90,9 +90,9 @@ public class PsychologicalError extends BmobObject implements ITranslate, IDataC
 	public void saveData(DataOutputStream oos) {
 		if (oos != null) {
 			try {
-				oos.writeUTF(testObjectId);
-				oos.writeUTF(title);
-				oos.writeUTF(reason);
+				oos.writeUTF(testObjectId != null ? testObjectId : "");
+				oos.writeUTF(title != null ? title : "");
+				oos.writeUTF(reason != null ? reason : "");
 				
 				if (test != null) {
 					test.saveData(oos);
@@ -113,10 +113,12 @@ public class PsychologicalError extends BmobObject implements ITranslate, IDataC
 				
 				// An existing test instance is reused and filled in place, so references held
 				// elsewhere see the loaded values.
-				if (test == null) {
-					test = new PsychologicalTest();
+				if (ois.available() > 0) {
+					if (test == null) {
+						test = new PsychologicalTest();
+					}
+					test.loadData(ois);
 				}
-				test.loadData(ois);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

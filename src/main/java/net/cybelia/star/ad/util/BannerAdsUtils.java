@@ -38,7 +38,7 @@ public class BannerAdsUtils {
         ArrayList<AdBannerData> list = null;
         if (!TextUtils.isEmpty(urlPath)) {
             String s = urlPath.toLowerCase(Locale.CHINESE);
-            if (!s.startsWith("http://")) {
+            if (!s.startsWith("http://") && !s.startsWith("https://")) {
                 s = "http://" + s;
             }
             InputStream inputStream = null;
@@ -83,6 +83,13 @@ public class BannerAdsUtils {
                     .newInstance();
             // do not expand entity references from untrusted XML
             factory.setExpandEntityReferences(false);
+            try {
+                factory.setFeature(
+                        "http://apache.org/xml/features/disallow-doctype-decl",
+                        true);
+            } catch (ParserConfigurationException e) {
+                e.printStackTrace();
+            }
             DocumentBuilder docBuilder = null;
             try {
                 docBuilder = factory.newDocumentBuilder();
