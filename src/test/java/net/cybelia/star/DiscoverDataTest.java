@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The Discover grid and the screens it opens that read the bundled data (issue 5), each reached
+ * The Discover grid and the screens it opens that read the bundled data, each reached
  * from the start: MainActivity, its Discover tab, a grid item.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class DiscoverDataTest {
         AppStart.idle();
     }
 
-    // ---- job 1: the grid ----
+    // ---- the grid ----
 
     @Test
     public void gridShowsTheDefaultListAndOpensAnItemWithItsIdAndTitle() {
@@ -204,7 +204,7 @@ public class DiscoverDataTest {
         assertTrue(newsTab.isNew());
     }
 
-    // ---- job 2: constellation analysis and character ----
+    // ---- constellation analysis and character ----
 
     @Test
     public void analysisStartsOnTheSavedSignAndCharacterShowsThePickedSign() {
@@ -227,7 +227,7 @@ public class DiscoverDataTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.gridDiscover);
     }
 
-    // ---- job 3: detailed and feature pages by month and day ----
+    // ---- detailed and feature pages by month and day ----
 
     @Test
     public void detailedAndFeatureFindTheSignOfAMonthAndDay() {
@@ -255,7 +255,7 @@ public class DiscoverDataTest {
         assertTrue(page(detailed, R.id.webView).contains("雙魚座"));
     }
 
-    // ---- job 4: blood type and zodiac character ----
+    // ---- blood type and zodiac character ----
 
     @Test
     public void bloodAndZodiacCharacterShowThePickedPage() {
@@ -272,7 +272,7 @@ public class DiscoverDataTest {
         assertTrue(dog.contains("狗"));
     }
 
-    // ---- job 5: constellation match and fast match ----
+    // ---- constellation match and fast match ----
 
     @Test
     public void matchOpensThePairAndFastMatchRanksEveryPairing() {
@@ -331,7 +331,7 @@ public class DiscoverDataTest {
         assertEquals(View.GONE, result.findViewById(R.id.groupConstellation).getVisibility());
     }
 
-    // ---- job 6: the JSON pairings and the birthday password ----
+    // ---- the JSON pairings and the birthday password ----
 
     @Test
     public void pairingScreensShowTheirJsonResultForTwoInputs() {
@@ -364,7 +364,7 @@ public class DiscoverDataTest {
         assertTrue(page(birthday, R.id.webContent).contains("7月4日"));
     }
 
-    // ---- job 7: constellation search by solar or lunar birthday ----
+    // ---- constellation search by solar or lunar birthday ----
 
     @Test
     public void searchFindsTheSignOfASolarAndOfALunarBirthdayAndSavesThem() {

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 
 /**
- * Issue 6: the Discover screens that fetch their data (almanac, jokes, dreams, phone and QQ
+ * The Discover screens that fetch their data (almanac, jokes, dreams, phone and QQ
  * number luck), each reached from the start through the Discover grid, with the replacement
  * server on a free port of 127.0.0.1 and rows seeded in the local Bmob store.
  */
@@ -132,7 +132,7 @@ public class DiscoverFetchTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    // ------------------------------------------------------------------ 1 almanac
+    // ------------------------------------------------------------------ almanac
 
     @Test
     public void almanacShowsBmobDaysCachesThemAndNoDataElsewhere() throws Exception {
@@ -190,7 +190,7 @@ public class DiscoverFetchTest {
         assertFalse(shown(almanac, R.id.btnToday));
     }
 
-    // ------------------------------------------------------------------ 2 jokes
+    // ------------------------------------------------------------------ jokes
 
     @Test
     public void textAndPictureJokesListReadCopyShareAndPreview() throws Exception {
@@ -257,7 +257,7 @@ public class DiscoverFetchTest {
         }
     }
 
-    // ------------------------------------------------------------------ 3 dreams
+    // ------------------------------------------------------------------ dreams
 
     @Test
     public void dreamKeywordListsMatchesOpensDetailsAndKeepsHistory() {
@@ -313,7 +313,7 @@ public class DiscoverFetchTest {
         assertEquals(2, LitePal.order("updatedAt").find(KeywordRecord.class).size());
     }
 
-    // ------------------------------------------------------------------ 4 phone number luck
+    // ------------------------------------------------------------------ phone number luck
 
     @Test
     public void phoneLuckForTypedAndPickedNumbers() {
@@ -386,7 +386,7 @@ public class DiscoverFetchTest {
         }
     }
 
-    // ------------------------------------------------------------------ 5 QQ number luck
+    // ------------------------------------------------------------------ QQ number luck
 
     @Test
     public void qqLuckForTwoNumbersAndNoDataForAMalformedOne() {

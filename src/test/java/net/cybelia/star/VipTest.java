@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: the VIP (block ads) screen and my orders, reached from the start. The user is on day
+ * The VIP (block ads) screen and my orders, reached from the start. The user is on day
  * three after installing, so the block-ads rows show (no ads nor VIP rows in the first two days).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9, the account, each job from the My tab. The replacement server answers the content
+ * The account, each job from the My tab. The replacement server answers the content
  * check (blocked words are refused); users live in the Bmob stand-in's _User table.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class AccountTest {
                 "http://127.0.0.1:" + sPort + "/rest/2.0/solution/v1/");
     }
 
-    // ---- job 1: sign up
+    // ---- sign up
 
     @Test
     public void twoUsersSignUpAndATakenNameIsRefused() throws Exception {
@@ -148,7 +148,7 @@ public class AccountTest {
         assertTrue(row("carol03") != null);
     }
 
-    // ---- job 2: log in
+    // ---- log in
 
     @Test
     public void logsInByNameAndByEmailAndTheMyTabShowsTheUser() throws Exception {
@@ -192,7 +192,7 @@ public class AccountTest {
         assertFalse(login.isFinishing());
     }
 
-    // ---- job 3: reset a forgotten password
+    // ---- reset a forgotten password
 
     @Test
     public void resetBySmsCodeThenLogInWithTheNewPassword() throws Exception {
@@ -258,7 +258,7 @@ public class AccountTest {
         assertTrue(r.isFinishing());
     }
 
-    // ---- job 4: change the password
+    // ---- change the password
 
     @Test
     public void changesThePasswordAfterCheckingTheOldOne() throws Exception {
@@ -288,7 +288,7 @@ public class AccountTest {
         assertTrue(logIn(login, "henry08", "newpass88").isFinishing());
     }
 
-    // ---- job 5: the profile
+    // ---- the profile
 
     @Test
     public void profileEditsAndAnAvatarPersistAfterARestart() throws Exception {
@@ -378,7 +378,7 @@ public class AccountTest {
         assertFalse(logIn(AppStart.next(main, LoginActivity.class), "kate11", "secret123").isFinishing());
     }
 
-    // ---- job 6: my comments
+    // ---- my comments
 
     @Test
     public void myCommentsListsTestAndNewsCommentsAndOpensTheirItems() throws Exception {
@@ -414,7 +414,7 @@ public class AccountTest {
         assertEquals("Stars tonight", ((News) open.getSerializableExtra("extra_data")).getTitle());
     }
 
-    // ---- job 7: an expired session
+    // ---- an expired session
 
     @Test
     public void anExpiredSessionLogsOutAndOpensLogin() throws Exception {
