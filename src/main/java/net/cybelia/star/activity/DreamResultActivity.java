@@ -107,16 +107,16 @@ public class DreamResultActivity extends BaseActivity implements View.OnClickLis
         protected DreamList doInBackground(String... params) {
             // Null when no keyword was passed or the query gave nothing. Translation runs in the
             // background.
-            DreamList xgs = null;
+            DreamList dreams = null;
             if (null != params && params.length > 0) {
                 String input = params[0];
 
-                xgs = JuheUtils.queryDream(input);
-                if (null != xgs) {
-                    xgs.translate(getBaseContext());
+                dreams = JuheUtils.queryDream(input);
+                if (null != dreams) {
+                    dreams.translate(getBaseContext());
                 }
             }
-            return xgs;
+            return dreams;
         }
 
         @Override

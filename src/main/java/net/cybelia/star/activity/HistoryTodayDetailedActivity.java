@@ -91,11 +91,11 @@ public class HistoryTodayDetailedActivity extends BaseActivity implements
     }
 
     /**
-     * The argument is the event id taken from "e_id", whatever the parameter name says.
+     * The argument is the event id taken from "e_id".
      */
-    private void loadData(String date) {
+    private void loadData(String eventId) {
         LoadDataTask task = new LoadDataTask();
-        task.execute(date);
+        task.execute(eventId);
     }
 
     private class LoadDataTask extends AbstractAsyncTask<String, HistoryEventDetail> {

@@ -156,12 +156,12 @@ public class ReportErrorActivity extends BaseActivity implements View.OnClickLis
             String now = DateTimeUtils.getNowTime(getBaseContext());
             localError = new LocalPsychologicalTestError(psychologicalTest, cause, now);
         } else if (serializableExtra instanceof News) {
-            News psychologicalTest = (News) serializableExtra;
-            String id = psychologicalTest.getObjectId();
-            String title = psychologicalTest.getTitle();
-            error = new NewsError(id, title, cause, psychologicalTest);
+            News news = (News) serializableExtra;
+            String id = news.getObjectId();
+            String title = news.getTitle();
+            error = new NewsError(id, title, cause, news);
             String now = DateTimeUtils.getNowTime(getBaseContext());
-            localError = new LocalNewsError(psychologicalTest, cause, now);
+            localError = new LocalNewsError(news, cause, now);
         }
         if (error != null) {
             final LitePalSupport finalLocalError = localError;

@@ -134,8 +134,8 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
         return result;
     }
 
-    private void processData(List<PsychologicalTest> news) {
-        new ProcessDataTask(news).execute();
+    private void processData(List<PsychologicalTest> tests) {
+        new ProcessDataTask(tests).execute();
     }
 
     /**
@@ -143,11 +143,11 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
      * favorites, the second page comes back empty and only that ends it. A null list counts as
      * empty.
      */
-    private void initData(List<PsychologicalTest> news) {
-        if (!NormalUtils.isEmpty(news)) {
-            mAdapter.addAll(news);
+    private void initData(List<PsychologicalTest> tests) {
+        if (!NormalUtils.isEmpty(tests)) {
+            mAdapter.addAll(tests);
             mAdapter.notifyDataSetChanged();
-            if (news.size() < 20) {
+            if (tests.size() < 20) {
                 mAlsoHasData = false;
             } else {
                 mAlsoHasData = true;
@@ -327,12 +327,12 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
                 holder = (ViewHolder) view.getTag();
             }
 
-            PsychologicalTest news = get(i);
+            PsychologicalTest test = get(i);
 
-            if (news != null) {
-                String title = news.getTitle();
-                String description = news.getBrief();
-                String icon = news.getThumbnail();
+            if (test != null) {
+                String title = test.getTitle();
+                String description = test.getBrief();
+                String icon = test.getThumbnail();
 
                 if (!TextUtils.isEmpty(title)) {
                     // Titles and briefs may carry HTML markup. Empty text shows a placeholder
@@ -400,10 +400,10 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment
         }
 
         @Override
-        protected void onPostExecute(List<PsychologicalTest> news) {
-            super.onPostExecute(news);
+        protected void onPostExecute(List<PsychologicalTest> tests) {
+            super.onPostExecute(tests);
             // Translation runs as a second background task before anything reaches the adapter.
-            processData(news);
+            processData(tests);
         }
     }
 

@@ -179,12 +179,12 @@ public class PsychologicalTestFragment extends BaseFragment
         query.setSkip(page * 20);
         query.findObjects(new FindListener<PsychologicalTest>() {
             @Override
-            public void done(List<PsychologicalTest> news, BmobException e) {
+            public void done(List<PsychologicalTest> tests, BmobException e) {
                 // Cached under the fragment's current category, so later reads of this category
                 // find these rows locally. On error the list is handed on as is and initData ends
                 // paging if it is empty.
-                insertData(mCategoryId, news);
-                translateData(news);
+                insertData(mCategoryId, tests);
+                translateData(tests);
             }
         });
     }
@@ -192,19 +192,19 @@ public class PsychologicalTestFragment extends BaseFragment
     /**
      * 处理从Bmob或者数据库中取回的数据
      */
-    private void translateData(List<PsychologicalTest> news) {
-        new TranslateDataTask(news).execute();
+    private void translateData(List<PsychologicalTest> tests) {
+        new TranslateDataTask(tests).execute();
     }
 
     /**
      * Same paging and hint rules as the favorites list. It also clears mLoading, so this is where
      * every load ends.
      */
-    private void initData(List<PsychologicalTest> news) {
-        if (!NormalUtils.isEmpty(news)) {
-            mAdapter.addAll(news);
+    private void initData(List<PsychologicalTest> tests) {
+        if (!NormalUtils.isEmpty(tests)) {
+            mAdapter.addAll(tests);
             mAdapter.notifyDataSetChanged();
-            if (news.size() < 20) {
+            if (tests.size() < 20) {
                 mAlsoHasData = false;
             } else {
                 mAlsoHasData = true;
@@ -240,10 +240,10 @@ public class PsychologicalTestFragment extends BaseFragment
         }
     }
 
-    private void insertData(int categoryId, List<PsychologicalTest> news) {
-        if (!NormalUtils.isEmpty(news)) {
+    private void insertData(int categoryId, List<PsychologicalTest> tests) {
+        if (!NormalUtils.isEmpty(tests)) {
             List<LocalPsychologicalTest> result = new ArrayList<LocalPsychologicalTest>();
-            for (PsychologicalTest psychologicalTest : news) {
+            for (PsychologicalTest psychologicalTest : tests) {
                 if (psychologicalTest != null) {
                     result.add(new LocalPsychologicalTest(psychologicalTest, categoryId));
                 }
@@ -441,14 +441,14 @@ public class PsychologicalTestFragment extends BaseFragment
         }
 
         @Override
-        protected void onPostExecute(List<PsychologicalTest> news) {
-            super.onPostExecute(news);
+        protected void onPostExecute(List<PsychologicalTest> tests) {
+            super.onPostExecute(tests);
             // A non-empty cached page, or no connection, skips the remote query. When offline with
             // an empty cache, null goes on to initData and the no-data hint shows.
-            if (NetworkUtils.isConnected(mContext) && NormalUtils.isEmpty(news)) {
+            if (NetworkUtils.isConnected(mContext) && NormalUtils.isEmpty(tests)) {
                 loadDataFromBmob(mCategoryId, mPage);
             } else {
-                translateData(news);
+                translateData(tests);
             }
         }
     }

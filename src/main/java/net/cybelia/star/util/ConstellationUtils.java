@@ -264,9 +264,9 @@ public class ConstellationUtils {
                             id = Integer.parseInt(dataId);
                         }
 
-                        Zodiac constellation = new Zodiac(name, value, id,
+                        Zodiac zodiac = new Zodiac(name, value, id,
                                 icon);
-                        data.add(constellation);
+                        data.add(zodiac);
                     }
                 }
                 xrp.next();
