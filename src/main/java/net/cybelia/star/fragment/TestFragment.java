@@ -72,7 +72,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
     private boolean mHasNewUpdate = false;
     private boolean mIsLoading = false;
 
-    private NewsListAdapter mNewsAdapter;
+    private ArticleListAdapter mArticleAdapter;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_test, container, false);
@@ -83,7 +83,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
         // Inflated against the list but not attached, so it gets the list's layout params and is
         // added only as a footer.
         mProgress = (View) inflater.inflate(R.layout.custom_progress_black, mListNews, false);
-        mNewsAdapter = new NewsListAdapter(getActivity());
+        mArticleAdapter = new ArticleListAdapter(getActivity());
         mPage = 1;
         mMaxPage = 0;
         mAlsoHasData = true;
@@ -93,7 +93,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
         // Added before setAdapter, because older platform versions reject footers added after an
         // adapter is set.
         mListNews.addFooterView(mProgress);
-        mListNews.setAdapter(mNewsAdapter);
+        mListNews.setAdapter(mArticleAdapter);
         mListNews.setOnItemClickListener(onItemClickListener);
 
         Bundle data = getArguments();
@@ -156,74 +156,74 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A click on the footer falls outside the adapter's range, so get returns null and it
             // is ignored.
-            ArticleData rss = mNewsAdapter.get(position);
-            if(rss != null) {
+            ArticleData article = mArticleAdapter.get(position);
+            if(article != null) {
                 Intent intent = new Intent(TestFragment.this.getActivity(), ReadTestActivity.class);
-                intent.putExtra("data", rss);
+                intent.putExtra("data", article);
                 startActivity(intent);
             }
         }
     };
 
-    public class NewsListAdapter extends BaseAdapter {
+    public class ArticleListAdapter extends BaseAdapter {
         public class ViewHolder {
             public TextView textTitle;
         }
 
-        private ArrayList<ArticleData> rssList;
+        private ArrayList<ArticleData> articles;
         private Context mContext;
         private LayoutInflater layoutInflater;
 
-        public NewsListAdapter(Context context) {
+        public ArticleListAdapter(Context context) {
             mContext = context;
             layoutInflater = LayoutInflater.from(mContext);
 
-            rssList = new ArrayList<ArticleData>();
+            articles = new ArrayList<ArticleData>();
         }
 
         /**
          * A null collection is ignored. The caller must call notifyDataSetChanged.
          */
         public void add(List<ArticleData> collection) {
-            if(rssList == null)
+            if(articles == null)
             {
-                rssList = new ArrayList<ArticleData>();
+                articles = new ArrayList<ArticleData>();
             }
 
             if (collection != null)
             {
-                rssList.addAll(collection);
+                articles.addAll(collection);
             }
         }
 
-        public void add(ArticleData rss) {
-            if(rssList == null)
+        public void add(ArticleData article) {
+            if(articles == null)
             {
-                rssList = new ArrayList<ArticleData>();
+                articles = new ArrayList<ArticleData>();
             }
 
-            if (rss != null)
+            if (article != null)
             {
-                rssList.add(rss);
+                articles.add(article);
             }
         }
 
         public void clear() {
             // Does not notify the list.
-            rssList = new ArrayList<ArticleData>();
+            articles = new ArrayList<ArticleData>();
         }
 
         public ArticleData get(int position) {
-            if (rssList != null && position >= 0 && position < rssList.size()) {
-                return rssList.get(position);
+            if (articles != null && position >= 0 && position < articles.size()) {
+                return articles.get(position);
             } else {
                 return null;
             }
         }
 
         public ArticleData delete(int position) {
-            if (rssList != null && position >= 0 && position < rssList.size()) {
-                return rssList.remove(position);
+            if (articles != null && position >= 0 && position < articles.size()) {
+                return articles.remove(position);
             } else {
                 return null;
             }
@@ -231,13 +231,13 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
 
         @Override
         public int getCount() {
-            return rssList != null ? rssList.size() : 0;
+            return articles != null ? articles.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            if (rssList != null && position >= 0 && position < rssList.size()) {
-                return rssList.get(position);
+            if (articles != null && position >= 0 && position < articles.size()) {
+                return articles.get(position);
             } else {
                 return null;
             }
@@ -263,10 +263,10 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ArticleData rss = get(position);
+            ArticleData article = get(position);
 
-            if (rss != null) {
-                String title = rss.title;
+            if (article != null) {
+                String title = article.title;
                 // Only non-empty titles go through Html.fromHtml. Null or empty ones are set as
                 // they are.
                 if(!TextUtils.isEmpty(title))
@@ -299,9 +299,9 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         List<ArticleData> list = lists.getList();
-        for(ArticleData rss: list) {
-            if(rss != null) {
-                ContentValues values = rss.toValues(pageIndex);
+        for(ArticleData article: list) {
+            if(article != null) {
+                ContentValues values = article.toValues(pageIndex);
                 ContentProviderOperation operation = ContentProviderOperation.newInsert(PsychologicalTest.CONTENT_URI)
                         .withValues(values)
                         .build();
@@ -364,8 +364,8 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
                 cursor = activity.getContentResolver().query(PsychologicalTest.CONTENT_URI,
                         null, selection, selectionArgs, PsychologicalTest.DEFAULT_SORT_ORDER);
                 while (cursor.moveToNext()) {
-                    ArticleData news = new ArticleData(cursor);
-                    list.add(news);
+                    ArticleData article = new ArticleData(cursor);
+                    list.add(article);
                 }
             }
             catch (Exception e)
@@ -440,8 +440,8 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
 
             if (result != null && result.size() > 0) {
                 List<ArticleData> list = result.getList();
-                mNewsAdapter.add(list);
-                mNewsAdapter.notifyDataSetChanged();
+                mArticleAdapter.add(list);
+                mArticleAdapter.notifyDataSetChanged();
                 mTextHint.setVisibility(View.GONE);
 
                 // A short page is the last one.
@@ -451,7 +451,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
             } else {
                 // The hint appears only when nothing is shown yet. A failed later page keeps the
                 // rows already listed.
-                if((mNewsAdapter == null || mNewsAdapter.getCount() == 0) && mTextHint != null) {
+                if((mArticleAdapter == null || mArticleAdapter.getCount() == 0) && mTextHint != null) {
                     mTextHint.setVisibility(View.VISIBLE);
                     mTextHint.setText(R.string.no_data);
                 }
