@@ -290,16 +290,16 @@ public class ConstellationUtils {
     public static String getPhoneResult(String element) {
         String url = String.format(NormalUtils.getConfigParams("phone_luck_url", PHONE_LUCK_URL), element);
         try {
-            String json = HttpUtils.getJson(url);
+            String page = HttpUtils.getJson(url);
             Parser parser;
             parser = new Parser ();
             parser.setEncoding("UTF-8");
-            parser.setInputHTML(json);
-            HasAttributeFilter filter8 = new HasAttributeFilter ("class",
+            parser.setInputHTML(page);
+            HasAttributeFilter classFilter = new HasAttributeFilter ("class",
                     "uk-list xiangqing");
-            TagNameFilter filter7 = new TagNameFilter ("ul");
-            AndFilter filter4 = new AndFilter (filter7, filter8);
-            NodeList nodeList = parser.extractAllNodesThatMatch (filter4);
+            TagNameFilter tagFilter = new TagNameFilter ("ul");
+            AndFilter listFilter = new AndFilter (tagFilter, classFilter);
+            NodeList nodeList = parser.extractAllNodesThatMatch (listFilter);
             if (nodeList != null && nodeList.size() > 0) {
                 Node ul = nodeList.elementAt(0);
                 if (ul != null) {
@@ -335,15 +335,15 @@ public class ConstellationUtils {
         try {
             parser = new Parser (url);
             parser.setEncoding("UTF-8");
-            HasAttributeFilter filter8 = new HasAttributeFilter ("class",
+            HasAttributeFilter classFilter = new HasAttributeFilter ("class",
                     "number_table");
-            TagNameFilter filter7 = new TagNameFilter ("table");
-            AndFilter filter4 = new AndFilter (filter7, filter8);
-            NodeList nodeList = parser.extractAllNodesThatMatch (filter4);
+            TagNameFilter tagFilter = new TagNameFilter ("table");
+            AndFilter tableFilter = new AndFilter (tagFilter, classFilter);
+            NodeList nodeList = parser.extractAllNodesThatMatch (tableFilter);
             if (nodeList != null && nodeList.size() > 0) {
-                Node ul = nodeList.elementAt(0);
-                if (ul != null) {
-                    NodeList childList = ul.getChildren();
+                Node table = nodeList.elementAt(0);
+                if (table != null) {
+                    NodeList childList = table.getChildren();
                     if (childList != null) {
                         String html = childList.toHtml();
                         if (!TextUtils.isEmpty(html)) {
