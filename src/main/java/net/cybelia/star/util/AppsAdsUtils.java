@@ -142,18 +142,17 @@ public class AppsAdsUtils {
 				Document doc = builder.parse(src);
 				Element channel = doc.getDocumentElement();
 
-				Node ad = channel;
-				if (ad.getNodeType() == Node.ELEMENT_NODE) {
+				if (channel.getNodeType() == Node.ELEMENT_NODE) {
 
-					NodeList channelChildNodeList = ad.getChildNodes();
-					int length_channel_item = channelChildNodeList.getLength();
-					for (int j = 0; j < length_channel_item; j++) {
-						Node chi_item = channelChildNodeList.item(j);
-						if (chi_item.getNodeType() == Node.ELEMENT_NODE) {
+					NodeList channelChildNodeList = channel.getChildNodes();
+					int childCount = channelChildNodeList.getLength();
+					for (int j = 0; j < childCount; j++) {
+						Node child = channelChildNodeList.item(j);
+						if (child.getNodeType() == Node.ELEMENT_NODE) {
 
-							if (chi_item.getNodeName().equalsIgnoreCase(APP)) {
+							if (child.getNodeName().equalsIgnoreCase(APP)) {
 
-								NodeList itemChildList = chi_item.getChildNodes();
+								NodeList itemChildList = child.getChildNodes();
 								int itemSize = itemChildList.getLength();
 								String name = null, desc = null, icon = null, url = null;
 								for (int t = 0; t < itemSize; t++) {

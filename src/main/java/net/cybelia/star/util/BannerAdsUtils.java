@@ -92,9 +92,8 @@ public class BannerAdsUtils {
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(inStream);
 				Element root = doc.getDocumentElement();
-				Node item = root;
-				if (item.getNodeType() == Node.ELEMENT_NODE) {
-					NodeList childNodes = item.getChildNodes();
+				if (root.getNodeType() == Node.ELEMENT_NODE) {
+					NodeList childNodes = root.getChildNodes();
 					int size = childNodes.getLength();
 					for (int i = 0; i < size; i++) {
 						Node child = childNodes.item(i);

@@ -37,13 +37,13 @@ public class BannerAdsUtils {
     public static ArrayList<AdBannerData> getAllAds(String urlPath) {
         ArrayList<AdBannerData> list = null;
         if (!TextUtils.isEmpty(urlPath)) {
-            String s = urlPath.toLowerCase(Locale.CHINESE);
-            if (!s.startsWith("http://") && !s.startsWith("https://")) {
-                s = "http://" + s;
+            String address = urlPath.toLowerCase(Locale.CHINESE);
+            if (!address.startsWith("http://") && !address.startsWith("https://")) {
+                address = "http://" + address;
             }
             InputStream inputStream = null;
             try {
-                URL url = new URL(s);
+                URL url = new URL(address);
                 HttpURLConnection urlCon = (HttpURLConnection) url
                         .openConnection();
                 urlCon.setConnectTimeout(6000);
@@ -69,16 +69,16 @@ public class BannerAdsUtils {
      * @param inputStream
      */
     public static ArrayList<AdBannerData> analyzeXML(InputStream inputStream) {
-        ArrayList<AdBannerData> AllAdBanners = null;
+        ArrayList<AdBannerData> allAdBanners = null;
 
         if (null != inputStream) {
-            AllAdBanners = new ArrayList<AdBannerData>();
+            allAdBanners = new ArrayList<AdBannerData>();
             String title = null;
             String description = null;
             String image = null;
             String url = null;
-            NodeList channel_item;
-            NodeList iteminfo;
+            NodeList rootChildren;
+            NodeList adFields;
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             // do not expand entity references from untrusted XML
@@ -96,42 +96,42 @@ public class BannerAdsUtils {
                 Document doc = docBuilder.parse(inputStream);
                 Element root = doc.getDocumentElement();// 获得根节点
                 if (root.getNodeType() == Node.ELEMENT_NODE) {
-                    channel_item = root.getChildNodes();
-                    int length_channel_item = channel_item.getLength();
-                    for (int j = 0; j < length_channel_item; j++) {
-                        Node item_i = channel_item.item(j);
-                        if (item_i.getNodeType() == Node.ELEMENT_NODE
-                                && item_i.getNodeName().equalsIgnoreCase(AD)) {
-                            iteminfo = item_i.getChildNodes();
-                            int iteminfo_size = iteminfo.getLength();
+                    rootChildren = root.getChildNodes();
+                    int childCount = rootChildren.getLength();
+                    for (int j = 0; j < childCount; j++) {
+                        Node adNode = rootChildren.item(j);
+                        if (adNode.getNodeType() == Node.ELEMENT_NODE
+                                && adNode.getNodeName().equalsIgnoreCase(AD)) {
+                            adFields = adNode.getChildNodes();
+                            int fieldCount = adFields.getLength();
                             title = null;
                             description = null;
                             image = null;
                             url = null;
-                            for (int k = 0; k < iteminfo_size; k++) {
-                                Node item_i_k = iteminfo.item(k);
-                                if (item_i_k.getNodeType() == Node.ELEMENT_NODE) {
-                                    if (item_i_k.getNodeName().equalsIgnoreCase(
+                            for (int k = 0; k < fieldCount; k++) {
+                                Node field = adFields.item(k);
+                                if (field.getNodeType() == Node.ELEMENT_NODE) {
+                                    if (field.getNodeName().equalsIgnoreCase(
                                             TITLE)) {
-                                        title = getNodeValue(item_i_k);
-                                    } else if (item_i_k.getNodeName()
+                                        title = getNodeValue(field);
+                                    } else if (field.getNodeName()
                                             .equalsIgnoreCase(
                                                     DESCCRIPTION)) {
-                                        description = getNodeValue(item_i_k);
-                                    } else if (item_i_k.getNodeName()
+                                        description = getNodeValue(field);
+                                    } else if (field.getNodeName()
                                             .equalsIgnoreCase(
                                                     IMAGE)) {
-                                        image = getNodeValue(item_i_k);
-                                    } else if (item_i_k.getNodeName()
+                                        image = getNodeValue(field);
+                                    } else if (field.getNodeName()
                                             .equalsIgnoreCase(
                                                     URL)) {
-                                        url = getNodeValue(item_i_k);
+                                        url = getNodeValue(field);
                                     }
                                 }
                             }
                             AdBannerData adData = new AdBannerData(image, title,
                                     description, url);
-                            AllAdBanners.add(adData);
+                            allAdBanners.add(adData);
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public class BannerAdsUtils {
                 e.printStackTrace();
             }
         }
-        return AllAdBanners;
+        return allAdBanners;
     }
 
     private static String getNodeValue(Node rootNode) {
