@@ -415,9 +415,9 @@ public class AdsFragment extends BaseFragment implements ViewPager.OnPageChangeL
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the page key.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
@@ -426,13 +426,12 @@ public class AdsFragment extends BaseFragment implements ViewPager.OnPageChangeL
      * ViewPager的监听器 当ViewPager中页面的状态发生改变时调用
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        // 1 is ViewPager.SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. While dragging, the
-        // timer does not advance.
-        if (arg0 == 1) {
+    public void onPageScrollStateChanged(int state) {
+        // While dragging, the timer does not advance.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             mIsScrolling = true;
         } else {
-            if (arg0 == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (mParentViewPager != null) {
                     mParentViewPager.setScrollable(true);
                 }
