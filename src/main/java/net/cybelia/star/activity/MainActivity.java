@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements
         AppUpdateAgent.update(this, true);
         saveStartAppVersionTime();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1000);
+        notificationManager.cancel(Constants.NOTIFICATION_ID);
 
         // Must come after initView, because the tab buttons are assigned there.
         setUpdatedOfPsychologicalTest(mConfig.getUpdatedOfPsychologicalTest());// 设置新增心理测试

@@ -145,9 +145,9 @@ public class ReadJokeActivity extends BaseWebActivity implements View.OnClickLis
 	 **/
 	private void initMenu() {
 		mPopupMenu = new PopupMenu(this);
-		// The item ids 0 and 2 must match the branches in mPopupMenuClickListener.
-		mPopupMenu.addItem(0L, R.drawable.ic_menu_share, R.string.share_label);
-		mPopupMenu.addItem(2L, R.drawable.ic_menu_text_size,
+		// The item ids must match the branches in mPopupMenuClickListener.
+		mPopupMenu.addItem(Constants.ID_SHARE, R.drawable.ic_menu_share, R.string.share_label);
+		mPopupMenu.addItem(Constants.ID_TEXT_SIZE, R.drawable.ic_menu_text_size,
 				R.string.content_text_size);
 		mPopupMenu.setOnItemClickListener(mPopupMenuClickListener);
 	}
@@ -220,12 +220,12 @@ public class ReadJokeActivity extends BaseWebActivity implements View.OnClickLis
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (0L == id) {
+			if (Constants.ID_SHARE == id) {
 				// 分享
 				if (mData != null) {
 					shareJoke(mData);
 				}
-			} else if (2L == id) {
+			} else if (Constants.ID_TEXT_SIZE == id) {
 				// TextSize
 				displayContentTextSizeOptionsDialog(mCallback);
 			}

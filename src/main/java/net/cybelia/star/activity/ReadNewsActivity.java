@@ -85,20 +85,20 @@ public class ReadNewsActivity extends BaseWebActivity implements View.OnClickLis
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // The ids 0 to 3 here are the ids given to the items in initMenu, not list positions,
+            // The ids here are the ids given to the items in initMenu, not list positions,
             // so adding or reordering items there must keep these branches in step.
-            if (0L == l) {
+            if (Constants.ID_SHARE == l) {
                 if (mData != null) {
                     share();
                 }
-            } else if (1L == l) {
+            } else if (Constants.ID_FAVORITES == l) {
                 if (mData != null) {
                     saveFavorStatus();
                 }
-            } else if (2L == l) {
+            } else if (Constants.ID_TEXT_SIZE == l) {
                 // 正文字号大小
                 displayContentTextSizeOptionsDialog(mCallback);
-            } else if (3L == l) {
+            } else if (Constants.ID_REPORT_ERROR == l) {
                 ReportErrorActivity.open(ReadNewsActivity.this, mData);
             }
             // The menu closes after any click, including ids that match no branch.
@@ -248,11 +248,11 @@ public class ReadNewsActivity extends BaseWebActivity implements View.OnClickLis
         mPopupMenu = new PopupMenu(this);
         // This item is kept in a field because the favourites tasks change its icon and title to
         // match the stored state.
-        mFavoritesItem = new PopupMenu.PopupMenuItem(1L, R.drawable.ic_menu_favor_no, getString(R.string.favorites_label));
-        mPopupMenu.addItem(0L, R.drawable.ic_menu_share, R.string.share_label);
+        mFavoritesItem = new PopupMenu.PopupMenuItem(Constants.ID_FAVORITES, R.drawable.ic_menu_favor_no, getString(R.string.favorites_label));
+        mPopupMenu.addItem(Constants.ID_SHARE, R.drawable.ic_menu_share, R.string.share_label);
         mPopupMenu.addItem(mFavoritesItem);
-        mPopupMenu.addItem(2L, R.drawable.ic_menu_text_size, R.string.content_text_size);
-        mPopupMenu.addItem(3L, R.drawable.ic_menu_report_error, R.string.report_error_label);
+        mPopupMenu.addItem(Constants.ID_TEXT_SIZE, R.drawable.ic_menu_text_size, R.string.content_text_size);
+        mPopupMenu.addItem(Constants.ID_REPORT_ERROR, R.drawable.ic_menu_report_error, R.string.report_error_label);
         mPopupMenu.setOnItemClickListener(mPopupMenuClickListener);
     }
 

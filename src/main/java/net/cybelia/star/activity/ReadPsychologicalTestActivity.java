@@ -255,12 +255,12 @@ public class ReadPsychologicalTestActivity extends BaseWebActivity implements Vi
         mPopupMenu = new PopupMenu(this);
         // Kept as a field because its icon and title are swapped between favor and cancel-favor
         // states.
-        mFavoritesItem = new PopupMenu.PopupMenuItem(1, R.drawable.ic_menu_favor_no,
+        mFavoritesItem = new PopupMenu.PopupMenuItem(Constants.ID_FAVORITES, R.drawable.ic_menu_favor_no,
                 getString(R.string.favorites_label));
-        mPopupMenu.addItem(0, R.drawable.ic_menu_share, R.string.share_label);
+        mPopupMenu.addItem(Constants.ID_SHARE, R.drawable.ic_menu_share, R.string.share_label);
         mPopupMenu.addItem(mFavoritesItem);
-        mPopupMenu.addItem(2, R.drawable.ic_menu_text_size, R.string.content_text_size);
-        mPopupMenu.addItem(3, R.drawable.ic_menu_report_error, R.string.report_error_label);
+        mPopupMenu.addItem(Constants.ID_TEXT_SIZE, R.drawable.ic_menu_text_size, R.string.content_text_size);
+        mPopupMenu.addItem(Constants.ID_REPORT_ERROR, R.drawable.ic_menu_report_error, R.string.report_error_label);
 
         mPopupMenu.setOnItemClickListener(mPopupMenuClickListener);
     }
@@ -602,19 +602,18 @@ public class ReadPsychologicalTestActivity extends BaseWebActivity implements Vi
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Ids match those given in initMenu: 0 share, 1 favorites, 2 text size, 3 report
-            // error.
-            if (0 == id) {
+            // Ids match those given in initMenu.
+            if (Constants.ID_SHARE == id) {
                 if (null != mData) {
                     share();
                 }
-            } else if (1 == id) {
+            } else if (Constants.ID_FAVORITES == id) {
                 if (null != mData) {
                     saveFavorStatus();
                 }
-            } else if (2 == id) {
+            } else if (Constants.ID_TEXT_SIZE == id) {
                 displayContentTextSizeOptionsDialog(mCallback);
-            } else if (3 == id) {
+            } else if (Constants.ID_REPORT_ERROR == id) {
                 ReportErrorActivity.open(ReadPsychologicalTestActivity.this, mData);
             }
             mPopupMenu.dismiss();

@@ -677,7 +677,7 @@ AdapterView.OnItemClickListener
 			}
 			// On API 24 and above, with a WeChat build that passes the version check, the raw path
 			// is replaced by a content URI string. Otherwise the file path is sent as is.
-			if (checkWeixinVersionValid() && Build.VERSION.SDK_INT >= 24) {
+			if (checkWeixinVersionValid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				File file = new File(imagePath);
 				imagePath = getFileUri(mContext,file);
 			}
