@@ -80,7 +80,7 @@ public class SettingsTest {
     static SettingsActivity openFromMyTab() {
         MainActivity main = AppStart.toMain();
         ShadowDialog.getLatestDialog().dismiss();
-        ((View) main.findViewById(R.id.btnMy)).performClick();
+        main.findViewById(R.id.btnMy).performClick();
         AppStart.idle();
         main.findViewById(R.id.groupSettings).performClick();
         return AppStart.next(main, SettingsActivity.class);

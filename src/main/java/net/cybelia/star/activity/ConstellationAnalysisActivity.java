@@ -55,7 +55,7 @@ public class ConstellationAnalysisActivity extends DiscoverBaseActivity implemen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_constellation_analysis);
 
-		mProgress = (View) findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 		mWebContent = (WebView) findViewById(R.id.webContent);
 		mTextTitle = (TextView) findViewById(R.id.textTitle);
 		mBtnBack = (ImageButton) findViewById(R.id.btnBack);

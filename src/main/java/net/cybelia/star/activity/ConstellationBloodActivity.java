@@ -56,7 +56,7 @@ public class ConstellationBloodActivity extends DiscoverBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_constellation_blood);
 
-		mProgress = (View) findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 		mWebContent = (WebView) findViewById(R.id.webContent);
 		mTextTitle = (TextView) findViewById(R.id.textTitle);
 		mBtnBack = (ImageButton) findViewById(R.id.btnBack);

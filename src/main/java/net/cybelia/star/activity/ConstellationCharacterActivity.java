@@ -55,7 +55,7 @@ public class ConstellationCharacterActivity extends DiscoverBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_constellation_character);
 
-		mProgress = (View) findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 		mWebContent = (WebView) findViewById(R.id.webContent);
 		mTextTitle = (TextView) findViewById(R.id.textTitle);
 		mBtnBack = (ImageButton) findViewById(R.id.btnBack);

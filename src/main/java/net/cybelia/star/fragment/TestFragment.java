@@ -82,7 +82,7 @@ public class TestFragment extends Fragment implements AbsListView.OnScrollListen
         mListNews = (ListView) view.findViewById(R.id.listNews);
         // Inflated against the list but not attached, so it gets the list's layout params and is
         // added only as a footer.
-        mProgress = (View) inflater.inflate(R.layout.custom_progress_black, mListNews, false);
+        mProgress = inflater.inflate(R.layout.custom_progress_black, mListNews, false);
         mArticleAdapter = new ArticleListAdapter(getActivity());
         mPage = 1;
         mMaxPage = 0;
