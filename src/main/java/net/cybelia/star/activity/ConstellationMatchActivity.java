@@ -99,13 +99,13 @@ public class ConstellationMatchActivity extends DiscoverBaseActivity
 			if (value != null) {
 				// A value with fewer than two parts does nothing. Parts after the second are
 				// ignored. For example, "3,7" opens man 3 with woman 7.
-				String[] da = value.split(",");
-				if (da != null) {
-					if (da.length > 1) {
-						String manText = da[0];
+				String[] parts = value.split(",");
+				if (parts != null) {
+					if (parts.length > 1) {
+						String manText = parts[0];
 						int man = 0;
 						int woman = 0;
-						String womanText = da[1];
+						String womanText = parts[1];
 						// A part that isn't all digits falls back to 0, the first constellation.
 						// This includes a part such as "-1".
 						if (manText != null && TextUtils.isDigitsOnly(manText)) {

@@ -169,15 +169,15 @@ public class JiyiActivity extends DiscoverBaseActivity implements
 	 * 初始化游戏当前时间
 	 */
 	private void initGameTime(int time) {
-		String s1 = String.valueOf(time);
-		String gameTime = getString(R.string.game_time_format, s1);
+		String seconds = String.valueOf(time);
+		String gameTime = getString(R.string.game_time_format, seconds);
 		mTextTime.setText(gameTime);
 	}
 
 	private void initGameRecordTime() {
-		String s1 = String.valueOf(Configuration.getInstance(getBaseContext())
+		String recordSeconds = String.valueOf(Configuration.getInstance(getBaseContext())
 				.getRecordOfJiyi());
-		String gameTime = getString(R.string.game_record_time_format2, s1);
+		String gameTime = getString(R.string.game_record_time_format2, recordSeconds);
 		mTextRecordTime.setText(gameTime);
 	}
 
@@ -410,8 +410,7 @@ public class JiyiActivity extends DiscoverBaseActivity implements
 
 		@Override
 		protected PatternData[] doInBackground(Boolean... params) {
-			int count = MAX_COUNT;
-			PatternData[] pattern1 = new PatternData[count];
+			PatternData[] patterns = new PatternData[MAX_COUNT];
 			if (params != null) {
 				if (params.length > 0) {
 					// Each random value v maps to icon (v - 1) % 6, e.g. 8 gives index 1, the
@@ -429,14 +428,14 @@ public class JiyiActivity extends DiscoverBaseActivity implements
 					// params[0] sets whether cells start face up; loadData(false) always deals
 					// them hidden. With no parameter every entry stays null.
 					for (int position = 0; position < MAX_COUNT; position++) {
-						pattern1[position] = new PatternData(position,
+						patterns[position] = new PatternData(position,
 								normalArray[position], iconArray[position],
 								params[0]);
 					}
 				}
 			}
 
-			return pattern1;
+			return patterns;
 		}
 
 		@Override

@@ -134,7 +134,7 @@ public class ConstellationData implements IDataCache, ITranslate, Serializable {
     ConstellationItem[] items = mItems;
     String date = mDate;
     String name = mCnName;
-    String name1 = null;
+    String heading = null;
     String[] result = new String[2];
     StringBuffer sb = new StringBuffer();
     if(items != null) {
@@ -143,17 +143,17 @@ public class ConstellationData implements IDataCache, ITranslate, Serializable {
       boolean hasPrevious = false;
       boolean hasCurrent = false;
       if(!TextUtils.isEmpty(name)) {
-        name1 = context.getString(R.string.horoscope_format, name);
-        result[0] = name1;
-        sb.append(name1);
+        heading = context.getString(R.string.horoscope_format, name);
+        result[0] = heading;
+        sb.append(heading);
         hasPrevious = true;
       }
       if(!TextUtils.isEmpty(date)) {
-        String date1 = context.getString(R.string.constellation_date) + date;
+        String dateLine = context.getString(R.string.constellation_date) + date;
         if(hasPrevious) {
           sb.append("\n");
         }
-        sb.append(date1);
+        sb.append(dateLine);
         hasPrevious = true;
       }
       for(ConstellationItem item : items) {
@@ -162,8 +162,7 @@ public class ConstellationData implements IDataCache, ITranslate, Serializable {
           // A rating shows only with a non-empty title and a non-zero rank. The stars come from
           // NormalUtils.getRank using the solid and hollow glyphs.
           if(item.mType == ConstellationData.ConstellationItem.TYPE_RATING) {
-            String title1 = item.mTitle + NormalUtils.getRank(solid, hollow, item.mRank);
-            content = title1;
+            content = item.mTitle + NormalUtils.getRank(solid, hollow, item.mRank);
             hasCurrent = !TextUtils.isEmpty(content) && !TextUtils.isEmpty(item.mTitle) && item.mRank != 0;
           } else if(item.mType == ConstellationData.ConstellationItem.TYPE_HORIZONTAL) {
             // Runs of newlines collapse to one and a single trailing newline is dropped, so
