@@ -457,7 +457,7 @@ public class AlmanacSearchActivity extends DiscoverBaseActivity implements
             }
 
             // 农历
-            final String nongan = data.getNongli();
+            final String nongli = data.getNongli();
             final String nongliYearMonth = context.getString(
                     R.string.almanac_year_month_format,
                     String.valueOf(data.getYear()),
@@ -466,9 +466,9 @@ public class AlmanacSearchActivity extends DiscoverBaseActivity implements
             // space.
             if (!TextUtils.isEmpty(tianganYear)) {
                 mTextNongliDate.setText(nongliYearMonth + " " + tianganYear
-                        + " " + nongan);
+                        + " " + nongli);
             } else {
-                mTextNongliDate.setText(nongliYearMonth + " " + nongan);
+                mTextNongliDate.setText(nongliYearMonth + " " + nongli);
             }
             mTextTianganMonth.setText(tianganMonth);
             mTextTianganDay.setText(tianganDay);
@@ -538,9 +538,9 @@ public class AlmanacSearchActivity extends DiscoverBaseActivity implements
                 mTextJishen.setText(defaultYi);
             }
 
-            final String phengzu = data.getPengzu();
-            if (!TextUtils.isEmpty(phengzu)) {
-                mTextPengzu.setText(phengzu);
+            final String pengzu = data.getPengzu();
+            if (!TextUtils.isEmpty(pengzu)) {
+                mTextPengzu.setText(pengzu);
             } else {
                 mTextPengzu.setText(defaultYi);
             }

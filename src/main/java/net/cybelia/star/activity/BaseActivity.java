@@ -1529,11 +1529,11 @@ public abstract class BaseActivity extends FragmentActivity{
     protected void addPrivacyServicesLinks(TextView textView, int resId){
         // The two formatted names are inserted into resId and also used to find the span
         // positions, so resId must take two format arguments that it reproduces verbatim.
-        String bookNameFormat = getString(R.string.book_name_format, getString(R.string.services_agreement));
-        String bookNameFormat1 = getString(R.string.book_name_format, getString(R.string.privacy_policy));
-        addLinks(textView, getString(resId, bookNameFormat, bookNameFormat1), new String[]{
-                bookNameFormat,
-                bookNameFormat1}, new String[]{
+        String servicesAgreementTitle = getString(R.string.book_name_format, getString(R.string.services_agreement));
+        String privacyPolicyTitle = getString(R.string.book_name_format, getString(R.string.privacy_policy));
+        addLinks(textView, getString(resId, servicesAgreementTitle, privacyPolicyTitle), new String[]{
+                servicesAgreementTitle,
+                privacyPolicyTitle}, new String[]{
                 "http://www.star-app.example/services_agreement.html?pck=net.cybelia.star",
                 "http://www.star-app.example/privacy_policy.html?pck=net.cybelia.star"});
     }
@@ -1542,11 +1542,11 @@ public abstract class BaseActivity extends FragmentActivity{
     添加个人信息清单和第三方SDK清单链接
      */
     protected void addPersonThirdListLinks(TextView textView, int resId){
-        String bookNameFormat = getString(R.string.book_name_format, getString(R.string.person_info_list));
-        String bookNameFormat1 = getString(R.string.book_name_format, getString(R.string.third_sdk_list));
+        String personInfoListTitle = getString(R.string.book_name_format, getString(R.string.person_info_list));
+        String thirdSdkListTitle = getString(R.string.book_name_format, getString(R.string.third_sdk_list));
         final String person_info_list = "http://www.star-app.example/person_info_list.html?pck=net.cybelia.star";
         final String third_sdk_list = "http://www.star-app.example/third_sdk_list.html?pck=net.cybelia.star";
-        addLinks(textView, getString(resId, bookNameFormat, bookNameFormat1), new String[]{bookNameFormat, bookNameFormat1}, new String[]{person_info_list, third_sdk_list});
+        addLinks(textView, getString(resId, personInfoListTitle, thirdSdkListTitle), new String[]{personInfoListTitle, thirdSdkListTitle}, new String[]{person_info_list, third_sdk_list});
     }
 
     /*

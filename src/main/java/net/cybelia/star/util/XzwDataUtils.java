@@ -123,13 +123,13 @@ public class XzwDataUtils extends AbstractDataUtils {
     @Override
     public ConstellationData getConstellationByDay(int id, int year,
 	    int month, int day) {
-	Calendar calendar0 = Calendar.getInstance();
+	Calendar calendar = Calendar.getInstance();
 
 	// Calendar months start at 0, so the 1-based month is shifted down. The page name is the date
 	// as eight digits plus ".html".
-	calendar0.set(year, month - 1, day);
+	calendar.set(year, month - 1, day);
 
-	String fun = DateFormat.format("yyyyMMdd", calendar0).toString()
+	String fun = DateFormat.format("yyyyMMdd", calendar).toString()
 		+ ".html";
 	String dateName = getDayDataName(year, month, day).toString();
 	ConstellationData mItem = getConstellation(fun, id, dateName);
@@ -237,9 +237,9 @@ public class XzwDataUtils extends AbstractDataUtils {
 					    // also gives 3 because of integer division. A failed lastIndexOf still
 					    // yields start 5, so end > start is the real guard. With no width found,
 					    // values stays as the whole li HTML and the type stays 2.
-					    String tmp = "width:";
-					    int start = values.lastIndexOf(tmp)
-						    + tmp.length();
+					    String widthPrefix = "width:";
+					    int start = values.lastIndexOf(widthPrefix)
+						    + widthPrefix.length();
 					    int end = values.lastIndexOf("px;");
 					    if (end != -1 && start != -1
 						    && end > start) {
@@ -303,17 +303,17 @@ public class XzwDataUtils extends AbstractDataUtils {
 	    }
 
 	    // Copies the list into an array of the same size, keeping order.
-	    ConstellationItem tmp[] = new ConstellationItem[constellationArray
+	    ConstellationItem items[] = new ConstellationItem[constellationArray
 		    .size()];
 	    int index = 0;
 	    for (ConstellationItem tmpItem : constellationArray) {
 		if (tmpItem != null) {
-		    tmp[index] = tmpItem;
+		    items[index] = tmpItem;
 		    index++;
 		}
 	    }
 
-	    mItem.mItems = tmp;
+	    mItem.mItems = items;
 	} catch (ParserException e) {
 	    e.printStackTrace();
 	}
