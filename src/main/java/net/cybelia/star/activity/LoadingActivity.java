@@ -181,9 +181,9 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
 		});
 
 		// request permissions
-		if (!PermissionUtils.canMakeSmores()
+		if (!PermissionUtils.hasRuntimePermissions()
 				|| NormalUtils.isEmpty(PERMISSIONS)) {
-			// Runs when canMakeSmores() is false or there is nothing to request.
+			// Runs when hasRuntimePermissions() is false or there is nothing to request.
 			loadSplashAD();
 		} else {
 			showRequestPermissions();

@@ -147,11 +147,11 @@ public class PermissionAgent {
 
     /**
      * The action runs only once every permission is held, here or later from
-     * onRequestPermissionsResult. If canMakeSmores() returns false, it runs with no check at all.
+     * onRequestPermissionsResult. If hasRuntimePermissions() returns false, it runs with no check at all.
      */
     public void onHasPermission(Action action) {
         mAction = action;
-        if (PermissionUtils.canMakeSmores()) {
+        if (PermissionUtils.hasRuntimePermissions()) {
             if (mActivity != null) {
                 PermissionUtils.checkMorePermissions(mActivity, mPermissions, mCheckPermissionCheckCallBack);
             } else if (mFragment != null) {

@@ -46,7 +46,7 @@ public class PermissionUtils {
     /**
      * @return true when permissions are granted at run time (Android 6.0+)
      */
-    public static boolean canMakeSmores() {
+    public static boolean hasRuntimePermissions() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
