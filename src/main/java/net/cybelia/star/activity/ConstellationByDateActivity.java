@@ -306,8 +306,7 @@ public class ConstellationByDateActivity extends DiscoverBaseActivity implements
     private String getConstellationPath(int constellationIndex, int tabIndex, String fun, String dataName) {
         // This is plain concatenation: fun, then tab, then index, then dataName. For example,
         // index 5 on tab 0 gives fun + "05" + dataName.
-        String path = fun + tabIndex + constellationIndex + dataName;
-        return path;
+        return fun + tabIndex + constellationIndex + dataName;
     }
 
 	/**

@@ -110,8 +110,7 @@ public class ConstellationPickerActivity extends BaseActivity
 
 		@Override
 		protected List<Constellation> doInBackground(Void... params) {
-			List<Constellation> data = ConstellationUtils.getConstellations(mContext);
-			return data;
+			return ConstellationUtils.getConstellations(mContext);
 		}
 		
 		@Override

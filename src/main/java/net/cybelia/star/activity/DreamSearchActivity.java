@@ -302,8 +302,7 @@ public class DreamSearchActivity extends DiscoverBaseActivity implements View.On
         @Override
         protected List<KeywordRecord> doInBackground(Void... params) {
             // Newest first, so the most recently searched or re-searched keyword is at the top.
-            List<KeywordRecord> allEntries = LitePal.order("updatedAt desc").find(KeywordRecord.class);
-            return allEntries;
+            return LitePal.order("updatedAt desc").find(KeywordRecord.class);
         }
 
         @Override

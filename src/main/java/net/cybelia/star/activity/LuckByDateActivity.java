@@ -364,8 +364,7 @@ public class LuckByDateActivity extends DiscoverBaseActivity implements
 			String function, String date) {
 		// The parts are joined in the order function, luckKey, constellation, date, with no
 		// separators.
-		String ans = function + luckKey + constellation + date;
-		return ans;
+		return function + luckKey + constellation + date;
 	}
 
 	private boolean isEmpty(ConstellationData obj) {

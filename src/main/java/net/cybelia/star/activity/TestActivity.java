@@ -90,8 +90,7 @@ public class TestActivity extends DiscoverBaseActivity implements View.OnClickLi
 		@Override
 		public Fragment getItem(int index) {
 			if(mBodyFragments != null && index < mBodyFragments.size()){
-				 PsychologicalTestFragment fragment = mBodyFragments.get(index);
-				 return fragment;
+				 return mBodyFragments.get(index);
 			}
 			return null;
 		}

@@ -39,8 +39,7 @@ public class CycleAdsManager {
         @Override
         protected ArrayList<AdBannerData> doInBackground(Void... t) {
             BannerAdsManager adsBannerManager = BannerAdsManager.getInstance(mContext);
-            ArrayList<AdBannerData> allAdBanners = adsBannerManager.getAdBanners();
-            return allAdBanners;
+            return adsBannerManager.getAdBanners();
         }
 
         @Override

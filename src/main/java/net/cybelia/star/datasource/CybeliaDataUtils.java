@@ -273,8 +273,7 @@ public class CybeliaDataUtils extends AbstractDataUtils {
 	public static final String getJsonName(String date, String enName,
 			int dateType) {
 		// A date label X, enName Y and dataType 3 give X_Y_Week.json.
-		String jsonName = date + "_" + enName + "_" + getSuffix(dateType);
-		return jsonName;
+		return date + "_" + enName + "_" + getSuffix(dateType);
 	}
 
 	// 1 今日, 2 明日, 3 本周, 4 本月, 5 年度, 6 爱情

@@ -304,8 +304,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 		Calendar nowCalendar=Calendar.getInstance();
 		nowCalendar.setTimeInMillis(now);
 		String inFormat = mContext.getString(R.string.start_day_date_format);
-		CharSequence dataName = DateFormat.format(inFormat, nowCalendar);
-		return dataName;
+		return DateFormat.format(inFormat, nowCalendar);
 	}
 	@Override
 	public CharSequence getTomorrowDataName() {
@@ -314,8 +313,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 		nowCalendar.setTimeInMillis(now);
 		nowCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		String inFormat = mContext.getString(R.string.start_day_date_format);
-		CharSequence dataName = DateFormat.format(inFormat, nowCalendar);
-		return dataName;
+		return DateFormat.format(inFormat, nowCalendar);
 	}
 	@Override
 	public CharSequence getWeekDataName() {
@@ -332,8 +330,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 		CharSequence startDateName=DateFormat.format(startFormat, calendar);
 		calendar.add(Calendar.DAY_OF_WEEK, 6);
 		CharSequence endDateName = DateFormat.format(endFormat, calendar);
-		CharSequence weekDataName = mContext.getString(R.string.while_date_format, startDateName,endDateName);
-		return weekDataName;
+		return mContext.getString(R.string.while_date_format, startDateName,endDateName);
 	}
 	@Override
 	public CharSequence getMonthDataName() {
@@ -350,8 +347,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 		CharSequence startDateName=DateFormat.format(startFormat, calendar);
 		calendar.set(Calendar.DATE,lastDay);
 		CharSequence endDateName = DateFormat.format(endFormat, calendar);
-		CharSequence monthDataName = mContext.getString(R.string.while_date_format, startDateName,endDateName);
-		return monthDataName;
+		return mContext.getString(R.string.while_date_format, startDateName,endDateName);
 	}
 	@Override
 	public CharSequence getYearDataName() {
@@ -367,8 +363,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 		CharSequence startDateName=DateFormat.format(startFormat, calendar);
 		calendar.set(Calendar.DAY_OF_YEAR,lastDay);
 		CharSequence endDateName = DateFormat.format(endFormat, calendar);
-		CharSequence yearDataName = mContext.getString(R.string.while_date_format, startDateName,endDateName);
-		return yearDataName;
+		return mContext.getString(R.string.while_date_format, startDateName,endDateName);
 	}
 	@Override
 	public CharSequence getLoveDataName() {
@@ -380,8 +375,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 		Calendar calendar=Calendar.getInstance();
 		calendar.set(year, month-1, day);
 		String inFormat = mContext.getString(R.string.start_day_date_format);
-		CharSequence dataName = DateFormat.format(inFormat, calendar);
-		return dataName;
+		return DateFormat.format(inFormat, calendar);
 	}
 
 	

@@ -147,8 +147,7 @@ public class ConstellationPickerFragment extends BaseDialogFragment implements A
         @Override
         protected List<Constellation> doInBackground(Void... params) {
             // Runs off the main thread, so mContext must already be set in onCreateView.
-            List<Constellation> data = ConstellationUtils.getConstellations(mContext);
-            return data;
+            return ConstellationUtils.getConstellations(mContext);
         }
 
         @Override

@@ -155,8 +155,7 @@ public class HotDiscoverFragment extends AbstractDiscoverFragment {
             } else {
                 filter = onlineConfigData;
             }
-            List<DiscoverData> result = getDisplayDiscover(mContext, R.xml.discover_hot_list, filter);
-            return result;
+            return getDisplayDiscover(mContext, R.xml.discover_hot_list, filter);
         }
 
         @Override

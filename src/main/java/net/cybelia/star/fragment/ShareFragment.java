@@ -403,8 +403,7 @@ AdapterView.OnItemClickListener
 		@Override
 		protected List<ShareItem> doInBackground( Void... params )
 		{
-			List<ShareItem> data = ShareUtils.getShares(mContext);
-			return data;
+			return ShareUtils.getShares(mContext);
 		}
 
 		@Override

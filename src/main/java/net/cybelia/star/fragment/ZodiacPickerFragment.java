@@ -147,8 +147,7 @@ public class ZodiacPickerFragment extends BaseDialogFragment implements AdapterV
         @Override
         protected List<Zodiac> doInBackground(Void... params) {
             // Runs off the main thread, so mContext must already be set in onCreateView.
-            List<Zodiac> data = ConstellationUtils.getZodiacs(mContext);
-            return data;
+            return ConstellationUtils.getZodiacs(mContext);
         }
 
         @Override

@@ -134,8 +134,7 @@ public class CybeliaDataUtils extends AbstractDataUtils {
 		Calendar nowCalendar = Calendar.getInstance();
 		nowCalendar.setTimeInMillis(now);
 		String inFormat = mContext.getString(R.string.start_day_date_format);
-		CharSequence dataName = DateFormat.format(inFormat, nowCalendar);
-		return dataName;
+		return DateFormat.format(inFormat, nowCalendar);
 	}
 
 	@Override
@@ -145,8 +144,7 @@ public class CybeliaDataUtils extends AbstractDataUtils {
 		nowCalendar.setTimeInMillis(now);
 		nowCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		String inFormat = mContext.getString(R.string.start_day_date_format);
-		CharSequence dataName = DateFormat.format(inFormat, nowCalendar);
-		return dataName;
+		return DateFormat.format(inFormat, nowCalendar);
 	}
 
 	@Override
@@ -223,8 +221,7 @@ public class CybeliaDataUtils extends AbstractDataUtils {
 		// April 31 becomes May 1.
 		calendar.set(year, month - 1, day);
 		String inFormat = mContext.getString(R.string.start_day_date_format);
-		CharSequence dataName = DateFormat.format(inFormat, calendar);
-		return dataName;
+		return DateFormat.format(inFormat, calendar);
 	}
 
 	public static final String getJsonName(String dateName, String enName,

@@ -102,9 +102,7 @@ public class SinaBlogUtils {
 	public static ArticleData.ArticleInfo getArticleInfo(
 			ArticleData mArticleData) {
 
-		ArticleData.ArticleInfo mItem = getArticleInfoFromHtml(mArticleData);
-
-		return mItem;
+		return getArticleInfoFromHtml(mArticleData);
 	}
 
 	/**

@@ -70,54 +70,42 @@ public class XzwDataUtils extends AbstractDataUtils {
 	// ".../<en>/1.html" for tomorrow.
 	String fun = null;
 	String dateName = getTodayDataName().toString();
-	ConstellationData mItem = getConstellation(fun, id, dateName);
-
-	return mItem;
+	return getConstellation(fun, id, dateName);
     }
 
     @Override
     public ConstellationData getTomorrowConstellation(int id) {
 	String fun = "1.html";
 	String dateName = getTomorrowDataName().toString();
-	ConstellationData mItem = getConstellation(fun, id, dateName);
-
-	return mItem;
+	return getConstellation(fun, id, dateName);
     }
 
     @Override
     public ConstellationData getWeekConstellation(int id) {
 	String fun = "2.html";
 	String dateName = getWeekDataName().toString();
-	ConstellationData mItem = getConstellation(fun, id, dateName);
-
-	return mItem;
+	return getConstellation(fun, id, dateName);
     }
 
     @Override
     public ConstellationData getMonthConstellation(int id) {
 	String fun = "3.html";
 	String dateName = getMonthDataName().toString();
-	ConstellationData mItem = getConstellation(fun, id, dateName);
-
-	return mItem;
+	return getConstellation(fun, id, dateName);
     }
 
     @Override
     public ConstellationData getYearConstellation(int id) {
 	String fun = "4.html";
 	String dateName = getYearDataName().toString();
-	ConstellationData mItem = getConstellation(fun, id, dateName);
-
-	return mItem;
+	return getConstellation(fun, id, dateName);
     }
 
     @Override
     public ConstellationData getLoveConstellation(int id) {
 	String fun = "5.html";
 	String dateName = getLoveDataName().toString();
-	ConstellationData mItem = getConstellation(fun, id, dateName);
-
-	return mItem;
+	return getConstellation(fun, id, dateName);
     }
 
     @Override
@@ -132,9 +120,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 	String fun = DateFormat.format("yyyyMMdd", calendar).toString()
 		+ ".html";
 	String dateName = getDayDataName(year, month, day).toString();
-	ConstellationData mItem = getConstellation(fun, id, dateName);
-
-	return mItem;
+	return getConstellation(fun, id, dateName);
     }
 
     private ConstellationData getConstellation(String fun, int id,
@@ -357,9 +343,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 	Calendar nowCalendar = Calendar.getInstance();
 	nowCalendar.setTimeInMillis(now);
 	String inFormat = mContext.getString(R.string.start_day_date_format);
-	CharSequence dataName = DateFormat.format(inFormat, nowCalendar);
-
-	return dataName;
+	return DateFormat.format(inFormat, nowCalendar);
     }
 
     @Override
@@ -369,9 +353,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 	nowCalendar.setTimeInMillis(now);
 	nowCalendar.add(Calendar.DATE, 1);
 	String inFormat = mContext.getString(R.string.start_day_date_format);
-	CharSequence dataName = DateFormat.format(inFormat, nowCalendar);
-
-	return dataName;
+	return DateFormat.format(inFormat, nowCalendar);
     }
 
     @Override
@@ -447,8 +429,6 @@ public class XzwDataUtils extends AbstractDataUtils {
 	// The month is 1-based, as in getConstellationByDay.
 	calendar.set(year, month - 1, day);
 	String inFormat = mContext.getString(R.string.start_day_date_format);
-	CharSequence dataName = DateFormat.format(inFormat, calendar);
-
-	return dataName;
+	return DateFormat.format(inFormat, calendar);
     }
 }
