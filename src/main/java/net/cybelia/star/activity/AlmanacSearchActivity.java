@@ -635,8 +635,7 @@ public class AlmanacSearchActivity extends DiscoverBaseActivity implements
             // The share image always uses one fixed name, so each share overwrites the previous
             // preview file.
             File imageRoot = NormalUtils.getExternalImageRoot(getBaseContext());
-            String imageName = PREVIEW_ALMANAC_IMAGE_NAME;
-            sendOrSaveImage(imageRoot, imageName, false, true);
+            sendOrSaveImage(imageRoot, PREVIEW_ALMANAC_IMAGE_NAME, false, true);
         } else if (mBtnRight2 == v) {
             // 检查权限
             String permissionReason = getString(R.string.reason_permission_read_write_external_storage);

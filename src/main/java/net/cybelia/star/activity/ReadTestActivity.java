@@ -226,8 +226,7 @@ public class ReadTestActivity extends BaseActivity implements View.OnClickListen
 				MobclickAgent.onEvent(getBaseContext(), "psychological_test", id);
 			}else if(mArticle != null){
 				// Could not load the article; fall back to opening it in the browser
-				String url = mArticle.url;
-				BrowserActivity.openUrl(getBaseContext(), url, true, false, false, false);
+				BrowserActivity.openUrl(getBaseContext(), mArticle.url, true, false, false, false);
 				// Finished so that Back from the browser does not return to an empty detail page.
 				finish();
 			}
