@@ -56,10 +56,10 @@ public class ErrorsActivity extends BaseActivity implements View.OnClickListener
         // Title order must match fragment order: tab 0 is the test list, tab 1 the news list.
         mTitles = new String[]{getString(R.string.test_label), getString(R.string.news_label)};
         mBodyFragments = new ArrayList<>(mTitles.length);
-        PsychologicalTestErrorFragment f1 = new PsychologicalTestErrorFragment();
-        mBodyFragments.add(f1);
-        NewsErrorFragment f2 = new NewsErrorFragment();
-        mBodyFragments.add(f2);
+        PsychologicalTestErrorFragment testErrors = new PsychologicalTestErrorFragment();
+        mBodyFragments.add(testErrors);
+        NewsErrorFragment newsErrors = new NewsErrorFragment();
+        mBodyFragments.add(newsErrors);
         // The adapter is created after both fragments are added because getCount and getItem read
         // mBodyFragments.
         mBodyPagerAdapter = new ErrorsFragmentPagerAdapter(mFragmentManager);

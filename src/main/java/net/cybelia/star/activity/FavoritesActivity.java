@@ -57,10 +57,10 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
         // the same order.
         mTitles = new String[]{getString(R.string.test_label), getString(R.string.news_label)};
         mBodyFragments = new ArrayList<>(mTitles.length);
-        PsychologicalTestFavoritesFragment f1 = new PsychologicalTestFavoritesFragment();
-        mBodyFragments.add(f1);
-        NewsFavoritesFragment f2 = new NewsFavoritesFragment();
-        mBodyFragments.add(f2);
+        PsychologicalTestFavoritesFragment testFavorites = new PsychologicalTestFavoritesFragment();
+        mBodyFragments.add(testFavorites);
+        NewsFavoritesFragment newsFavorites = new NewsFavoritesFragment();
+        mBodyFragments.add(newsFavorites);
         // Both fragments are added before the adapter is made, since its count and items come from
         // mBodyFragments.
         mBodyPagerAdapter = new FavoritesFragmentPagerAdapter(mFragmentManager);

@@ -23,17 +23,17 @@ public class ToastUtils {
 
         // Inflated with no parent, so the root's layout params are not applied; toast_layout must
         // contain a TextView with id text1.
-        View mView = inflater.inflate(R.layout.toast_layout, null);
+        View view = inflater.inflate(R.layout.toast_layout, null);
 
         Toast toast = new Toast(context);
-        toast.setView(mView);
+        toast.setView(view);
         toast.setDuration(Toast.LENGTH_SHORT);
         // Raised from the bottom edge by an eighth of the screen height; a 1920 px tall screen
         // gives a 240 px offset.
         toast.setGravity(Gravity.BOTTOM, 0, getDeviceHeight(context) / 8);
 
-        TextView mTextView = (TextView) mView.findViewById(R.id.text1);
-        mTextView.setText(content);
+        TextView textView = (TextView) view.findViewById(R.id.text1);
+        textView.setText(content);
 
         toast.show();
     }

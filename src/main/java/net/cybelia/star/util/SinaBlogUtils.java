@@ -59,8 +59,8 @@ public class SinaBlogUtils {
 					String name = node.toPlainTextString();
 					String uri = SinaBlogUtils.getAttribute(node, "a", "href");
 
-					ArticleData mItem = new ArticleData(name, uri, categoryId);
-					articleDatas.add(mItem);
+					ArticleData articleData = new ArticleData(name, uri, categoryId);
+					articleDatas.add(articleData);
 				}
 			}
 
@@ -111,7 +111,7 @@ public class SinaBlogUtils {
 	 */
 	private static ArticleData.ArticleInfo getArticleInfoFromHtml(
 			ArticleData mArticleData) {
-		ArticleData.ArticleInfo mItem = null;
+		ArticleData.ArticleInfo articleInfo = null;
 		if (mArticleData != null) {
 			try {
 				Parser myParser = new Parser(mArticleData.url);
@@ -146,14 +146,14 @@ public class SinaBlogUtils {
 
 					// toHtml keeps the markup, so the body is HTML rather than plain text.
 					String articleText = article.toHtml();
-					mItem = new ArticleData.ArticleInfo(title, articleText,
+					articleInfo = new ArticleData.ArticleInfo(title, articleText,
 							mArticleData.url, time);
 				}
 			} catch (ParserException e) {
 				e.printStackTrace();
 			}
 		}
-		return mItem;
+		return articleInfo;
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class XzwDataUtils extends AbstractDataUtils {
 
     private ConstellationData getConstellation(String fun, int id,
 	    String dateName) {
-	ConstellationData mItem = null;
+	ConstellationData data = null;
 	// An id beyond either array returns null without any network access.
 	if (id < mCnConstellations.length && id < mEnConstellations.length) {
 	    String cnName = mCnConstellations[id];
@@ -135,10 +135,10 @@ public class XzwDataUtils extends AbstractDataUtils {
 	    if (fun != null)
 		url = url + fun;
 
-	    mItem = parserHtml(url, cnName, enName, mTitleSeparator, dateName);
+	    data = parserHtml(url, cnName, enName, mTitleSeparator, dateName);
 	}
 
-	return mItem;
+	return data;
     }
 
     /**
@@ -147,13 +147,13 @@ public class XzwDataUtils extends AbstractDataUtils {
      */
     private ConstellationData parserHtml(String url, String cnName,
 	    String enName, String titleSeparator, String dateName) {
-	ConstellationData mItem = null;
+	ConstellationData data = null;
 	try {
 	    Parser myParser = new Parser(url);
 	    myParser.setEncoding(ENCODE_GBK);
-	    mItem = new ConstellationData();
-	    mItem.mCnName = cnName;
-	    mItem.mEnName = enName;
+	    data = new ConstellationData();
+	    data.mCnName = cnName;
+	    data.mEnName = enName;
 
 	    NodeFilter rootFilterDate = new AndFilter(new TagNameFilter("dd"),
 		    new HasChildFilter(new TagNameFilter("h4")));
@@ -179,13 +179,13 @@ public class XzwDataUtils extends AbstractDataUtils {
 			}
 			String date = getPlaintText(featureNode, "small");
 
-			mItem.mDataType = dateType;
+			data.mDataType = dateType;
 			// When the page date differs from the computed one, the computed one is shown with "*"
 			// appended. An empty page date is kept as it is.
 			if (TextUtils.isEmpty(date) || date.equals(dateName)) {
-			    mItem.mDate = date;
+			    data.mDate = date;
 			} else {
-			    mItem.mDate = dateName + "*";
+			    data.mDate = dateName + "*";
 			}
 		    } else if ("ul".equals(tag)) {
 			NodeList featureChildList = featureNode.getChildren();
@@ -243,10 +243,10 @@ public class XzwDataUtils extends AbstractDataUtils {
 					    }
 					}
 				    }
-				    ConstellationItem mConstellationItem = new ConstellationItem(
+				    ConstellationItem constellationItem = new ConstellationItem(
 					    key, ratingIndex, values, type, true);
 
-				    constellationArray.add(mConstellationItem);
+				    constellationArray.add(constellationItem);
 				}
 			    }
 			}
@@ -281,9 +281,9 @@ public class XzwDataUtils extends AbstractDataUtils {
 		    }
 		    // Sections lacking either a key or a value are dropped.
 		    if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(values)) {
-			ConstellationItem mConstellationItem = new ConstellationItem(
+			ConstellationItem constellationItem = new ConstellationItem(
 				key, ratingIndex, values, type, true);
-			constellationArray.add(mConstellationItem);
+			constellationArray.add(constellationItem);
 		    }
 		}
 	    }
@@ -299,12 +299,12 @@ public class XzwDataUtils extends AbstractDataUtils {
 		}
 	    }
 
-	    mItem.mItems = items;
+	    data.mItems = items;
 	} catch (ParserException e) {
 	    e.printStackTrace();
 	}
 
-	return mItem;
+	return data;
     }
 
     /**
