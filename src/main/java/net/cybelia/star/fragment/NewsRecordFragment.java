@@ -143,8 +143,8 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
      * Converts records to News in the background. The result is null when the page has no rows.
      */
     private class LoadDataTask extends AbstractAsyncTask<Void, List<News>> {
-
         private final int mPageToLoad = mPage;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
