@@ -215,6 +215,10 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
 			
 			@Override
 			public void done(BmobException e) {
+				// The user may have left the screen before the reply came.
+				if(!isAdded()){
+					return;
+				}
 				if(e==null){
 					ToastUtils.toast(getActivity(), R.string.update_successful);
 					if(mResetPasswordActivity != null){
@@ -269,6 +273,9 @@ public class FindPasswordFragment extends Fragment implements View.OnClickListen
 		BmobSMS.requestSMSCode(mobile, template, new QueryListener<Integer>() {
 			@Override
 			public void done(Integer smsId, BmobException e) {
+				if(!isAdded()){
+					return;
+				}
 				if(e == null){
 					ToastUtils.toast(getActivity(), R.string.sms_code_send_successful);
 				}else{

@@ -70,6 +70,10 @@ public class ResetPasswordByEmailFragment extends BaseFragment implements View.O
         BmobUser.resetPasswordByEmail(mEmail, new UpdateListener() {
             @Override
             public void done(BmobException e) {
+                // The user may have left the screen before the reply came.
+                if (!isAdded()) {
+                    return;
+                }
                 if (e == null) {
                     mTextHint.setText(getString(R.string.reset_password_by_email_success, mEmail));
                     mResetPasswordSuccess = true;

@@ -69,7 +69,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -256,6 +258,16 @@ public class AccountTest {
         assertEquals(1, ShadowLog.getLogsForTag("BmobEmail").size());
         click(r, R.id.btnUpdatePassword);
         assertTrue(r.isFinishing());
+
+        // leaving before the reply comes
+        ActivityController<ResetPasswordActivity> left =
+                Robolectric.buildActivity(ResetPasswordActivity.class, r.getIntent()).setup();
+        type(left.get(), R.id.editEmail, "grace@example.com");
+        click(left.get(), R.id.btnForgetPassword);
+        left.get().findViewById(R.id.btnUpdatePassword).performClick();
+        left.pause().stop().destroy();
+        AppStart.idle();
+        assertEquals(2, ShadowLog.getLogsForTag("BmobEmail").size());
     }
 
     // ---- change the password
