@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, Constants.PERMISSION_OWN_BROADCAST, null);
         }
         NotifyService.open(this);
         openAutomaticLocationService();

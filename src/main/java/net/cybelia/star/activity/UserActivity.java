@@ -51,6 +51,7 @@ import net.cybelia.star.app.CustomDialog;
 import net.cybelia.star.bmob.User;
 import net.cybelia.star.censor.BaiduContentCensor;
 import net.cybelia.star.censor.ImageType;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.permission.PermissionAgent;
 import net.cybelia.star.text.LimitLengthFilter;
 import net.cybelia.star.util.DateTimeUtils;
@@ -182,7 +183,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, Constants.PERMISSION_OWN_BROADCAST, null);
         }
     }
 

@@ -246,6 +246,11 @@ public class Constants {
     public static final int PAY_STATE_ALIPAY = 2;
     public static final int PAY_STATE_CODE = 4;
     public static final int PAY_STATE_WEIXIN = 1;
+    /**
+     * Signature permission a sender must hold to reach the app's not-exported receivers before
+     * Android 13, where registration takes no export flag.
+     */
+    public static final String PERMISSION_OWN_BROADCAST = "net.cybelia.star.permission.PERMISSION_OWN_BROADCAST";
     public static final String PERSON_INFO_LIST_URL = "http://www.app-vendor.example/person_info_list.html?pck=net.cybelia.star";
 
     public static final String PREVIEW_IMAGE_JS_PATH = "file:///android_asset/js/preview_image.js";

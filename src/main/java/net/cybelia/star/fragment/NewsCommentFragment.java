@@ -31,6 +31,7 @@ import net.cybelia.star.bmob.News;
 import net.cybelia.star.bmob.NewsComment;
 import net.cybelia.star.bmob.User;
 import net.cybelia.star.bmob.wrap.NewsCommentWrap;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.DateTimeUtils;
 import net.cybelia.star.util.GlideDisplayUtils;
@@ -122,7 +123,7 @@ public class NewsCommentFragment extends BaseFragment implements AbsListView.OnS
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(mReceiver, filter);
+			mContext.registerReceiver(mReceiver, filter, Constants.PERMISSION_OWN_BROADCAST, null);
 		}
 
 		loadData();

@@ -31,6 +31,7 @@ import net.cybelia.star.bmob.PsychologicalComment;
 import net.cybelia.star.bmob.PsychologicalTest;
 import net.cybelia.star.bmob.User;
 import net.cybelia.star.bmob.wrap.PsychologicalCommentWrap;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.DateTimeUtils;
 import net.cybelia.star.util.GlideDisplayUtils;
@@ -122,7 +123,7 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements Ab
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(mReceiver, filter);
+			mContext.registerReceiver(mReceiver, filter, Constants.PERMISSION_OWN_BROADCAST, null);
 		}
 
 		loadData();
