@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -26,8 +27,8 @@ import net.cybelia.star.constant.Constants;
  * settings (Configuration alarm hour/minute/second), or cancels it when the reminder is off
  * (Constants.OPEN_NOTIFY_SERVICE or the alarm setting). The alarm starts this service, which posts
  * the notification (id Constants.NOTIFICATION_ID) opening LoadingActivity, and stops.
- * On Android 8+ the alarm starts it as a foreground service, whose notification is the reminder
- * itself and stays after the service ends.
+ * On Android 8+ a service may not be started from the background, so the alarm goes to
+ * {@link AlarmReceiver}, which posts the same notification.
  */
 public class NotifyService extends Service {
 
@@ -77,7 +78,8 @@ public class NotifyService extends Service {
         intent.setAction(Constants.ACTION_NOTIFICATION);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | immutable();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return PendingIntent.getForegroundService(context, Constants.REQUEST_CODE_NOTIFICATION, intent, flags);
+            intent.setClass(context, AlarmReceiver.class);
+            return PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_NOTIFICATION, intent, flags);
         }
         return PendingIntent.getService(context, Constants.REQUEST_CODE_NOTIFICATION, intent, flags);
     }
@@ -86,8 +88,9 @@ public class NotifyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification notification = buildNotification(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Started by startForegroundService: startForeground must be called in any case. Needs
-            // the FOREGROUND_SERVICE permission.
+            // The alarm no longer starts it here (see AlarmReceiver). A start by
+            // startForegroundService must call startForeground in any case, which needs the
+            // FOREGROUND_SERVICE permission.
             startForeground(Constants.NOTIFICATION_ID, notification);
             stopForeground(STOP_FOREGROUND_DETACH);
         } else {
@@ -129,5 +132,21 @@ public class NotifyService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /**
+     * Posts the reminder when the alarm fires on Android 8+.
+     */
+    public static class AlarmReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.notify(Constants.NOTIFICATION_ID, buildNotification(context));
+            }
+            if (Constants.RECORD_UMENG_EVENT) {
+                MobclickAgent.onEvent(context, Constants.EVENT_NOTIFICATION_MESSAGE);
+            }
+        }
     }
 }

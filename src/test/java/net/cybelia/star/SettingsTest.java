@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +118,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void reminderTimeIsStoredAndScheduledOnlyWhenTheServiceIsOn() {
+    public void reminderTimeIsStoredAndScheduledOnlyWhenTheServiceIsOn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Configuration.getInstance(app).setAlarmConstellation(false);
@@ -132,7 +134,13 @@ public class SettingsTest {
         AppStart.idle();
         assertEquals(7, Configuration.getInstance(app).getAlarmHour());
         assertTrue(AppStart.text(settings, R.id.textAlarmTime).contains("07"));
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        // when it goes off, the reminder is posted
+        alarm.operation.send();
+        AppStart.idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(Constants.NOTIFICATION_ID));
 
         // with the service off (the first commit's value) the reminder is cancelled
         Constants.OPEN_NOTIFY_SERVICE = false;
