@@ -246,7 +246,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
     }
 
     /**
-     * Writes e_id, title, content and picNo, then each non-null picture with no count in front.
+     * Writes e_id, title, content and picNo, then the number of non-null pictures and each of them.
      * All four strings must be non-null, or writeUTF throws NullPointerException outside the
      * catch.
      */
@@ -259,6 +259,13 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
           dos.writeUTF(content);
           dos.writeUTF(picNo);
           PicData[] items = this.picUrl;
+          int count = 0;
+          if(items != null) {
+            for(PicData item : items) {
+              if(item != null) count++;
+            }
+          }
+          dos.writeInt(count);
           if(items != null) {
             for(PicData item : items) {
               if(item != null) item.saveData(dos);
@@ -271,8 +278,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
     }
 
     /**
-     * Reads the four strings, then always fills 60 PicData slots from whatever follows in the
-     * stream. A slot reached after the stream ends keeps id 0 and null strings.
+     * Reads the four strings, then as many pictures as were saved.
      */
     @Override
     public void loadData(DataInputStream dis) {
@@ -282,7 +288,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
           title = dis.readUTF();
           content = dis.readUTF();
           picNo = dis.readUTF();
-          picUrl = new PicData[60];
+          picUrl = new PicData[dis.readInt()];
           int index = 0;
           // This is the same array as picUrl, which was just replaced.
           PicData[] items = EventDetailItem.this.picUrl;
