@@ -86,14 +86,14 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
   }
 
   /**
-   * Writes reason and error_code, then each non-null item with no count in front. reason must be
-   * non-null for writeUTF.
+   * Writes reason and error_code, then each non-null item with no count in front. A null string
+   * is written as an empty one.
    */
   @Override
   public void saveData(DataOutputStream dos) {
     if(dos != null) {
       try {
-        dos.writeUTF(reason);
+        dos.writeUTF(reason != null ? reason : "");
         dos.writeInt(error_code);
         EventDetailItem[] items = this.result;
         if(items != null) {
@@ -247,17 +247,16 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 
     /**
      * Writes e_id, title, content and picNo, then the number of non-null pictures and each of them.
-     * All four strings must be non-null, or writeUTF throws NullPointerException outside the
-     * catch.
+     * A null string is written as an empty one.
      */
     @Override
     public void saveData(DataOutputStream dos) {
       if(dos != null) {
         try {
-          dos.writeUTF(e_id);
-          dos.writeUTF(title);
-          dos.writeUTF(content);
-          dos.writeUTF(picNo);
+          dos.writeUTF(e_id != null ? e_id : "");
+          dos.writeUTF(title != null ? title : "");
+          dos.writeUTF(content != null ? content : "");
+          dos.writeUTF(picNo != null ? picNo : "");
           PicData[] items = this.picUrl;
           int count = 0;
           if(items != null) {
@@ -378,15 +377,15 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
     }
 
     /**
-     * Writes id as a 4-byte int, then the title and url. Both strings must be non-null.
+     * Writes id as a 4-byte int, then the title and url; a null string is written as an empty one.
      */
     @Override
     public void saveData(DataOutputStream dos) {
       if(dos != null) {
         try {
           dos.writeInt(id);
-          dos.writeUTF(pic_title);
-          dos.writeUTF(url);
+          dos.writeUTF(pic_title != null ? pic_title : "");
+          dos.writeUTF(url != null ? url : "");
         } catch(IOException e) {
           e.printStackTrace();
         }
