@@ -25,9 +25,9 @@ import net.cybelia.star.constant.Constants;
 /**
  * Daily horoscope reminder. {@link #open(Context)} schedules a daily alarm at the time set in the
  * settings (Configuration alarm hour/minute/second), or cancels it when the reminder is off
- * (Constants.OPEN_NOTIFY_SERVICE or the alarm setting). The alarm starts this service, which posts
- * the notification (id Constants.NOTIFICATION_ID) opening LoadingActivity, and stops.
- * On Android 8+ a service may not be started from the background, so the alarm goes to
+ * (Constants.OPEN_NOTIFY_SERVICE or the alarm setting). Before Android 8 the alarm starts this
+ * service, which posts the notification (id Constants.NOTIFICATION_ID) opening LoadingActivity, and
+ * stops. From Android 8 a service may not be started from the background, so the alarm goes to
  * {@link AlarmReceiver}, which posts the same notification.
  */
 public class NotifyService extends Service {
@@ -86,24 +86,19 @@ public class NotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification notification = buildNotification(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The alarm no longer starts it here (see AlarmReceiver). A start by
-            // startForegroundService must call startForeground in any case, which needs the
-            // FOREGROUND_SERVICE permission.
-            startForeground(Constants.NOTIFICATION_ID, notification);
-            stopForeground(STOP_FOREGROUND_DETACH);
-        } else {
-            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager != null) {
-                manager.notify(Constants.NOTIFICATION_ID, notification);
-            }
-        }
-        if (Constants.RECORD_UMENG_EVENT) {
-            MobclickAgent.onEvent(this, Constants.EVENT_NOTIFICATION_MESSAGE);
-        }
+        postReminder(this);
         stopSelf(startId);
         return START_NOT_STICKY;
+    }
+
+    private static void postReminder(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.notify(Constants.NOTIFICATION_ID, buildNotification(context));
+        }
+        if (Constants.RECORD_UMENG_EVENT) {
+            MobclickAgent.onEvent(context, Constants.EVENT_NOTIFICATION_MESSAGE);
+        }
     }
 
     private static Notification buildNotification(Context context) {
@@ -140,13 +135,7 @@ public class NotifyService extends Service {
     public static class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager != null) {
-                manager.notify(Constants.NOTIFICATION_ID, buildNotification(context));
-            }
-            if (Constants.RECORD_UMENG_EVENT) {
-                MobclickAgent.onEvent(context, Constants.EVENT_NOTIFICATION_MESSAGE);
-            }
+            postReminder(context);
         }
     }
 }
